@@ -1,0 +1,21 @@
+package com.quarilia.mit_atrade;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Passes every message to the welcome page's processMessage.
+ */
+final class WelcomeHandler extends Handler {
+	final AtyWelcome welcome;
+
+	WelcomeHandler(AtyWelcome welcome) {
+		this.welcome = welcome;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// 交由欢迎页处理消息
+		welcome.processMessage(msg);
+	}
+}

@@ -1,0 +1,43 @@
+package com.quarilia.mit_atrade.market;
+
+import android.os.RemoteException;
+
+import com.quarilia.mit_atrade.commons.base.logging.Logger;
+
+/**
+ * Moves the offset back one 15-row window before re-sending the order request.
+ */
+final class ScrollUpRequestTask
+        implements Runnable
+{
+    final QuotationHandler2 outer;
+
+    ScrollUpRequestTask(QuotationHandler2 handler)
+    {
+        outer = handler;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (outer.outer.owner.serviceBinder != null) {
+            try {
+                // Decrements only while positive, so 30 becomes 15; a value from 1 to 14 would go
+                // negative.
+                if (outer.outer.owner.scrollOffset > 0) {
+                    outer.outer.owner.scrollOffset -= 15;
+                }
+                // Cleared before sending and stays cleared when the send throws.
+                outer.outer.owner.sendPending = false;
+                if (outer.outer.owner.subscribing) {
+                    outer.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",A," + outer.outer.owner.scrollOffset);
+                } else {
+                    outer.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",D," + outer.outer.owner.scrollOffset);
+                }
+            }catch (RemoteException e) {
+                Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+                e.printStackTrace();
+            }
+        }
+    }
+}
