@@ -18,7 +18,8 @@ import com.quarilia.mit_atrade.market.activity.quotation.OtcAtyQuotation;
 import com.quarilia.mit_atrade.market.activity.quotation.TZPActiyQuotation;
 import com.quarilia.mit_atrade.trapattern.common.ExitHelper;
 import com.quarilia.mit_atrade.trapattern.common.model.TradeConfig;
-import com.quarilia.mit_atrade.trapattern.type.TradePattern;
+import com.quarilia.mit_atrade.trapattern.common.model.UserInfo;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,6 +114,24 @@ public class ATradeApp extends Application
 	public static String latitude; // 客户位置信息
 	public static String longitude; // 客户位置信息
 	public static String address; // 客户位置信息
+	public static String appName; // MIS-Adapter地址 "http://host:port"，由AtyWelcome探测后设置
+	public static UserInfo userInfo;
+	public static Map marketStates;
+	public static String[] bidIDs;
+	public static String lvl;
+	public static boolean sortStop = false;
+	public static String optionalWares;
+	public static Map lstTimesLines;
+	public static Map lstMinuteKLines_1;
+	public static Map lstMinuteKLines_5;
+	public static Map lstMinuteKLines_15;
+	public static Map lstMinuteKLines_30;
+	public static Map lstMinuteKLines_60;
+	public static Map lstMinuteKLines_1_cache;
+	public static Map lstMinuteKLines_5_cache;
+	public static Map lstMinuteKLines_15_cache;
+	public static Map lstMinuteKLines_30_cache;
+	public static Map lstMinuteKLines_60_cache;
 	
 	public LocationClient locationClient; // 定位客户端
 	public LocationReceiver locationListener; // 定位监听器
@@ -462,6 +481,20 @@ public class ATradeApp extends Application
 		ATradeApp.pendingList = new ArrayList();
 		// "-1" marks the subscribed count as unknown until the subscription reports a number.
 		ATradeApp.subscribedCount = "-1";
+		ATradeApp.userInfo = new UserInfo();
+		ATradeApp.marketStates = new HashMap();
+		ATradeApp.optionalWares = "";
+		ATradeApp.lstTimesLines = new HashMap();
+		ATradeApp.lstMinuteKLines_1 = new HashMap();
+		ATradeApp.lstMinuteKLines_5 = new HashMap();
+		ATradeApp.lstMinuteKLines_15 = new HashMap();
+		ATradeApp.lstMinuteKLines_30 = new HashMap();
+		ATradeApp.lstMinuteKLines_60 = new HashMap();
+		ATradeApp.lstMinuteKLines_1_cache = new HashMap();
+		ATradeApp.lstMinuteKLines_5_cache = new HashMap();
+		ATradeApp.lstMinuteKLines_15_cache = new HashMap();
+		ATradeApp.lstMinuteKLines_30_cache = new HashMap();
+		ATradeApp.lstMinuteKLines_60_cache = new HashMap();
 		
 		/**
 		 * ============================Location=======================================

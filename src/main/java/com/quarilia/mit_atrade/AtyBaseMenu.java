@@ -76,7 +76,7 @@ public abstract class AtyBaseMenu extends AtyBase
 		menuLayout.addView(contentView);
 
 		initView();
-		menuLayout.setMenuItems(buildMenuItems());
+		menuLayout.setMenuItems(buildMenuItems(getSelectedIndex()));
 		menuLayout.initMenu();
 		
 		super.onCreate(savedInstanceState);
@@ -88,10 +88,9 @@ public abstract class AtyBaseMenu extends AtyBase
 	/**
 	 * 构造菜单的数据列表
 	 */
-	private List<MenuEntry> buildMenuItems()
+	public static List<MenuEntry> buildMenuItems(int selectedIndex)
 	{
 		List<MenuEntry> items = new ArrayList<MenuEntry>();
-		int selectedIndex = getSelectedIndex();
 		MenuConfig config = ATradeApp.tradeConfig.getMenuConfig();
 		String[] titles = config.getTitles();
 		int[] unselected = config.getUnselectedIds();

@@ -44,7 +44,7 @@ import com.quarilia.mit_atrade.market.activity.quotation.DuoAtyQuotation;
 import com.quarilia.mit_atrade.market.activity.quotation.NewAtyQuotation;
 import com.quarilia.mit_atrade.market.activity.quotation.OtcAtyQuotation;
 import com.quarilia.mit_atrade.market.activity.quotation.TZPActiyQuotation;
-import com.quarilia.mit_atrade.trapattern.type.TradePattern;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -103,7 +103,7 @@ public class AtyWelcome extends AtyBase {
 
     Boolean firstAgreeFlag;
 
-    protected BackServiceBinder backService;
+    protected BackServiceBinder socketClient;
     protected IntentFilter receiverFilter;
     protected Intent serviceIntent;
     protected LocalBroadcastManager broadcastManager;
@@ -318,7 +318,7 @@ public class AtyWelcome extends AtyBase {
         // 注册相关push事件回调
         XGPushManager.registerPush(getApplicationContext(), new PushRegisterCallback(this));
 
-        handler = new RegisterHandler(this);
+        handler = new WelcomeHandler(this);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class AtyWelcome extends AtyBase {
 
                 } else if (serverType == 1) {
                     String serverIp = serverList[serverIndex].split(":")[0];
-                    int port = DecimalParser.parse(serverList[serverIndex].split(":")[1]);
+                    int port = DecimalParser.parse(serverList[serverIndex].split(":")[1]).intValue();
 
                     Logger.logError(TAG, "推送地址" + serverList[serverIndex] + "开始请求：" + timeFormat.format(new Date()));
 

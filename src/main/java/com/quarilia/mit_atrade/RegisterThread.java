@@ -2,7 +2,7 @@ package com.quarilia.mit_atrade;
 
 import android.os.Message;
 
-import com.quarilia.mit_atrade.api.ServerRequest;
+import com.quarilia.mit_atrade.request.ServerRequest;
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 

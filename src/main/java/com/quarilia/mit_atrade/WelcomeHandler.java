@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Passes every message to the welcome page's processMessage.
+ * Passes every message to the welcome page's handleRegisterMessage.
  */
 final class WelcomeHandler extends Handler {
 	final AtyWelcome welcome;
@@ -16,6 +16,6 @@ final class WelcomeHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// 交由欢迎页处理消息
-		welcome.processMessage(msg);
+		AtyWelcome.handleRegisterMessage(welcome, msg);
 	}
 }

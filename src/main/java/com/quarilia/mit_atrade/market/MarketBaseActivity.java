@@ -17,9 +17,9 @@ import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
-import com.quarilia.mit_atrade.commons.widget.priceListview.HeaderListener;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowListener;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowSelection;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.HeaderListener;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowListener;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowSelection;
 import com.quarilia.mit_atrade.market.activity.AtyTimesharingKLine;
 import com.quarilia.mit_atrade.market.activity.pullscrollview.DrawableCenterTextView;
 import com.quarilia.mit_atrade.trapattern.common.activity.AtySet;
@@ -80,6 +80,7 @@ public abstract class MarketBaseActivity extends SessionFragment implements
 	protected ProgressBar progressBar;
 	
 	Object currentTag; // 当前点击tag签值
+	int scrollOffset; // 排序请求起始记录号
 
 	/**
 	 * 行情主页UI Handler
@@ -120,6 +121,7 @@ public abstract class MarketBaseActivity extends SessionFragment implements
 	 * 启动行情刷新定时器
 	 */
 	protected final void startRefreshTimer() {
+		if (refreshTimer != null) refreshTimer.cancel();
 		refreshTimer = new Timer();
 		refreshTask = new SyncTimerTask(this);
 		refreshTimer.schedule(refreshTask, TIME_REFRESH_INTERNAL,

@@ -167,7 +167,7 @@ public class MarketDataQuery extends BaseDataQuery {
 			Logger.logError(TAG, "本页品种序号：" + position[0] + "——" + position[1]);
 			// ----------------对应每个产品的数据--------------------------------------------
 			StringBuilder wareIds = new StringBuilder("");
-			if ((ATradeApp.quoteCache.size() + ATradeApp.pageSize - 1) / ATradeApp.pageSize > 1) {
+			if ((list.size() + ATradeApp.pageSize - 1) / ATradeApp.pageSize > 1) {
 				// 多页
 				for (int i = position[0]; i < position[1]; i++) {
 					Map item = new HashMap();

@@ -20,7 +20,7 @@ final class MarketServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		Logger.logError(MarketBaseActivity.TAG, "后台服务连接建立");
-		owner.marketService = BackServiceBinder.Stub.asInterface(service);
+		owner.marketService = BackServiceBinder.BinderContract.asInterface(service);
 		new Thread(new SubscribeAllTask(this)).start();
 	}
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.PageRangeUtils;
-import com.quarilia.mit_atrade.commons.util.collection.ListUtil;
+import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 import com.quarilia.mit_atrade.commons.util.string.StringUtil;
 import com.quarilia.mit_atrade.commons.widget.dialog.LoadingDialog;
@@ -32,7 +33,7 @@ import com.quarilia.mit_atrade.commons.widget.dialog.alert.AlertDialogBuilder;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.ChangeMarketList;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowSelection;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowSelection;
 import com.quarilia.mit_atrade.market.activity.AtyTimesharingKLine;
 import com.quarilia.mit_atrade.market.activity.listview.LeftItemAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.ListHeightUtil;
@@ -40,8 +41,8 @@ import com.quarilia.mit_atrade.market.activity.listview.PriceRowAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.RightPriceAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.SyncHorizontalScrollView;
 import com.quarilia.mit_atrade.market.activity.pullscrollview.PullToRefreshLayout;
-import com.quarilia.mit_atrade.trapattern.MarketSettings;
-import com.quarilia.mit_atrade.trapattern.common.model.DataRecord;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,6 +266,13 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         quotation.setArguments(fragmentBundle);
         return quotation;
     }
+
+    /** 订阅行情：本页品种，未分页时订阅所有品种 */
+    static void subscribeAll(NewFragQuotation owner) throws RemoteException {
+        if (owner.marketService != null) {
+            owner.marketService.subscribe(ATradeApp.subscribeCode.equals("") ? "getAllWaresMarket" : ATradeApp.subscribeCode);
+        }
+    }
     /**
      * rightData is the list the adapter was built with. It is cleared and refilled in place rather
      * than replaced, so the adapter keeps seeing the current rows. If quoteData has no ware ids,
@@ -319,6 +327,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      * AsyncTask runs only once, so init() makes a new one after the old one has FINISHED.
      */
     final class LoadDataTask extends AsyncTask {
+        final NewFragQuotation owner = NewFragQuotation.this;
 
         @Override
         protected final Object doInBackground(Object[] params) {
@@ -351,7 +360,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     new Thread(new SubscribeOrderTask(this)).start();
                 } else {
                     // 走正常的流程
-                    marketExecutor.execute(NewFragQuotation.this.new RequestMarketTask(blockCode, pageNumber));
+                    executor.execute(NewFragQuotation.this.new MarketListLoader(blockCode, pageNumber));
                 }
             } else {
                 // 网络异常堵塞提示
@@ -446,7 +455,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
     }
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState){
-        marketType =  MarketSettings.getMarketType();
+        marketType =  TradePattern.getType();
         // The block code comes from the "bid" argument set in newInstance.
         blockCode = getArguments().getString("bid");
         View root = inflater.inflate(R.layout.frag_layout_tab_view, container, false);
@@ -470,7 +479,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         LoadingDialog.setMessage("请稍候……");
         progressDialog.setCancelable(true);
 
-        checkUpdate();
+        if (visible) checkUpdate();
         init();
         initViews(root);
 
@@ -498,7 +507,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         titleScrollView.setListener(createScrollListener());
         //刷新控件
         refreshLayout=(PullToRefreshLayout)root.findViewById(R.id.refresh_view);
-        refreshLayout.setRefreshListener(new NewFragQuotation.PullRefreshListener());
+        refreshLayout.setRefreshListener(new NewFragQuotation.ScrollListener());
         //右侧滚动控件内容
         contentScrollView=(SyncHorizontalScrollView)root.findViewById(R.id.content_horsv);
         contentScrollView.setHandler(uiHandler);
@@ -517,15 +526,16 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         headerAdapter = new LeftItemAdapter(getActivity(), leftData);
     }
     private SyncHorizontalScrollView.ScrollStateListener createScrollListener() {
-        return new QuotationScrollListener(this);
+        return new ScrollStateListener(this);
     }
 
     /**
      * 控件刷新接口
      *
      */
-    public final class PullRefreshListener implements
+    public final class ScrollListener implements
             PullToRefreshLayout.PullRefreshListener {
+        final NewFragQuotation owner = NewFragQuotation.this;
         @Override
         public final void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             QuotationHandler2 quotationHandler2 = new QuotationHandler2(this);
@@ -547,7 +557,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // pull asks for the same page again.
                 pageNumber++;
                 int _arr[] = PageRangeUtils.getPageRange(pageNumber,
-                        ATradeApp.pageSize, ATradeApp.pendingList.size());
+                        ATradeApp.pageSize, ((String) ATradeApp.klineMap.get(blockCode)).split(",").length);
                 if (_arr[0] >= _arr[1]) {
                     // 没有数据时，提示，加载页码减1
                     showToast("没有更多数据了");
@@ -555,7 +565,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     refreshLayout.finishRefreshing();
                     return;
                 } else {
-                    marketExecutor.execute(NewFragQuotation.this.new RequestMarketTask(blockCode, pageNumber));
+                    executor.execute(NewFragQuotation.this.new MarketListLoader(blockCode, pageNumber));
                 }
             }
         }
@@ -565,6 +575,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      * 接收行情推送信息
      */
     protected class MessageBackReciver extends BroadcastReceiver {
+        final NewFragQuotation owner = NewFragQuotation.this;
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -601,7 +612,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 } else {
                     Logger.logInfo(TAG2, "3、接受非正式数据=====>" + intent);
                     // Any other action, including heartbeats, stops the refresh spinner. It also
-                    // starts a watchlist subscription unless a load is in progress.
+                    // re-sends the page subscription once; SubscribeWatchlistTask then sets loading.
                     refreshLayout.finishRefreshing();
                     if (!loading) {
                         new Thread(new SubscribeWatchlistTask(this)).start();

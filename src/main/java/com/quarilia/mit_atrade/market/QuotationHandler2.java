@@ -21,7 +21,7 @@ final class QuotationHandler2
     @Override
     public final void handleMessage(Message msg)
     {
-        if (this.outer.owner.scrollUp) {
+        if (this.outer.owner.dataLoaded) {
             new Thread(new ScrollUpRequestTask(this)).start();
         } else {
             // Page number never drops below 1: from 3 it becomes 2, from 1 or 0 it becomes 1.
@@ -30,7 +30,7 @@ final class QuotationHandler2
             } else {
                 this.outer.owner.pageNumber = 1;
             }
-            MarketBaseActivity.executor.execute(this.outer.owner.new LoadDataTask(this.outer.owner.blockCode, this.outer.owner.pageNumber));
+            MarketBaseActivity.executor.execute(this.outer.owner.new MarketListLoader(this.outer.owner.blockCode, this.outer.owner.pageNumber));
         }
     }
 }

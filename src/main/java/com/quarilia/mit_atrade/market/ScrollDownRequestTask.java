@@ -20,15 +20,15 @@ final class ScrollDownRequestTask
     @Override
     public final void run()
     {
-        if (outer.owner.serviceBinder != null) {
+        if (outer.owner.marketService != null) {
             try {
                 // Incremented before the send, so a failed send still leaves the offset advanced.
                 outer.owner.scrollOffset += 15;
-                outer.owner.sendPending = false;
-                if (outer.owner.subscribing) {
-                    outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.owner.currentTag + ",A," + outer.owner.scrollOffset);
+                outer.owner.quoteRefreshing = false;
+                if (outer.owner.sortDescending) {
+                    outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.owner.currentTag + ",A," + outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 } else {
-                    outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.owner.currentTag + ",D," + outer.owner.scrollOffset);
+                    outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.owner.currentTag + ",D," + outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
                 Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");

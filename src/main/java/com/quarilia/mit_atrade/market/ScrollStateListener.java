@@ -3,7 +3,7 @@ package com.quarilia.mit_atrade.market;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.market.activity.listview.SyncHorizontalScrollView;
 
-final class ScrollStateListener implements SyncHorizontalScrollView.OnScrollStateChangedListener {
+final class ScrollStateListener implements SyncHorizontalScrollView.ScrollStateListener {
 	private final NewFragQuotation owner;
 
 	ScrollStateListener(NewFragQuotation owner) {

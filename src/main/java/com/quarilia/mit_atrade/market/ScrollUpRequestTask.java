@@ -20,7 +20,7 @@ final class ScrollUpRequestTask
     @Override
     public final void run()
     {
-        if (outer.outer.owner.serviceBinder != null) {
+        if (outer.outer.owner.marketService != null) {
             try {
                 // Decrements only while positive, so 30 becomes 15; a value from 1 to 14 would go
                 // negative.
@@ -28,11 +28,11 @@ final class ScrollUpRequestTask
                     outer.outer.owner.scrollOffset -= 15;
                 }
                 // Cleared before sending and stays cleared when the send throws.
-                outer.outer.owner.sendPending = false;
-                if (outer.outer.owner.subscribing) {
-                    outer.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",A," + outer.outer.owner.scrollOffset);
+                outer.outer.owner.quoteRefreshing = false;
+                if (outer.outer.owner.sortDescending) {
+                    outer.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",A," + outer.outer.owner.scrollOffset + "," + outer.outer.owner.blockCode);
                 } else {
-                    outer.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",D," + outer.outer.owner.scrollOffset);
+                    outer.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",D," + outer.outer.owner.scrollOffset + "," + outer.outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
                 Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");

@@ -21,15 +21,15 @@ final class SubscribeOrderTask
     @Override
     public final void run()
     {
-        if (outer.owner.serviceBinder != null) {
+        if (outer.owner.marketService != null) {
             // The pending flag is cleared before sending, so it stays false even when the send
             // fails.
-            outer.owner.sendPending = false;
+            outer.owner.quoteRefreshing = false;
             try {
-                if (outer.owner.subscribing) {
-                    this.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + this.outer.owner.currentTag + ",A," + this.outer.owner.scrollOffset);
+                if (outer.owner.sortDescending) {
+                    this.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + this.outer.owner.currentTag + ",A," + this.outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 } else {
-                    this.outer.owner.serviceBinder.sendMessage("com.quarilia.message_order_ACTION," + this.outer.owner.currentTag + ",D," + this.outer.owner.scrollOffset);
+                    this.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + this.outer.owner.currentTag + ",D," + this.outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
                 Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");

@@ -22,6 +22,7 @@ final class SubscribeTask implements Runnable {
 		if (owner.marketService != null) {
 			owner.currentTag = view.getTag(); // 获取当前tag值
 			owner.quoteRefreshing = false; // 取消自动刷新
+			owner.scrollOffset = 0;
 			try {
 				// 按当前列发送排序请求
 				if (owner.sortDescending) {

@@ -23,7 +23,7 @@ final class SubscribeWatchlistTask
     @Override
     public final void run()
     {
-        BackServiceBinder binder = outer.owner.serviceBinder;
+        BackServiceBinder binder = outer.owner.marketService;
         try {
             // A null subscribe code means nothing is sent and the subscribed flag stays unchanged.
             if ((binder != null) && (ATradeApp.subscribeCode != null)) {
@@ -31,16 +31,16 @@ final class SubscribeWatchlistTask
                 {
                     Logger.logError(NewFragQuotation.TAG2, "订阅当前板块下的所有品种行情1111");
                     // The kline map value is cast to String; a missing block key sends null.
-                    outer.owner.serviceBinder.sendMessage((String)ATradeApp.klineMap.get(outer.owner.blockCode));
+                    outer.owner.marketService.sendMessage((String)ATradeApp.klineMap.get(outer.owner.blockCode));
                 }
                 else
                 {
                     Logger.logError(NewFragQuotation.TAG2, "订阅自选品种行情1111" + ATradeApp.subscribeCode);
-                    outer.owner.serviceBinder.sendMessage(ATradeApp.subscribeCode);
+                    outer.owner.marketService.sendMessage(ATradeApp.subscribeCode);
                 }
                 // Set only after a send that did not throw; a RemoteException leaves the flag as
                 // it was.
-                outer.owner.watchlistSubscribed = true;
+                outer.owner.loading = true;
             }
         }
         catch (RemoteException e)

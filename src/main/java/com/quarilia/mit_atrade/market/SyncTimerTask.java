@@ -3,7 +3,7 @@ package com.quarilia.mit_atrade.market;
 import android.os.Message;
 
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
-import com.quarilia.mit_atrade.commons.util.collection.MapUtil;
+import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -22,7 +22,7 @@ final class WareInfoTask
     @Override
     public final void run()
     {
-        if (outer.owner.serviceBinder != null) {
+        if (outer.owner.marketService != null) {
             try {
                 if (outer.owner.isLoading)
                 {
@@ -38,7 +38,7 @@ final class WareInfoTask
                 if (ATradeApp.productMap.size() == 0)
                 {
                     Logger.logError(NewFragQuotation.TAG2, "获取品种信息");
-                    outer.owner.serviceBinder.sendMessage("getWareInfo");
+                    outer.owner.marketService.sendMessage("getWareInfo");
                 }
             }
             catch (InterruptedException e)

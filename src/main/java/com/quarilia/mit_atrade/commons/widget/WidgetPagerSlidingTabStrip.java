@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quarilia.mit_atrade.AppStyles;
 import com.quarilia.mit_atrade.E279.R;
-import com.quarilia.mit_atrade.commons.util.FontUtils;
+import com.quarilia.mit_atrade.commons.util.display.DisplayUtil;
 
 import java.util.Locale;
 
@@ -179,11 +179,11 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
             for (int i = 0; i < tabsContainer.getChildCount(); i++) {
                 View letter = tabsContainer.getChildAt(i);
                 if (i == position) {
-                    ((TextView) letter).setTextSize(FontUtils.SizeConverter.pxToSp(getContext().getResources()
+                    ((TextView) letter).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
                             .getDimension(R.dimen.lesser_font_size)));
                     ((TextView) letter).setTextColor(getContext().getResources().getColor(R.color.tw_menu_high_light_color));
                 } else {
-                    ((TextView) letter).setTextSize(FontUtils.SizeConverter.pxToSp(getContext().getResources()
+                    ((TextView) letter).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
                             .getDimension(R.dimen.lesser_font_size)));
                     ((TextView) letter).setTextColor(getContext().getResources().getColor(R.color.tw_menu_color));
                 }
@@ -340,7 +340,7 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             position = in.readInt();
         }

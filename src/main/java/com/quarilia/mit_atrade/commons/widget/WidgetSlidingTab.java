@@ -271,7 +271,7 @@ public class WidgetSlidingTab extends HorizontalScrollView {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             position = in.readInt();
             selectedPosition = in.readInt();

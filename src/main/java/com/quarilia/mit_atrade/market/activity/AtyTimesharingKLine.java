@@ -33,7 +33,7 @@ import com.quarilia.mit_atrade.commons.socket.codec.KLineDataUtils;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
 import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
-import com.quarilia.mit_atrade.commons.util.collection.ListUtil;
+import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.util.datetime.DateTimeUtils;
 import com.quarilia.mit_atrade.commons.util.notice.NoticeUtil;
 import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
@@ -47,9 +47,9 @@ import com.quarilia.mit_atrade.market.helper.OptionStore;
 import com.quarilia.mit_atrade.third.achartengine.ChartConfig;
 import com.quarilia.mit_atrade.third.achartengine.MyGraphicalView;
 import com.quarilia.mit_atrade.trapattern.common.activity.AtySet;
-import com.quarilia.mit_atrade.trapattern.common.entity.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 import com.quarilia.mit_atrade.trapattern.common.entity.TradeState;
-import com.quarilia.mit_atrade.trapattern.mode.TradePattern;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -764,11 +764,11 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         this.timeLineLayout = (LinearLayout)this.findViewById(R.id.time_line_layout);
         this.loadingBar = (ProgressBar)this.findViewById(R.id.proBar_quotation);
         this.tabBar = (WidgetSlidingTab)this.findViewById(R.id.tab);
-        this.tabBar.setTitles(tabTitles);
+        this.tabBar.setLabels(tabTitles);
         this.leftButton = (Button)this.findViewById(R.id.left);
         this.rightButton = (Button)this.findViewById(R.id.right);
-        this.tabBar.setOnTabClickListener(new TabClickListener(this));
-        this.tabBar.setOnTabChangeListener(new TabChangeListener(this));
+        this.tabBar.setTabSelectedListener(new TabClickListener(this));
+        this.tabBar.setTabEdgeListener(new TabChangeListener(this));
         this.chartVisible = true;
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.klineReceiver = new QuoteReceiver();
@@ -899,10 +899,10 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                 this.openActivity(AtySet.class, false);
                 break;
             case R.id.left:
-                this.tabBar.showPrevious();
+                this.tabBar.selectPreviousTab();
                 break;
             case R.id.right:
-                this.tabBar.showNext();
+                this.tabBar.selectNextTab();
                 break;
             case R.id.imgViewLeft:
                 AppLogger.logError(LOG_TAG, "######查看上一品种######");
@@ -1025,11 +1025,21 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                 }
         }
 
+        // A pan of the K-line that ends on its first bar asks for older bars; scrollCount keeps
+        // the window's distance from the newest bar for the next refresh.
+        if ((view == this.chartView || view == this.chartNumView) && event.getAction() == MotionEvent.ACTION_UP && ATradeApp.tradeConfig.getPeriodIndex() != 0) {
+            this.scrollCount = this.klineRows.size() - (int) this.chartView.scroller.getEnd();
+            if (this.klineRows.size() > 0 && this.chartView.scroller.getStart() <= 0 && !this.loadingHistory) {
+                new Thread(new HistoryLoadRunnable(this.klineReceiver)).start();
+            }
+        }
+
         // Every touch is reported as consumed.
         return true;
     }
 
     final class QuoteReceiver extends BroadcastReceiver {
+        final AtyTimesharingKLine activity = AtyTimesharingKLine.this;
         private QuoteReceiver() {
         }
 
@@ -1241,7 +1251,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                         // product's subscription value. Sessions are comma-separated "start-end"
                         // pairs, and empty entries are skipped. Any lookup failure is caught and
                         // logged.
-                        String[] sessions = ((String)ATradeApp.tradeTimeMap.get(((String)ATradeApp.subscriptionMap.get(ATradeApp.tradeConfig.getProductCode())).substring(0, 2))).split(",");
+                        String[] sessions = ((String)ATradeApp.depthMap.get(((String)ATradeApp.subscriptionMap.get(ATradeApp.tradeConfig.getProductCode())).substring(0, 2))).split(",");
                         ArrayList timeRanges = new ArrayList();
 
                         for(int i = 0; i < sessions.length; ++i) {
@@ -1277,7 +1287,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
 
                             // The sessions here come from the WAREID of the first pushed point,
                             // not from the selected product code.
-                            String[] sessions = ((String)ATradeApp.tradeTimeMap.get(((String)ATradeApp.subscriptionMap.get(wareId)).substring(0, 2))).split(",");
+                            String[] sessions = ((String)ATradeApp.depthMap.get(((String)ATradeApp.subscriptionMap.get(wareId)).substring(0, 2))).split(",");
                             ArrayList timeRanges = new ArrayList();
 
                             for(int i = 0; i < sessions.length; ++i) {

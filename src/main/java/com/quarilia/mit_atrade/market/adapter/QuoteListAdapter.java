@@ -9,7 +9,7 @@ import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.base.adapter.BaseListAdapter;
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
-import com.quarilia.mit_atrade.commons.util.NumberUtil.DecimalParser;
+import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.commons.util.display.DisplayUtil;
 
 import java.util.ArrayList;

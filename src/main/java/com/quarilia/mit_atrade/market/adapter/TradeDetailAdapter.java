@@ -9,9 +9,9 @@ import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.base.adapter.BaseListAdapter;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
-import com.quarilia.mit_atrade.commons.util.NumberUtil.DecimalParser;
-import com.quarilia.mit_atrade.commons.util.collection.ListUtil;
-import com.quarilia.mit_atrade.trapattern.model.TradePattern;
+import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
+import com.quarilia.mit_atrade.commons.util.list.ListUtil;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

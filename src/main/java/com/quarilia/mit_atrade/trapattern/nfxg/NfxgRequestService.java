@@ -1,6 +1,6 @@
 package com.quarilia.mit_atrade.trapattern.nfxg;
 
-import com.quarilia.mit_atrade.data.BaseDataQuery;
+import com.quarilia.mit_atrade.request.BaseDataQuery;
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
 
 import java.util.Map;

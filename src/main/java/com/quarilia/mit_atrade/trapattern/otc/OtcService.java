@@ -1,6 +1,6 @@
 package com.quarilia.mit_atrade.trapattern.otc;
 
-import com.quarilia.mit_atrade.query.BaseDataQuery;
+import com.quarilia.mit_atrade.request.BaseDataQuery;
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
 
 import java.util.Map;

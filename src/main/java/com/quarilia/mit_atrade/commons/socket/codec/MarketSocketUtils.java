@@ -5,7 +5,7 @@ import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.commons.base.logging.AppLogger;
 import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
 import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
-import com.quarilia.mit_atrade.trapattern.model.TradePattern;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -142,7 +142,7 @@ public final class MarketSocketUtils {
 							} else if (date.contains("DATE")) {
 								result = date;
 							}
-							ATradeApp.date = result.split("=")[1];
+							ATradeApp.branchCode = result.split("=")[1];
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -200,7 +200,7 @@ public final class MarketSocketUtils {
 						AppLogger.logInfo(logTag, "解析得到板块信息："
 								+ result);
 						String[] bankuais = result.split(";");
-						ATradeApp.plates.clear();
+						ATradeApp.tickList.clear();
 						if (bankuais.length > 0) {
 							AppLogger.logError(logTag, "bids.length---"
 									+ bankuais.length);
@@ -236,25 +236,25 @@ public final class MarketSocketUtils {
 
 											}
 										}
-										ATradeApp.bid_level.put(bid, lv);
+										ATradeApp.tickMap.put(bid, lv);
 										ATradeApp.lvl = lv;
-										ATradeApp.bankuai_time.put(bid, sl);
+										ATradeApp.depthMap.put(bid, sl);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("BID", bid);
 										map.put("BNAME", bname);
-										ATradeApp.plates.add(map);
-										ATradeApp.bid_WLS.put(bid, wl);
+										ATradeApp.tickList.add(map);
+										ATradeApp.klineMap.put(bid, wl);
 
 									}
 
 								}
 							}
 							AppLogger.logInfo(logTag, "板块信息："
-									+ ATradeApp.plates.toString());
+									+ ATradeApp.tickList.toString());
 							AppLogger.logInfo(logTag, "板块品种信息："
-									+ ATradeApp.bid_WLS.toString());
+									+ ATradeApp.klineMap.toString());
 							AppLogger.logInfo(logTag, "板块交易时间节信息："
-									+ ATradeApp.bankuai_time.toString());
+									+ ATradeApp.depthMap.toString());
 
 						}
 						AppLogger.logInfo(logTag, "获取板块信息响应结果：" + result);
@@ -289,14 +289,14 @@ public final class MarketSocketUtils {
 												fd = bankuai[j].split("=")[1];
 											}
 										}
-										ATradeApp.bid_tradeTime.put(bid,
+										ATradeApp.sessionMap.put(bid,
 												td + "," + fd);
 									}
 
 								}
 							}
 							AppLogger.logDebug(logTag, "板块交易日信息："
-									+ ATradeApp.bid_tradeTime.toString());
+									+ ATradeApp.sessionMap.toString());
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -337,14 +337,14 @@ public final class MarketSocketUtils {
 												fd = bankuai[j].split("=")[1];
 											}
 										}
-										ATradeApp.bid_tradeTime.put(bid,
+										ATradeApp.sessionMap.put(bid,
 												td + "," + fd);
 									}
 
 								}
 							}
 							AppLogger.logDebug(logTag, "板块交易日信息："
-									+ ATradeApp.bid_tradeTime.toString());
+									+ ATradeApp.sessionMap.toString());
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -379,7 +379,7 @@ public final class MarketSocketUtils {
 							for (int i = 0; i < v_indexs.length; i++) {
 								String[] v_index = v_indexs[i].split("=");
 								if (v_index.length > 1) {
-									ATradeApp.indexs.put(v_index[0],
+									ATradeApp.indexMap.put(v_index[0],
 											v_index[1]);
 								}
 							}
@@ -479,7 +479,7 @@ public final class MarketSocketUtils {
 			list.add((Map) entry.getValue());
 		}
 		Collections.sort(list, new WidComparator());
-		ATradeApp.wares = list;
+		ATradeApp.pendingList = list;
 	}
 
 	/**
@@ -535,29 +535,29 @@ public final class MarketSocketUtils {
 		// 已缓存分K的最后序号
 		String minidx = "MinIdx=-1";
 		if ("1".equals(kperiod)) {
-			if (ATradeApp.kLines1Min.containsKey(wid)) {
+			if (ATradeApp.lstMinuteKLines_1.containsKey(wid)) {
 				minidx = "MinIdx="
-						+ (((List) ATradeApp.kLines1Min.get(wid)).size() - 1);
+						+ (((List) ATradeApp.lstMinuteKLines_1.get(wid)).size() - 1);
 			}
 		} else if ("5".equals(kperiod)) {
-			if (ATradeApp.kLines5Min.containsKey(wid)) {
+			if (ATradeApp.lstMinuteKLines_5.containsKey(wid)) {
 				minidx = "MinIdx="
-						+ (((List) ATradeApp.kLines5Min.get(wid)).size() - 1);
+						+ (((List) ATradeApp.lstMinuteKLines_5.get(wid)).size() - 1);
 			}
 		} else if ("15".equals(kperiod)) {
-			if (ATradeApp.kLines15Min.containsKey(wid)) {
+			if (ATradeApp.lstMinuteKLines_15.containsKey(wid)) {
 				minidx = "MinIdx="
-						+ (((List) ATradeApp.kLines15Min.get(wid)).size() - 1);
+						+ (((List) ATradeApp.lstMinuteKLines_15.get(wid)).size() - 1);
 			}
 		} else if ("30".equals(kperiod)) {
-			if (ATradeApp.kLines30Min.containsKey(wid)) {
+			if (ATradeApp.lstMinuteKLines_30.containsKey(wid)) {
 				minidx = "MinIdx="
-						+ (((List) ATradeApp.kLines30Min.get(wid)).size() - 1);
+						+ (((List) ATradeApp.lstMinuteKLines_30.get(wid)).size() - 1);
 			}
 		} else if ("60".equals(kperiod)) {
-			if (ATradeApp.kLines60Min.containsKey(wid)) {
+			if (ATradeApp.lstMinuteKLines_60.containsKey(wid)) {
 				minidx = "MinIdx="
-						+ (((List) ATradeApp.kLines60Min.get(wid)).size() - 1);
+						+ (((List) ATradeApp.lstMinuteKLines_60.get(wid)).size() - 1);
 			}
 		}
 		// K类型
@@ -757,21 +757,21 @@ public final class MarketSocketUtils {
 		// 品种标识
 		String wd = "WareID=" + wid;
 		AppLogger.logError(logTag, "该品种交易日索引："
-				+ (String) ATradeApp.indexs.get(mid + wid));
+				+ (String) ATradeApp.indexMap.get(mid + wid));
 		AppLogger.logError(logTag, "当前请求页码：" + page);
 		AppLogger.logError(logTag, "######" + ATradeApp.marketStates.toString());
 		// 按交易日索引与页码计算请求的交易日序号
 		String idx;
 		if (ATradeApp.marketStates.containsKey(ATradeApp.tradePattern.toString())) {
 			if ("1".equals(ATradeApp.marketStates.get(ATradeApp.tradePattern.toString()))) {
-				idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexs.get(mid + wid))
+				idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexMap.get(mid + wid))
 						- (Integer.valueOf(page) - 3));
 			} else {
-				idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexs.get(mid + wid))
+				idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexMap.get(mid + wid))
 						- (Integer.valueOf(page) - 2));
 			}
 		} else {
-			idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexs.get(mid + wid))
+			idx = "Index=" + (Integer.valueOf((String) ATradeApp.indexMap.get(mid + wid))
 					- (Integer.valueOf(page) - 2));
 		}
 		AppLogger.logError(logTag, "######" + idx);
@@ -829,9 +829,9 @@ public final class MarketSocketUtils {
 			String[] records = text.split("\u0006");
 			if (records.length > 0) {
 				AppLogger.logError(logTag, "rs.length：" + records.length);
-				ATradeApp.waresByKey.clear();
-				ATradeApp.waresByID.clear();
-				ATradeApp.wareCodes.clear();
+				ATradeApp.quoteCache.clear();
+				ATradeApp.productMap.clear();
+				ATradeApp.subscriptionMap.clear();
 				String[] bids = new String[records.length];
 				for (int i = 0; i < records.length; i++) {
 					String[] fields = records[i].split("\u0001");
@@ -870,18 +870,18 @@ public final class MarketSocketUtils {
 					if (map.containsKey("WARENAME")) {
 						map.put("WN", map.get("WARENAME"));
 					}
-					ATradeApp.waresByKey.put("" + (String) map.get("KEY"), map);
-					ATradeApp.waresByID.put(((String) map.get("WID")).toString(), map);
-					ATradeApp.wareCodes.put(((String) map.get("WID")).toString(),
+					ATradeApp.quoteCache.put("" + (String) map.get("KEY"), map);
+					ATradeApp.productMap.put(((String) map.get("WID")).toString(), map);
+					ATradeApp.subscriptionMap.put(((String) map.get("WID")).toString(),
 							(String) map.get("BID") + (String) map.get("WID"));
 					bids[i] = "" + (String) map.get("BID");
 					builder.append(";");
 				}
-				sortWareMaps(ATradeApp.waresByKey);
+				sortWareMaps(ATradeApp.quoteCache);
 				ATradeApp.bidIDs = distinct(bids);
-				ATradeApp.wareCount = "" + ATradeApp.waresByKey.size();
-				AppLogger.logError(logTag, "当前品种信息个数为：" + ATradeApp.wareCount
-						+ "；具体内容：" + ATradeApp.waresByKey.toString());
+				ATradeApp.subscribedCount = "" + ATradeApp.quoteCache.size();
+				AppLogger.logError(logTag, "当前品种信息个数为：" + ATradeApp.subscribedCount
+						+ "；具体内容：" + ATradeApp.quoteCache.toString());
 			}
 			result = builder.toString();
 		} catch (UnsupportedEncodingException e) {
@@ -993,8 +993,8 @@ public final class MarketSocketUtils {
 		String wd = "WareID=" + wid;
 		String tempStart = "";
 		if ("".equals(index)) {
-			String start = ((String) ATradeApp.bid_tradeTime.get(
-					((Map) ATradeApp.waresByID.get(wid)).get("BID"))).split(",")[1];
+			String start = ((String) ATradeApp.sessionMap.get(
+					((Map) ATradeApp.productMap.get(wid)).get("BID"))).split(",")[1];
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 			Date d1 = formatter.parse(start, new ParsePosition(0));
 			Calendar calendar = Calendar.getInstance();
@@ -1098,7 +1098,7 @@ public final class MarketSocketUtils {
 			String mid = new String(data, 4, 2, "UTF-8");
 			// 品种序号
 			String wid = new String(data, 6, 16, "UTF-8").trim();
-			Map map = (Map) ATradeApp.waresByID.get(wid);
+			Map map = (Map) ATradeApp.productMap.get(wid);
 			AppLogger.logInfo(logTag, "板块ID:" + mid + ",品种ID:" + wid
 					+ "最小变动价：" + (String) map.get("CP"));
 			String yestClsPrice = formatNumber(new BigDecimal(
@@ -1236,7 +1236,7 @@ public final class MarketSocketUtils {
 			AppLogger.logDebug(logTag, "本次响应周期类型：" + byteKPeriod[0]);
 			AppLogger.logDebug(logTag, "本次响应板块ID：" + mid + "，品种ID：" + wid
 					+ "，周期类型：" + byteKPeriod[0]);
-			Map map = (Map) ATradeApp.waresByID.get(wid);
+			Map map = (Map) ATradeApp.productMap.get(wid);
 			// 记录体
 			byte[] body = Arrays.copyOfRange(data, 19, data.length);
 			if (body.length == 0) {
@@ -1409,7 +1409,7 @@ public final class MarketSocketUtils {
 			period = readVarLong(byteKPeriod) + "";
 			AppLogger.logError(logTag, "本次历史分K响应周期类型："
 					+ byteKPeriod[0]);
-			Map map = (Map) ATradeApp.waresByID.get(wid);
+			Map map = (Map) ATradeApp.productMap.get(wid);
 			AppLogger.logInfo(logTag, "该品种信息：" + map.toString());
 			// 记录体
 			byte[] body = Arrays.copyOfRange(data, 27, data.length);
@@ -1568,7 +1568,7 @@ public final class MarketSocketUtils {
 			AppLogger.logError(logTag, "本次日K响应周期类型："
 					+ (char) byteKPeriod[0]);
 			period = (char) byteKPeriod[0] + "";
-			Map map = (Map) ATradeApp.waresByID.get(wid);
+			Map map = (Map) ATradeApp.productMap.get(wid);
 			// 记录体
 			byte[] body = Arrays.copyOfRange(data, 19, data.length);
 			if (body.length == 0) {
@@ -2256,9 +2256,9 @@ public final class MarketSocketUtils {
 									byte[] value = Arrays.copyOfRange(data, cursor
 											+ 1, index + 1);
 									if (i == 0) {
-										if (ATradeApp.waresByKey != null
-												&& ATradeApp.waresByKey.size() > 0) {
-											ware = (Map) ATradeApp.waresByKey.get("" + readVarLong(value));
+										if (ATradeApp.quoteCache != null
+												&& ATradeApp.quoteCache.size() > 0) {
+											ware = (Map) ATradeApp.quoteCache.get("" + readVarLong(value));
 											if (ware != null) {
 												builder.append("{\""
 														+ (String) ((Map) (fieldDefs
@@ -2382,7 +2382,7 @@ public final class MarketSocketUtils {
 	 */
 	private static byte[] buildAnonymousLoginBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		new StringBuilder("DeviceID=").append(ATradeApp.deviceID);
+		new StringBuilder("DeviceID=").append(ATradeApp.accountNo);
 
 		try {
 			// 用户登录账号
@@ -2480,9 +2480,9 @@ public final class MarketSocketUtils {
 									byte[] value = Arrays.copyOfRange(data, cursor
 											+ 1, index + 1);
 									if (i == 0) {
-										if (ATradeApp.waresByKey != null
-												&& ATradeApp.waresByKey.size() > 0) {
-											ware = (Map) ATradeApp.waresByKey.get("" + readVarLong(value));
+										if (ATradeApp.quoteCache != null
+												&& ATradeApp.quoteCache.size() > 0) {
+											ware = (Map) ATradeApp.quoteCache.get("" + readVarLong(value));
 											if (ware != null) {
 												builder.append("{\""
 														+ (String) ((Map) (fieldDefs

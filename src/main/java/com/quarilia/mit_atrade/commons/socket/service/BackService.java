@@ -14,10 +14,10 @@ import com.quarilia.mit_atrade.commons.socket.codec.KLineDataUtils;
 import com.quarilia.mit_atrade.commons.socket.codec.MarketSocketUtils;
 import com.quarilia.mit_atrade.commons.util.json.JsonMapParser;
 import com.quarilia.mit_atrade.commons.util.datetime.DateTimeUtils;
-import com.quarilia.mit_atrade.commons.util.decimal.DecimalMath;
-import com.quarilia.mit_atrade.commons.util.decimal.DecimalParser;
+import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
+import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.commons.util.indicator.MovingAverage;
-import com.quarilia.mit_atrade.commons.util.text.StringUtil;
+import com.quarilia.mit_atrade.commons.util.string.StringUtil;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.io.DataInputStream;
@@ -49,7 +49,7 @@ public class BackService extends Service
     // 异常、错误等信息记录标签
     static final String logTag = Logger.tagOf(BackService.class);
     // 行情Socket服务器地址
-    private static String serverAddress = ATradeApp.marketName;
+    private String serverAddress = ATradeApp.marketName;
     // Socket连接引用
     WeakReference socketRef;
     // 读取行情响应数据的线程
@@ -143,7 +143,7 @@ public class BackService extends Service
                                     avgPrices = 0.0;
                                 }
                                 // 结算价按CP的整数倍对齐
-                                double cc = DecimalParser.parseDouble((String) ((Map) ATradeApp.waresMap.get(recordWareId))
+                                double cc = DecimalParser.parseDouble((String) ((Map) ATradeApp.productMap.get(recordWareId))
                                         .get("CP")) * 100.0;
                                 // The average is aligned to a multiple of cc, which is CP times
                                 // 100. Example: CP 0.05 gives cc 5. An average of 12347 leaves a
@@ -185,9 +185,9 @@ public class BackService extends Service
                         }
                         else
                         {
-                            Logger.logError(logTag, "该品种详情：" + ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).toString());
-                            Logger.logError(logTag, "本地行情：" + ATradeApp.quotesMap.toString());
-                            Logger.logError(logTag, "该品种本地行情：" + ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY"))).toString());
+                            Logger.logError(logTag, "该品种详情：" + ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).toString());
+                            Logger.logError(logTag, "本地行情：" + ATradeApp.marketMap.toString());
+                            Logger.logError(logTag, "该品种本地行情：" + ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY"))).toString());
 
                             // 第一条记录的结算价和昨收都取收盘价
                             map.put("SETPRICE", map.get("CLOSEPRICE"));
@@ -201,7 +201,7 @@ public class BackService extends Service
                         // not derive them from this response.
                         map.put("AVGPRICE", "0");
                         map.put("ZCNUM", "0");
-                        map.put("WARENAME", ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("WN"));
+                        map.put("WARENAME", ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("WN"));
                         // COUNTDATE is the date part of HQTIME, before the space, with the dashes
                         // removed. This needs HQTIME to be in "yyyy-MM-dd HH:mm..." form.
                         map.put("COUNTDATE", ((String) map.get("HQTIME")).split(" ")[0].replace("-", ""));
@@ -228,14 +228,14 @@ public class BackService extends Service
                         // An empty lstKLines prints as "{}". That check and the per-ware lookup
                         // decide whether to merge the local cache or to build today's bar from the
                         // live quote.
-                        if (!"{}".equals(ATradeApp.lstKLines.toString()) && ATradeApp.lstKLines.get(mapRecord.get("WAREID")) != null)
+                        if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 合并本地缓存中开盘价有效的记录
-                            for (int i = 0; i < ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).size(); i++)
+                            for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++)
                             {
                                 DataRecord dataRecord = new DataRecord();
                                 Map map = new HashMap();
-                                map.putAll(((DataRecord) ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).get(i)).getData());
+                                map.putAll(((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(i)).getData());
                                 if (!((String) map.get("OPENPRICE")).contains("-")
                                         && DecimalParser.parseDouble((String) map.get("OPENPRICE")) != 0.0)
                                 {
@@ -247,7 +247,7 @@ public class BackService extends Service
                         else
                         {
                             // 获取当前品种交易日信息，取逗号后的第二项。
-                            String bidDateInfo = (String) ATradeApp.bidTradeDatesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("BID"));
+                            String bidDateInfo = (String) ATradeApp.sessionMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("BID"));
                             // The trade-day entry for the ware's BID must hold at least two
                             // comma-separated items. Index 1 is the trade date used as COUNTDATE
                             // and HQTIME for today's bar.
@@ -258,7 +258,7 @@ public class BackService extends Service
                             Map map = new HashMap();
                             // The live quote is copied into a new map. The fields renamed or added
                             // below must not alter the shared quotesMap entry.
-                            map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY")));
+                            map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY")));
                             if (!((String) map.get("OPENPRICE")).contains("-")
                                     && DecimalParser.parseDouble((String) map.get("OPENPRICE")) != 0.0)
                             {
@@ -307,13 +307,13 @@ public class BackService extends Service
                     {
                         // The week branch runs only when the response produced at least one
                         // record, because every path below reads the last element of lstData.
-                        if (!"{}".equals(ATradeApp.lstKLines.toString()) && ATradeApp.lstKLines.get(mapRecord.get("WAREID")) != null)
+                        if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
                             String dates = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
                             Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).get(0))
+                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
                             Logger.logError(logTag, "当前品种交易日信息：" + daTe);
                             // The response's last week and the first cached record can fall in the
@@ -324,10 +324,10 @@ public class BackService extends Service
                             if (banOrResult) {
                                 lstData.remove(lstData.size() - 1);
                             }
-                            for (int i = 0; i < ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).size(); i++) {
+                            for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
                                 DataRecord dataRecord = new DataRecord();
                                 Map map = new HashMap();
-                                map.putAll(((DataRecord) ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).get(i)).getData());
+                                map.putAll(((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(i)).getData());
                                 dataRecord.setData(map);
                                 lstData.add(dataRecord);
                             }
@@ -337,7 +337,7 @@ public class BackService extends Service
                         String lastDate = (String) lstData.get(lstData.size() - 1).getData().get("HQTIME");
                         Logger.logError(logTag, "当前响应的最后一条记录日期：" + lastDate);
                         // 获取当前品种交易日信息，取逗号后的第二项。
-                        String date = ((String) ATradeApp.bidTradeDatesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("BID")))
+                        String date = ((String) ATradeApp.sessionMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("BID")))
                                 .split(",")[1];
                         Logger.logError(logTag, "当前品种交易日信息：" + date);
                         // If the last bar is in the current trade week, the live quote is merged
@@ -348,7 +348,7 @@ public class BackService extends Service
                             DataRecord dataRecord = new DataRecord();
                             Map mapLast = lstData.get(lstData.size() - 1).getData();
                             Map map = new HashMap();
-                            map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY")));
+                            map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY")));
                             if (!((String) map.get("OPENPRICE")).contains("-")
                                     && DecimalParser.parseDouble((String) map.get("OPENPRICE")) != 0.0)
                             {
@@ -413,7 +413,7 @@ public class BackService extends Service
                             // 用本地行情生成一条新记录
                             DataRecord dataRecord = new DataRecord();
                             Map map = new HashMap();
-                            map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY")));
+                            map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY")));
                             // A new weekly bar is started only when the live quote has a non-zero
                             // opening price.
                             if (DecimalParser.parseDouble((String) map.get("OPENPRICE")) != 0.0)
@@ -447,13 +447,13 @@ public class BackService extends Service
                     }
                     else
                     {
-                        if (!"{}".equals(ATradeApp.lstKLines.toString()) && ATradeApp.lstKLines.get(mapRecord.get("WAREID")) != null)
+                        if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
                             String dates = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
                             Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).get(0))
+                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
                             Logger.logError(logTag, "当前品种交易日信息：" + daTe);
                             // This is the month form of the week rule above. If the response's
@@ -464,10 +464,10 @@ public class BackService extends Service
                             if (banOrResult) {
                                 lstData.remove(lstData.size() - 1);
                             }
-                            for (int i = 0; i < ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).size(); i++) {
+                            for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
                                 DataRecord dataRecord = new DataRecord();
                                 Map map = new HashMap();
-                                map.putAll(((DataRecord) ((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID"))).get(i)).getData());
+                                map.putAll(((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(i)).getData());
                                 dataRecord.setData(map);
                                 lstData.add(dataRecord);
                             }
@@ -475,7 +475,7 @@ public class BackService extends Service
                         String lastDate = (String) lstData.get(lstData.size() - 1).getData().get("HQTIME");
                         Logger.logError(logTag, "当前响应的最后一条记录日期：" + lastDate);
                         // 获取当前品种交易日信息，取逗号后的第二项。
-                        String date = ((String) ATradeApp.bidTradeDatesMap.get(((Map) ATradeApp.waresMap
+                        String date = ((String) ATradeApp.sessionMap.get(((Map) ATradeApp.productMap
                                 .get(mapRecord.get("WAREID"))).get("BID"))).split(",")[1];
                         Logger.logError(logTag, "当前品种交易日信息：" + date);
                         // If the last bar is in the current trade month, the live quote is merged
@@ -488,7 +488,7 @@ public class BackService extends Service
                             Map mapLast = lstData.get(lstData.size() - 1).getData();
                             Logger.logError(logTag, "**&&**" + lstData.get(lstData.size() - 1).getData());
                             Map map = new HashMap();
-                            map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap
+                            map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap
                                     .get(mapRecord.get("WAREID"))).get("KEY")));
                             if (!((String) map.get("OPENPRICE")).contains("-")
                                     && DecimalParser.parseDouble((String) map.get("OPENPRICE")) != 0.0) {
@@ -546,7 +546,7 @@ public class BackService extends Service
                             // 用本地行情生成一条新记录
                             DataRecord dataRecord = new DataRecord();
                             Map map = new HashMap();
-                            map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY")));
+                            map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY")));
                             // In the new-month path, only an OPENPRICE of exactly "0" is excluded.
                             if (!((String) map.get("OPENPRICE")).equals("0"))
                             {
@@ -554,7 +554,7 @@ public class BackService extends Service
                                 map.put("CLOSEPRICE", map.get("NEWPRICE"));
                                 // The new monthly bar is dated from quotesDate with its dashes
                                 // removed, not from the trade-day entry used in the week branch.
-                                map.put("COUNTDATE", ATradeApp.quotesDate.replace("-", ""));
+                                map.put("COUNTDATE", ATradeApp.branchCode.replace("-", ""));
 
                                 if (lstData.size() > 0)
                                 {
@@ -573,7 +573,7 @@ public class BackService extends Service
                                 map.put("AVGPRICE", "0");
                                 map.put("ZCNUM", "0");
                                 // 最后一条记录时间为行情日期
-                                map.put("HQTIME", ATradeApp.quotesDate.replace("-", ""));
+                                map.put("HQTIME", ATradeApp.branchCode.replace("-", ""));
                                 Logger.logError(logTag, "最后一条记录：" + map.toString());
                                 dataRecord.setData(map);
                                 lstData.add(dataRecord);
@@ -583,28 +583,28 @@ public class BackService extends Service
 
                     // The ware's cached K-line list is replaced as a whole by the newly merged
                     // list.
-                    if (ATradeApp.lstKLines.containsKey(mapRecord.get("WAREID")))
+                    if (ATradeApp.alarmMap.containsKey(mapRecord.get("WAREID")))
                     {
-                        ATradeApp.lstKLines.remove(mapRecord.get("WAREID"));
+                        ATradeApp.alarmMap.remove(mapRecord.get("WAREID"));
                     }
-                    ATradeApp.lstKLines.put(mapRecord.get("WAREID"), lstData);
+                    ATradeApp.alarmMap.put(mapRecord.get("WAREID"), lstData);
 
                     //计算5、10、20、30日均线
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                     // The averages are computed in turn for 5, 10, 20 and 30 bars. Each result is
                     // stored back under the same key before the next period reads it.
-                    ATradeApp.lstKLines.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID")), 5));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
-                    ATradeApp.lstKLines.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID")), 10));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
-                    ATradeApp.lstKLines.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID")), 20));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
-                    ATradeApp.lstKLines.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(mapRecord.get("WAREID")), 30));
+                    ATradeApp.alarmMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID")), 5));
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ATradeApp.alarmMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID")), 10));
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ATradeApp.alarmMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID")), 20));
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ATradeApp.alarmMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID")), 30));
                     Logger.logError(logTag, "解析日K响应数据完毕，共计条数：" + lstData.size());
 
 
                     // The extra sent is the averaged list from lstKLines, not lstData.
-                    intent.putExtra("message", (Serializable) ATradeApp.lstKLines.get(mapRecord.get("WAREID")));
+                    intent.putExtra("message", (Serializable) ATradeApp.alarmMap.get(mapRecord.get("WAREID")));
                 }
 
             } catch (JSONException e)
@@ -777,9 +777,9 @@ public class BackService extends Service
             List lstData = new ArrayList();
             try
             {
-                // The first 31 characters are the action prefix "com.quarilia.message_order_ACTION".
+                // The first 33 characters are the action prefix "com.quarilia.message_order_ACTION".
                 // The JSON array follows them.
-                JSONArray jsonArray = new JSONArray(message.substring(31));
+                JSONArray jsonArray = new JSONArray(message.substring(33));
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
@@ -792,12 +792,12 @@ public class BackService extends Service
 
                     if (wareId != null)
                     {
-                        if (ATradeApp.quotesMap.containsKey(map.get("KEY")))
+                        if (ATradeApp.marketMap.containsKey(map.get("KEY")))
                         {
                             // The list sent to the UI holds full cached quote maps, not the
                             // partial pushed maps. A KEY missing from quotesMap yields an empty
                             // map.
-                            mapQuote.putAll((Map) ATradeApp.quotesMap.get(map.get("KEY")));
+                            mapQuote.putAll((Map) ATradeApp.marketMap.get(map.get("KEY")));
                         }
                         dataRecord.setData(mapQuote);
                         lstData.add(mapQuote);
@@ -890,25 +890,25 @@ public class BackService extends Service
                                 if (((String) map.get("TCOUNTMONEY")).startsWith("0")
                                         || ((String) map.get("TCONTNUM")).startsWith("0"))
                                 {
-                                    map.put("AVGPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
+                                    map.put("AVGPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
                                 }
                                 else
                                 {
                                     // 均价=成交总金额/成交总量
-                                    map.put("AVGPRICE", MarketSocketUtils.formatPrice(""
+                                    map.put("AVGPRICE", MarketSocketUtils.formatNumber(""
                                                     + DecimalMath.divide(DecimalParser.parseDouble((String) map.get("TCOUNTMONEY")),
                                                     DecimalParser.parseDouble((String) map.get("TCONTNUM"))),
-                                            (String) ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP")));
+                                            (String) ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP")));
                                 }
                                 map.put("NOWNUM", map.get("CONTNUM"));
-                                map.put("WARENAME", ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("WN"));
+                                map.put("WARENAME", ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("WN"));
                                 // OPENPRICE and SETPRICE come from the cached quote, so every
                                 // record compares against the current settlement price.
-                                map.put("OPENPRICE", ((Map) ATradeApp.quotesMap
-                                        .get(((Map) ATradeApp.waresMap
+                                map.put("OPENPRICE", ((Map) ATradeApp.marketMap
+                                        .get(((Map) ATradeApp.productMap
                                                 .get(mapRecord.get("WAREID"))).get("KEY"))).get("OPENPRICE"));
-                                map.put("SETPRICE", ((Map) ATradeApp.quotesMap
-                                        .get(((Map) ATradeApp.waresMap
+                                map.put("SETPRICE", ((Map) ATradeApp.marketMap
+                                        .get(((Map) ATradeApp.productMap
                                                 .get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
                                 map.put("RAISELOSE", "" + DecimalMath.subtract(DecimalParser.parseDouble((String) map.get("NEWPRICE")),
                                         DecimalParser.parseDouble((String) map.get("SETPRICE"))));
@@ -969,25 +969,25 @@ public class BackService extends Service
                                 if (((String) map.get("TCOUNTMONEY")).startsWith("0")
                                         || ((String) map.get("TCONTNUM")).startsWith("0"))
                                 {
-                                    map.put("AVGPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
+                                    map.put("AVGPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
                                 }
                                 else
                                 {
                                     // 计算平均价格
-                                    map.put("AVGPRICE", MarketSocketUtils.formatPrice(""
+                                    map.put("AVGPRICE", MarketSocketUtils.formatNumber(""
                                                     + DecimalMath.divide(DecimalParser.parseDouble((String) map.get("TCOUNTMONEY")),
                                                     DecimalParser.parseDouble((String) map.get("TCONTNUM"))),
-                                            (String) ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP")));
+                                            (String) ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP")));
                                 }
 
                                 map.put("NOWNUM", map.get("CONTNUM"));
-                                map.put("WARENAME", ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("WN"));
+                                map.put("WARENAME", ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("WN"));
                                 // 开盘价、结算价取本地缓存行情
-                                map.put("OPENPRICE", ((Map) ATradeApp.quotesMap.get(
-                                        ((Map) ATradeApp.waresMap.get(
+                                map.put("OPENPRICE", ((Map) ATradeApp.marketMap.get(
+                                        ((Map) ATradeApp.productMap.get(
                                                 mapRecord.get("WAREID"))).get("KEY"))).get(
                                         "OPENPRICE"));
-                                map.put("SETPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(
+                                map.put("SETPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(
                                         mapRecord.get("WAREID"))).get("KEY"))).get(
                                         "SETPRICE"));
                                 map.put("RAISELOSE", "" + DecimalMath.subtract(DecimalParser.parseDouble((String) map.get("NEWPRICE")),
@@ -1030,21 +1030,21 @@ public class BackService extends Service
 
                             if (((String) map.get("TCOUNTMONEY")).startsWith("0") || ((String) map.get("TCONTNUM")).startsWith("0"))
                             {
-                                map.put("AVGPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
+                                map.put("AVGPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY"))).get("SETPRICE"));
                             }
                             else
                             {
                                 // 计算平均价格
-                                map.put("AVGPRICE", MarketSocketUtils.formatPrice(""
+                                map.put("AVGPRICE", MarketSocketUtils.formatNumber(""
                                                 + DecimalMath.divide(DecimalParser.parseDouble((String) map.get("TCOUNTMONEY")), DecimalParser.parseDouble((String) map.get("TCONTNUM"))),
-                                        (String) ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP")));
+                                        (String) ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP")));
                             }
                             map.put("NOWNUM", map.get("CONTNUM"));
-                            map.put("WARENAME", ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("WN"));
+                            map.put("WARENAME", ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("WN"));
                             // 开盘价、结算价取本地缓存行情
-                            map.put("OPENPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("KEY"))).get(
+                            map.put("OPENPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("KEY"))).get(
                                     "OPENPRICE"));
-                            map.put("SETPRICE", ((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(
+                            map.put("SETPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(
                                     mapRecord.get("WAREID"))).get("KEY"))).get(
                                     "SETPRICE"));
                             map.put("RAISELOSE", "" + DecimalMath.subtract(DecimalParser.parseDouble((String) map.get("NEWPRICE")), DecimalParser.parseDouble((String) map.get("SETPRICE"))));
@@ -1216,7 +1216,7 @@ public class BackService extends Service
                                         DecimalParser.parseDouble((String) map.get("RAISELOSS")), DecimalParser.parseDouble((String) map.get("YAVGPRICE")))));
                                 map.put("AVGPRICE", "0");
                                 map.put("ZCNUM", "0");
-                                map.put("WARENAME", ((Map) ATradeApp.waresMap.get(
+                                map.put("WARENAME", ((Map) ATradeApp.productMap.get(
                                         mapRecord.get("WAREID"))).get("WN"));
                                 map.put("COUNTDATE", ((String) map.get("HQTIME")).split(" ")[0]
                                         .replace("-", ""));
@@ -1273,7 +1273,7 @@ public class BackService extends Service
                                     DecimalParser.parseDouble((String) map.get("RAISELOSS")), DecimalParser.parseDouble((String) map.get("YAVGPRICE")))));
                             map.put("AVGPRICE", "0");
                             map.put("ZCNUM", "0");
-                            map.put("WARENAME", ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("WN"));
+                            map.put("WARENAME", ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("WN"));
                             map.put("COUNTDATE", ((String) map.get("HQTIME")).split(" ")[0].replace("-", ""));
                             map.put("HQTIME", ((String) map.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12));
 
@@ -1290,15 +1290,15 @@ public class BackService extends Service
                     }
 
                     //计算5、10、20、30日均线
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                     // The averages are computed over the cached history for 5, 10, 20 and 30 bars
                     // in turn. Each result is stored back before the next period reads it.
                     minuteKLinesCacheMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) minuteKLinesCacheMap.get(mapRecord.get("WAREID")), 5));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                     minuteKLinesCacheMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) minuteKLinesCacheMap.get(mapRecord.get("WAREID")), 10));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                     minuteKLinesCacheMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) minuteKLinesCacheMap.get(mapRecord.get("WAREID")), 20));
-                    ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                    ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                     minuteKLinesCacheMap.put(mapRecord.get("WAREID"), MovingAverage.calculateMovingAverage((List) minuteKLinesCacheMap.get(mapRecord.get("WAREID")), 30));
 
                     // The current-day minute bars are appended after the history, and the averages
@@ -1309,13 +1309,13 @@ public class BackService extends Service
                         // 拼接当日分K数据后重新计算5、10、20、30日均线
                         lstData.addAll((Collection) minuteKLinesMap.get(mapRecord.get("WAREID")));
 
-                        ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                        ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                         lstData = MovingAverage.calculateMovingAverage(lstData, 5);
-                        ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                        ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                         lstData = MovingAverage.calculateMovingAverage(lstData, 10);
-                        ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                        ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                         lstData = MovingAverage.calculateMovingAverage(lstData, 20);
-                        ((Map) ATradeApp.waresMap.get(mapRecord.get("WAREID"))).get("CP");
+                        ((Map) ATradeApp.productMap.get(mapRecord.get("WAREID"))).get("CP");
                         lstData = MovingAverage.calculateMovingAverage(lstData, 30);
                     }
                 }
@@ -1343,9 +1343,9 @@ public class BackService extends Service
     {
         // If a cached quote exists, the push is merged into it field by field. Otherwise the
         // pushed map is stored as is.
-        if (ATradeApp.quotesMap.containsKey(map.get("KEY")))
+        if (ATradeApp.marketMap.containsKey(map.get("KEY")))
         {
-            Map allMap = (Map) ATradeApp.quotesMap.get(map.get("KEY"));
+            Map allMap = (Map) ATradeApp.marketMap.get(map.get("KEY"));
             Map mergedQuote = new HashMap();
             // 只合并本地已有的字段，推送中有的字段取推送值
             for (Map.Entry entry : (Set<Map.Entry>) allMap.entrySet())
@@ -1402,7 +1402,7 @@ public class BackService extends Service
                     mergedQuote.put("ZDF", "--");
                 }
             }
-            ATradeApp.quotesMap.put(map.get("KEY"), mergedQuote);
+            ATradeApp.marketMap.put(map.get("KEY"), mergedQuote);
         }
         else
         {
@@ -1426,7 +1426,7 @@ public class BackService extends Service
                 map.put("RAISELOSE", "--");
                 map.put("ZDF", "--");
             }
-            ATradeApp.quotesMap.put(map.get("KEY"), map);
+            ATradeApp.marketMap.put(map.get("KEY"), map);
         }
     }
 
@@ -1450,12 +1450,12 @@ public class BackService extends Service
                 }
                 // The three maps are rebuilt together, which keeps later size() and containsKey
                 // calls from meeting a null.
-                if (ATradeApp.localWareInfo == null || ATradeApp.waresMap == null
-                        || ATradeApp.wareCodeMap == null)
+                if (ATradeApp.quoteCache == null || ATradeApp.productMap == null
+                        || ATradeApp.subscriptionMap == null)
                 {
-                    ATradeApp.localWareInfo = new HashMap<>();
-                    ATradeApp.waresMap = new HashMap<>();
-                    ATradeApp.wareCodeMap = new HashMap<>();
+                    ATradeApp.quoteCache = new HashMap<>();
+                    ATradeApp.productMap = new HashMap<>();
+                    ATradeApp.subscriptionMap = new HashMap<>();
                 }
             } catch (IOException e)
             {
@@ -1499,20 +1499,20 @@ public class BackService extends Service
                 // Until localWareInfo has entries, only the bid, trade-index, trade-date and
                 // ware-info requests are sent as asked. Every other message is turned into a
                 // login.
-                if (ATradeApp.localWareInfo != null && ATradeApp.localWareInfo.size() > 0)
+                if (ATradeApp.quoteCache != null && ATradeApp.quoteCache.size() > 0)
                 {
                     if (msg.startsWith("getDealDetails"))
                     {
                         Logger.logDebug(logTag, "01------请求了:" + msg + "------");
                         // The request arguments follow the command prefix. The substring offsets
                         // equal the prefix lengths: 14, 20, 29, 36, 26 and 31.
-                        outputStream.write(MarketSocketUtils.dealDetailsRequest(msg.substring(14)));
+                        outputStream.write(MarketSocketUtils.buildDetailSubscribe(msg.substring(14)));
                     }
                     // 获取自选品种行情请求
                     else if (msg.startsWith("getOptionalWaresMarket"))
                     {
                         StringBuilder stringBuilder = new StringBuilder("");
-                        if (ATradeApp.wareCodeMap != null && ATradeApp.wareCodeMap.size() > 0)
+                        if (ATradeApp.subscriptionMap != null && ATradeApp.subscriptionMap.size() > 0)
                         {
                             // optionalWares is a comma list of ware ids. Only ids known to
                             // wareCodeMap are added as codes, each followed by a comma.
@@ -1521,9 +1521,9 @@ public class BackService extends Service
                             {
                                 for (int i = 0; i < optionalWareIds.length; i++)
                                 {
-                                    if (ATradeApp.wareCodeMap.containsKey(optionalWareIds[i]))
+                                    if (ATradeApp.subscriptionMap.containsKey(optionalWareIds[i]))
                                     {
-                                        stringBuilder.append((String) ATradeApp.wareCodeMap.get(optionalWareIds[i]) + ",");
+                                        stringBuilder.append((String) ATradeApp.subscriptionMap.get(optionalWareIds[i]) + ",");
                                     }
                                 }
                             }
@@ -1533,75 +1533,75 @@ public class BackService extends Service
                         // The trailing comma is cut off. If no code was added, substring(0, -1)
                         // throws, the catch below logs it, and the call returns false.
                         Logger.logDebug(logTag, "订阅自选品种行情：" + stringBuilder.substring(0, stringBuilder.length() - 1));
-                        outputStream.write(MarketSocketUtils.encodeMessage(stringBuilder.substring(0, stringBuilder.length() - 1)));
+                        outputStream.write(MarketSocketUtils.buildQuotePacket(stringBuilder.substring(0, stringBuilder.length() - 1)));
                     }
                     // 分时行情
                     else if (msg.startsWith("getTimesDealsDetails"))
                     {
                         Logger.logDebug(logTag, "03------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.timesDealsRequest(msg.substring(20)));
+                        outputStream.write(MarketSocketUtils.buildTimeSubscribe(msg.substring(20)));
                     }
                     // 分K
                     else if (msg.startsWith("getKLinesMinuteDetailsDetails"))
                     {
                         Logger.logDebug(logTag, "04------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.minuteKLinesRequest(msg.substring(29)));
+                        outputStream.write(MarketSocketUtils.buildMinuteKLineRequestSpec(msg.substring(29)));
                     }
                     // 历史分K
                     else if (msg.startsWith("getHistoryKLinesMinuteDetailsDetails"))
                     {
                         Logger.logDebug(logTag, "05------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.historyKLinesRequest(msg.substring(36)));
+                        outputStream.write(MarketSocketUtils.buildHistoryKLineSubscribe(msg.substring(36)));
                     }
                     // 日K
                     else if (msg.startsWith("getKLinesDayDetailsDetails"))
                     {
                         Logger.logDebug(logTag, "06------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.dayKLinesRequest(msg.substring(26)));
+                        outputStream.write(MarketSocketUtils.buildDayKLineSubscribe(msg.substring(26)));
                     }
                     // 排序数据
                     else if (msg.startsWith("com.quarilia.message_order_ACTION"))
                     {
                         Logger.logDebug(logTag, "07------请求了:" + msg + "------");
                         outputStream.write(
-                                MarketSocketUtils.orderSortRequest(msg.substring(31)));
+                                MarketSocketUtils.buildMinuteKLineSubscribe(msg.substring(31)));
                     }
                     else if ("getBidWidTradeIndexInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "08------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidTradeIndexRequest());
+                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "09------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidTradeDateRequest());
+                        outputStream.write(MarketSocketUtils.buildTickVersion());
                     }
                     else if ("CANCEL_SUBSCRIBE".equals(msg))
                     {
                         Logger.logDebug(logTag, "------取消订阅------");
-                        outputStream.write(MarketSocketUtils.cancelSubscribeRequest());
+                        outputStream.write(MarketSocketUtils.buildDayKLineRequest());
                     }
                     else if ("GET_LOGIN".equals(msg))
                     {
                         Logger.logDebug(logTag, "------HOME登录------");
-                        outputStream.write(MarketSocketUtils.login());
+                        outputStream.write(MarketSocketUtils.buildAnonymousLoginPacket());
                     }
                     else if ("getBidInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidInfoRequest());
+                        outputStream.write(MarketSocketUtils.buildTickRequest());
                     }
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.wareInfoRequest());
+                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
                     }
                     else
                     {
                         // 自定义消息
                         Logger.logDebug(logTag, "10------请求了:" + msg + "------");
                         String strSendMsg = msg;
-                        outputStream.write(MarketSocketUtils.encodeMessage(strSendMsg));
+                        outputStream.write(MarketSocketUtils.buildQuotePacket(strSendMsg));
                     }
                 }
                 else
@@ -1609,39 +1609,39 @@ public class BackService extends Service
                     if ("getBidInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "11------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidInfoRequest());
+                        outputStream.write(MarketSocketUtils.buildTickRequest());
                     }else if ("getBidWidTradeIndexInfo".equals(msg)){
                         Logger.logDebug(logTag, "12------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidTradeIndexRequest());
+                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "13------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.bidTradeDateRequest());
+                        outputStream.write(MarketSocketUtils.buildTickVersion());
                     }
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "14------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.wareInfoRequest());
+                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
                     }
                     else
                     {	// 本地品种信息为空时先登录
                         Logger.logDebug(logTag, "15------请求了:登录(本地品种信息为空)------");
-                        outputStream.write(MarketSocketUtils.login());
+                        outputStream.write(MarketSocketUtils.buildAnonymousLoginPacket());
                     }
                 }
             }
             else
             {
-                if (ATradeApp.localWareInfo != null && ATradeApp.localWareInfo.size() > 0)
+                if (ATradeApp.quoteCache != null && ATradeApp.quoteCache.size() > 0)
                 {	// 发送心跳监测
                     Logger.logDebug(logTag, "16------请求了:心跳------");
-                    outputStream.write(MarketSocketUtils.heartbeat());
+                    outputStream.write(MarketSocketUtils.buildLoginPacket());
                 }
                 else
                 {	// 登录
                     Logger.logDebug(logTag, "17------请求了:登录" + msg + "------");
-                    outputStream.write(MarketSocketUtils.login());
+                    outputStream.write(MarketSocketUtils.buildAnonymousLoginPacket());
                 }
             }
 
@@ -1813,7 +1813,7 @@ public class BackService extends Service
 
                     while (!socket.isClosed() && !socket.isInputShutdown() && running)
                     {
-                        if (inputStream.read(headBuff, 0, 8) == 8)
+                        inputStream.readFully(headBuff, 0, 8); // 读满包头，连接关闭时抛出EOFException结束读取
                         {
                             int sndlen = 8;
                             byte formatData = headBuff[5];
@@ -1870,7 +1870,7 @@ public class BackService extends Service
                             if (sndlen > 0)
                             {
                                 Logger.logInfo(logTag, "读取到响应字节长度：" + sndlen);
-                                String message = MarketSocketUtils.decode(Arrays.copyOf(recvbytes, sndlen));
+                                String message = MarketSocketUtils.parsePacket(Arrays.copyOf(recvbytes, sndlen));
 
                                 Logger.logDebug(logTag, "解析推送得到结果信息：" + message);
                                 // "ok" and "no_data_generate" are heartbeat replies. If ware info
@@ -1884,7 +1884,7 @@ public class BackService extends Service
                                     } else {
                                         Logger.logError(logTag, "发送广播时出错2016，mLocalBroadcastManager is null .");
                                     }
-                                    if (ATradeApp.localWareInfo.size() == 0) {
+                                    if (ATradeApp.quoteCache.size() == 0) {
                                         Logger.logDebug(logTag, "如果心跳检测期间发现品种行情丢失，重新请求品种详情");
                                         sendMessage("getBidInfo");
                                         sendMessage("getBidWidTradeIndexInfo");
@@ -2026,7 +2026,7 @@ public class BackService extends Service
                                                 // A single bar is built from the live quote only
                                                 // when this ware has no cached day K-lines.
                                                 // Otherwise nothing is sent.
-                                                if ((ATradeApp.lstKLines == null || !ATradeApp.lstKLines
+                                                if ((ATradeApp.alarmMap == null || !ATradeApp.alarmMap
                                                         .containsKey(warId)) && !StringUtil.isEmpty(message))
                                                 {
                                                     Intent intent = new Intent("SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION");
@@ -2035,10 +2035,10 @@ public class BackService extends Service
                                                     try {
                                                         DataRecord dataRecord = new DataRecord();
                                                         Map map = new HashMap();
-                                                        map.putAll((Map) ATradeApp.quotesMap.get(((Map) ATradeApp.waresMap.get(warId)).get("KEY")));
+                                                        map.putAll((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(warId)).get("KEY")));
                                                         map.put("CONTMONEY", map.get("COUNTMONEY"));
                                                         map.put("CLOSEPRICE", map.get("NEWPRICE"));
-                                                        map.put("COUNTDATE", ATradeApp.quotesDate.replace("-", ""));
+                                                        map.put("COUNTDATE", ATradeApp.branchCode.replace("-", ""));
                                                         // With no history, yesterday's price is the quote's
                                                         // SETPRICE.
                                                         map.put("YAVGPRICE", map.get("SETPRICE"));
@@ -2052,28 +2052,28 @@ public class BackService extends Service
                                                         map.put("AVGPRICE", "0");
                                                         map.put("ZCNUM", "0");
                                                         // 记录时间为行情日期
-                                                        map.put("HQTIME", ATradeApp.quotesDate.replace("-", ""));
+                                                        map.put("HQTIME", ATradeApp.branchCode.replace("-", ""));
                                                         Logger.logError(logTag, "最后一条记录：" + map.toString());
                                                         dataRecord.setData(map);
                                                         lstData.add(dataRecord);
 
-                                                        if (ATradeApp.lstKLines.containsKey(warId)) {
-                                                            ATradeApp.lstKLines.remove(warId);
+                                                        if (ATradeApp.alarmMap.containsKey(warId)) {
+                                                            ATradeApp.alarmMap.remove(warId);
                                                         }
-                                                        ATradeApp.lstKLines.put(warId, lstData);
+                                                        ATradeApp.alarmMap.put(warId, lstData);
 
                                                         //计算5、10、20、30日均线
-                                                        ((Map) ATradeApp.waresMap.get(warId)).get("CP");
-                                                        ATradeApp.lstKLines.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(warId), 5));
-                                                        ((Map) ATradeApp.waresMap.get(warId)).get("CP");
-                                                        ATradeApp.lstKLines.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(warId), 10));
-                                                        ((Map) ATradeApp.waresMap.get(warId)).get("CP");
-                                                        ATradeApp.lstKLines.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(warId), 20));
-                                                        ((Map) ATradeApp.waresMap.get(warId)).get("CP");
-                                                        ATradeApp.lstKLines.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.lstKLines.get(warId), 30));
+                                                        ((Map) ATradeApp.productMap.get(warId)).get("CP");
+                                                        ATradeApp.alarmMap.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(warId), 5));
+                                                        ((Map) ATradeApp.productMap.get(warId)).get("CP");
+                                                        ATradeApp.alarmMap.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(warId), 10));
+                                                        ((Map) ATradeApp.productMap.get(warId)).get("CP");
+                                                        ATradeApp.alarmMap.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(warId), 20));
+                                                        ((Map) ATradeApp.productMap.get(warId)).get("CP");
+                                                        ATradeApp.alarmMap.put(warId, MovingAverage.calculateMovingAverage((List) ATradeApp.alarmMap.get(warId), 30));
                                                         Logger.logError(logTag, "解析日K响应数据完毕，共计条数：" + lstData.size());
 
-                                                        intent.putExtra("message", (Serializable) ATradeApp.lstKLines.get(warId));
+                                                        intent.putExtra("message", (Serializable) ATradeApp.alarmMap.get(warId));
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                         Logger.logError(logTag, "生成日K时发生异常：" + ex.getMessage());

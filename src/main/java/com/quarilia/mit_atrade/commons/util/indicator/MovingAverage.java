@@ -1,7 +1,7 @@
 package com.quarilia.mit_atrade.commons.util.indicator;
 
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
-import com.quarilia.mit_atrade.commons.util.NumberUtil.DecimalParser;
+import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.text.DecimalFormat;

@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.quarilia.mit_atrade.commons.base.AppLogger;
+import com.quarilia.mit_atrade.commons.base.logging.Logger;
 
 /**
  * 
  * 检测网络广播
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
-    private static final String TAG = AppLogger.Logger.tagOf(ConnectivityManager.class);
+    private static final String TAG = Logger.tagOf(ConnectivityManager.class);
 
     /**
      * 状态接口

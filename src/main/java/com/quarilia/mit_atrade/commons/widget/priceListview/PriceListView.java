@@ -621,8 +621,10 @@ public abstract class PriceListView extends SurfaceView implements
 
 								AppLogger.logError(logTag,
 										"distanceY > 0");
-								this.pulling = true;
-								scrollListener.onPullBottom();
+								if (scrollListener != null) {
+									this.pulling = true;
+									scrollListener.onPullBottom();
+								}
 							} else {
 
 								if (this.canRefresh && this.refreshListener != null) {
@@ -639,8 +641,10 @@ public abstract class PriceListView extends SurfaceView implements
 
 								AppLogger.logError(logTag,
 										"distanceY < 0");
-								this.pulling = true;
-								scrollListener.onPullTop();
+								if (scrollListener != null) {
+									this.pulling = true;
+									scrollListener.onPullTop();
+								}
 							}
 						}
 					} else {
@@ -1071,6 +1075,11 @@ public abstract class PriceListView extends SurfaceView implements
 	}
 
 	public final void setData(MarketList markets, RowSelection rowArrowOption) {
+		if (markets != this.data) {
+			// 新的数据集（换页、出错）从首行显示，旧的滚动位置可能越界
+			firstVisibleRow = 0;
+			rowOffset = 0;
+		}
 		this.data = markets;
 
 		this.selectionState.copyFrom(rowArrowOption);

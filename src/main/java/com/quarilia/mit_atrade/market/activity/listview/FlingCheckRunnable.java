@@ -21,7 +21,7 @@ final class FlingCheckRunnable implements Runnable {
         	Log.d("", "停止滚动");
             scrollView.scrollState = SyncHorizontalScrollView.ScrollState.IDLE;
     		if(scrollView.listener != null) {
-    			scrollView.listener.onScrollStateChanged(scrollView.scrollState);	
+    			scrollView.listener.onStateChanged(scrollView.scrollState);	
     		}
             // Removes any pending copy of this runnable so it does not keep polling after IDLE.
             scrollView.handler.removeCallbacks(this);
@@ -31,7 +31,7 @@ final class FlingCheckRunnable implements Runnable {
         	Log.d("", "Fling。。。。。");
         	scrollView.scrollState = SyncHorizontalScrollView.ScrollState.FLING;
     		if(scrollView.listener != null) {
-    			scrollView.listener.onScrollStateChanged(scrollView.scrollState);
+    			scrollView.listener.onStateChanged(scrollView.scrollState);
     		}
             // Records the offset before reposting, so the next run compares against this poll and
             // not the original one.

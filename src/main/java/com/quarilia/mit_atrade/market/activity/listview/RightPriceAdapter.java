@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
-import com.quarilia.mit_atrade.commons.util.NumberUtil.DecimalParser;
+import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 
 import java.math.BigDecimal;
@@ -198,10 +198,10 @@ public final class RightPriceAdapter extends BaseAdapter {
         // Volume columns check only one flash constant. A match changes just the background, and
         // the text colour is left alone.
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
-                && ((EntyMarket) items.get(position)).getFlashColors().containsKey("HOLDNUM")) {
+                && ((EntyMarket) items.get(position)).getFlashColors().containsKey("HODENUM")) {
             // Any other value under this key leaves the cell's background unchanged.
             if (-15784903 == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
-                    .get("HOLDNUM")) {
+                    .get("HODENUM")) {
                 holder.nowNum.setBackgroundColor(CommonUtils.volumeFlashBackground);
             }
         }

@@ -133,8 +133,8 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(final MotionEvent ev) {
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            // The global cache flag is switched off when the finger goes down and back on only at
-            // ACTION_UP. Other actions leave it as they are.
+            // The global cache flag is switched off when the finger goes down and back on at
+            // ACTION_UP or ACTION_CANCEL. Other actions leave it as they are.
             ATradeApp.cacheEnabled = false;
             break;
         case MotionEvent.ACTION_MOVE:
@@ -146,6 +146,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
             // finger lifts and never mid-drag.
             handler.removeCallbacks(settleRunnable);
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             ATradeApp.cacheEnabled = true;
             // Lifting the finger queues the settle check on the supplied handler instead of

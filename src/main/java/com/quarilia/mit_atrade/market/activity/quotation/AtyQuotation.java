@@ -55,7 +55,7 @@ public class AtyQuotation extends AtyQuotationBase {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         // Value 2 is Configuration.ORIENTATION_LANDSCAPE; flag 1024 is FLAG_FULLSCREEN, so
         // landscape hides the status bar before the layout is inflated.
         if (getResources().getConfiguration().orientation == 2) {
@@ -85,7 +85,7 @@ public class AtyQuotation extends AtyQuotationBase {
     }
 
     @Override
-    protected final MarketList createModel(List<EntyMarket> paramList)
+    protected final MarketList createModel(List paramList)
     {
         return newPriceListData(paramList);
     }

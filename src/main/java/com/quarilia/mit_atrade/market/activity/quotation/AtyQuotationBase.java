@@ -159,6 +159,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
         setButton.setOnClickListener(this);
         // 进度指示器
         progressBar = (ProgressBar) findViewById(R.id.proBar_quotation);
+        subtitleView = (TextView) findViewById(R.id.tv_page_info); // 副标题
         // Must come last: subclasses look up views and build their receiver here.
         buildMenuItems();
     }
@@ -197,12 +198,12 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
     }
 
     @Override
-    public final int getMenuId(){
+    public int getSelectedIndex(){
         return 0;
     }
 
     protected abstract void buildMenuItems();
-    protected abstract MarketList createModel(List<EntyMarket> paramList); // 根据不同行情类型，创建不同数据处理类
+    protected abstract MarketList createModel(List<Map<String, String>> paramList); // 根据不同行情类型，创建不同数据处理类
     protected abstract void handleMessage(Message message);
     protected final void startRefreshTimer() {
         refreshTimer = new Timer();
@@ -214,6 +215,11 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
     @Override
     public void onBackPressed(){
         ExitHelper.exitApp(this);
+    }
+
+    /** 分页的品种列表：全部品种（自选页面为已存品种） */
+    protected List getWareList() {
+        return ATradeApp.pendingList;
     }
 
     protected final class QuotationListTask implements Runnable {
@@ -243,7 +249,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
             try {
                 // On failure an empty map is still sent, and handleMessage then treats that as a
                 // failed request.
-                localHashMap = (HashMap) MarketDataQuery.buildPageDataFromList(ATradeApp.pendingList, page);
+                localHashMap = (HashMap) MarketDataQuery.buildPageDataFromList(getWareList(), page);
             } catch (Exception e) {
                 Logger.logError(TAG3, "请求行情列表数据出错：" + e.getMessage());
                 e.printStackTrace();

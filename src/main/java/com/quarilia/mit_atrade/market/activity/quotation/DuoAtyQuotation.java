@@ -44,7 +44,7 @@ public class DuoAtyQuotation extends AtyFragmentBaseMenu implements View.OnClick
     private List fragments;
     private Button leftButton;
     private Button rightButton;
-    public String[] tabTitles;
+    public String[] tabTitles = {};
     private String[] bids;
     private String[] names;
 
@@ -114,7 +114,7 @@ public class DuoAtyQuotation extends AtyFragmentBaseMenu implements View.OnClick
             int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                     getResources().getDisplayMetrics());
             viewPager.setPageMargin(pageMargin);
-            tabStrip.setSelectedTextColor(R.color.tip_font_color); //底部颜色选中文字颜色
+            tabStrip.setTabTextColor(R.color.tip_font_color); //底部颜色选中文字颜色
             tabStrip.setViewPager(viewPager);
         }else{
             // fragment list
@@ -141,18 +141,17 @@ public class DuoAtyQuotation extends AtyFragmentBaseMenu implements View.OnClick
             int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                     getResources().getDisplayMetrics());
             viewPager.setPageMargin(pageMargin);
-            tabStrip.setSelectedTextColor(R.color.white);
+            tabStrip.setTabTextColor(R.color.white);
             tabStrip.setViewPager(viewPager);
         }
 
-        // With fewer than four tabs the scroll arrows are hidden. tabTitles is null if no titles
-        // were built, so this line then throws.
+        // With fewer than four tabs the scroll arrows are hidden.
         if(tabTitles.length <4){
             leftButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
         }
 
-        tabStrip.pageChangeListener = new DuoPageChangeListener(this);
+        tabStrip.externalPageListener = new DuoPageChangeListener(this);
     }
 
     @Override
@@ -169,10 +168,10 @@ public class DuoAtyQuotation extends AtyFragmentBaseMenu implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_tw_left:
-                tabStrip.scrollLeft();
+                tabStrip.selectPreviousTab();
                 break;
             case R.id.btn_tw_right:
-                tabStrip.scrollRight();
+                tabStrip.selectNextTab();
                 break;
             case R.id.ibtnSet:
                 Intent intent = new Intent();

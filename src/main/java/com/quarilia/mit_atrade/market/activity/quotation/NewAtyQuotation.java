@@ -18,12 +18,12 @@ import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.PageRangeUtils;
 import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.util.map.MapUtil;
-import com.quarilia.mit_atrade.commons.util.text.StringUtil;
+import com.quarilia.mit_atrade.commons.util.string.StringUtil;
 import com.quarilia.mit_atrade.commons.util.toast.ToastUtils;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.ChangeMarketList;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowSelection;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowSelection;
 import com.quarilia.mit_atrade.market.activity.AtyTimesharingKLine;
 import com.quarilia.mit_atrade.market.activity.listview.LeftItemAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.ListHeightUtil;
@@ -31,7 +31,7 @@ import com.quarilia.mit_atrade.market.activity.listview.PriceRowAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.RightPriceAdapter;
 import com.quarilia.mit_atrade.market.activity.listview.SyncHorizontalScrollView;
 import com.quarilia.mit_atrade.market.activity.pullscrollview.PullToRefreshLayout;
-import com.quarilia.mit_atrade.trapattern.common.data.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	    				currentModel.removeMarket(errMsg2);
 	    				// When refreshing is turned off the model still changes, but the lists are
 	    				// redrawn only later.
-	    				if(ATradeApp.refreshEnabled){
+	    				if(ATradeApp.cacheEnabled){
 		    				fillLeftList();
 		    				// The adapter is set again so the list view redraws from the refilled
 		    				// list.
@@ -266,6 +266,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	
 	
 	public final class PullListener implements PullToRefreshLayout.PullRefreshListener {
+		final NewAtyQuotation activity = NewAtyQuotation.this;
 		@Override
 		public final void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// The pull-down refresh acts one second later through the handler rather than at once.
@@ -287,7 +288,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	                pageIndex--;
 	                refreshLayout.finishRefresh();
 	            } else {
-	                executor.execute( new PageLoadTask(pageIndex));
+	                executor.execute( new QuotationListTask(pageIndex));
 	            }
 	            // Page count is a ceiling division, e.g. 45 entries with pageSize 20 gives (45 +
 	            // 19) / 20 = 3.
@@ -440,12 +441,13 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	}
 	
 	protected class MessageBackReciver extends BroadcastReceiver {
+		final NewAtyQuotation activity = NewAtyQuotation.this;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String socketMessag = intent.getAction();
 			// While refreshing is off, for example while scrolling, every push is dropped.
-			if(ATradeApp.refreshEnabled){
+			if(ATradeApp.cacheEnabled){
 				// --接收到正式行情实时数据
 				if (socketMessag.equals("SOCKET_PUSH_DATA_ACTION")) {
 					List listSerMaps = (List) intent.getSerializableExtra("message");

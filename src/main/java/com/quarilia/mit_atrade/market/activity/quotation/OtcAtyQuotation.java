@@ -18,7 +18,7 @@ import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 import com.quarilia.mit_atrade.commons.util.string.StringUtil;
 import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView;
 import com.quarilia.mit_atrade.commons.widget.priceListview.WigOTCPriceListView;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowSelection;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowSelection;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.FuturesMarketList;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
 

@@ -25,7 +25,7 @@ final class PageChangeHandler extends Handler {
 			else
 				holder.activity.pageIndex = 1;
 			AtyQuotationBase.executor
-					.execute(holder.activity.new PullListener(
+					.execute(holder.activity.new QuotationListTask(
 							holder.activity.pageIndex));
 			// The total page count is rounded up: 45 items at page size 20 gives (45 + 19) / 20 =
 			// 3.

@@ -31,7 +31,7 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 					.setVisibility(View.VISIBLE);
 			AtyQuotationBase.executor
 					.execute(
-							activity.new PageLoader(--activity.pageIndex));
+							activity.new QuotationListTask(--activity.pageIndex));
 		} else {
 			SaleAtyQuotation.onPreviousPageUnavailable(activity);
 		}
@@ -42,7 +42,7 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
         new Thread(new NextPageDelayRunnable(this)).start();
 		Logger.logError(SaleAtyQuotation.TAG5, "加载了下一页");
 		// Last page number is the cache size rounded up: 41 items at page size 20 gives 3.
-		activity.startIndex = (ATradeApp.quoteCache.size()
+		activity.startIndex = (activity.getWareList().size()
 				+ ATradeApp.pageSize - 1)
 				/ ATradeApp.pageSize;
 		if (activity.pageIndex >= activity.startIndex) {
@@ -68,7 +68,7 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 					.setVisibility(View.VISIBLE);
 			AtyQuotationBase.executor
 					.execute(
-							activity.new PageLoader(++activity.pageIndex));
+							activity.new QuotationListTask(++activity.pageIndex));
 		} else {
 			SaleAtyQuotation.onNextPageUnavailable(activity);
 		}

@@ -18,7 +18,7 @@ import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 import com.quarilia.mit_atrade.commons.util.string.StringUtil;
 import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView;
 import com.quarilia.mit_atrade.commons.widget.priceListview.WigSalePriceListView;
-import com.quarilia.mit_atrade.commons.widget.priceListview.RowSelection;
+import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView.RowSelection;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.ChangeMarketList;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
 
@@ -44,6 +44,40 @@ public class SaleAtyQuotation
     {
         // 转换并返回行情数据列表
         return new ChangeMarketList(mapPlains);
+    }
+    
+    /**
+     * 翻页节流：距上次翻页请求不足1秒时不再翻页
+     */
+    private boolean allowPageRequest()
+    {
+        long now = System.currentTimeMillis();
+        if (now - lastRequestTime < 1000)
+        {
+            return false;
+        }
+        lastRequestTime = now;
+        return true;
+    }
+    
+    static boolean canLoadPreviousPage(SaleAtyQuotation activity)
+    {
+        return activity.allowPageRequest();
+    }
+    
+    static boolean canLoadNextPage(SaleAtyQuotation activity)
+    {
+        return activity.allowPageRequest();
+    }
+    
+    static void onPreviousPageUnavailable(SaleAtyQuotation activity)
+    {
+        AppLogger.logInfo(TAG5, "翻页过于频繁，忽略上一页请求");
+    }
+    
+    static void onNextPageUnavailable(SaleAtyQuotation activity)
+    {
+        AppLogger.logInfo(TAG5, "翻页过于频繁，忽略下一页请求");
     }
     
     @Override
@@ -84,7 +118,7 @@ public class SaleAtyQuotation
                 progressBar.setVisibility(View.GONE);
                 // 按每页商品数计算总页数
                 startIndex =
-                        (ATradeApp.quoteCache.size() + ATradeApp.pageSize - 1)
+                        (getWareList().size() + ATradeApp.pageSize - 1)
                                 / ATradeApp.pageSize;
                 // 显示当前页/总页数
                 subtitleView.setText(pageIndex + "/" + startIndex);

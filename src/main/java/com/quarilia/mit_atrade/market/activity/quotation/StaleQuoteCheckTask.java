@@ -3,7 +3,7 @@ package com.quarilia.mit_atrade.market.activity.quotation;
 import android.os.Message;
 
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
-import com.quarilia.mit_atrade.commons.util.collection.MapUtil;
+import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 
 import java.util.Map;
 import java.util.Set;
@@ -24,7 +24,7 @@ final class StaleQuoteCheckTask extends TimerTask {
 		if (AtyQuotationBase.currentModel != null)
 			synchronized (AtyQuotationBase.currentModel) {
 				try {
-					Map map = AtyQuotationBase.currentModel.getUpdateTimeMap();
+					Map map = AtyQuotationBase.currentModel.getUpdateTimes();
 					if (!MapUtil.isEmpty(map)) {
 						// A null timestamp value would throw here; the catch below logs it and
 						// ends this pass.

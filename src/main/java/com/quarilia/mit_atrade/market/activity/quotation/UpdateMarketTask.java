@@ -3,7 +3,7 @@ package com.quarilia.mit_atrade.market.activity.quotation;
 import android.os.Message;
 
 import com.quarilia.mit_atrade.E279.R;
-import com.quarilia.mit_atrade.api.ServerRequest;
+import com.quarilia.mit_atrade.request.ServerRequest;
 
 import java.util.HashMap;
 import java.util.Map;

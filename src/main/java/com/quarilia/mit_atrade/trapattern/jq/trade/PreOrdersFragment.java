@@ -28,7 +28,7 @@ import com.quarilia.mit_atrade.third.pulltorefresh.PullToRefreshBase;
 import com.quarilia.mit_atrade.third.pulltorefresh.PullToRefreshListView;
 import com.quarilia.mit_atrade.trapattern.common.bean.TradeAccount;
 import com.quarilia.mit_atrade.trapattern.common.task.ButtonTask;
-import com.quarilia.mit_atrade.trapattern.constant.TradePattern;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 import com.quarilia.mit_atrade.trapattern.jq.TradeService;
 import com.quarilia.mit_atrade.trapattern.jq.adapter.PreOrdersDetailAdapter;
 import com.quarilia.mit_atrade.trapattern.jq.adapter.PreOrdersSummaryAdapter;

@@ -3,7 +3,7 @@ package com.quarilia.mit_atrade.trapattern.nfxg.adapters;
 import android.os.Message;
 import android.view.View;
 
-import com.quarilia.mit_atrade.trapattern.common.model.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.quarilia.mit_atrade.trapattern.common.entity.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 import com.quarilia.mit_atrade.trapattern.otc.trade.OtcAtyTransMarketCP;
 
 import java.util.Map;

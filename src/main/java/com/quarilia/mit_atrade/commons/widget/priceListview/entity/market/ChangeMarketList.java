@@ -7,7 +7,7 @@ import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
 import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
-import com.quarilia.mit_atrade.trapattern.common.data.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,11 +50,9 @@ public final class ChangeMarketList extends MarketList {
 					wareID = null;
 				}
 
-				// A push without WAREID stores its time under the null key.
-				markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
-
 				if (!ListUtil.isEmpty(markets)
 						&& indexByWareId.containsKey(wareID)) {
+					markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
 					int j = ((Integer) indexByWareId.get(wareID))
 							.intValue();
 					EntyMarket mk = (EntyMarket) markets

@@ -5,7 +5,7 @@ import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
-import com.quarilia.mit_atrade.trapattern.common.data.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,10 +35,9 @@ public final class FuturesMarketList extends MarketList {
 
 				String wareID = (String) msg.get("WAREID");
 
-				markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
-
 				if (!ListUtil.isEmpty(markets)
 						&& indexByWareId.containsKey(wareID)) {
+					markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
 					int j = ((Integer) indexByWareId.get(wareID))
 							.intValue();
 

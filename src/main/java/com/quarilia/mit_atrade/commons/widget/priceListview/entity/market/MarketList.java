@@ -7,7 +7,7 @@ import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.util.map.MapUtil;
 import com.quarilia.mit_atrade.commons.util.number.DecimalParser;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
-import com.quarilia.mit_atrade.trapattern.mode.TradePattern;
+import com.quarilia.mit_atrade.trapattern.TradePattern;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.list.ListUtil;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
-import com.quarilia.mit_atrade.trapattern.common.data.DataRecord;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,9 +31,6 @@ public final class SpotMarketList extends MarketList {
 		return ATradeApp.tradeConfig.getSpotColumnDefs();
 	}
 
-	/**
-	 * Rows whose WAREID is unknown are still timestamped in updateTimes but are not applied.
-	 */
 	@Override
 	public final void updateMarkets(List updateMarketList) {
 		if (!ListUtil.isEmpty(updateMarketList)) {
@@ -47,12 +44,9 @@ public final class SpotMarketList extends MarketList {
 
 				String wareID = (String) msg.get("WAREID");
 
-				// Every update gets the current time, so updateTimes also gains entries for wares
-				// that are not in the list.
-				markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
-
 				if (!ListUtil.isEmpty(markets)
 						&& indexByWareId.containsKey(wareID)) {
+					markTimes.put(wareID, Long.valueOf(System.currentTimeMillis()));
 					int j = ((Integer) indexByWareId.get(wareID))
 							.intValue();
 

@@ -1,0 +1,205 @@
+package com.quarilia.mit_atrade.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.E279.R;
+import com.quarilia.mit_atrade.commons.socket.service.BackService;
+import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
+import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
+import com.quarilia.mit_atrade.market.helper.OptionStore;
+import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The K-line screen as a list row opens it: its requests per period tab (with the ktype the
+ * replies are matched on), previous/next ware, and the watchlist buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AtyTimesharingKLineTest {
+
+	static final class FakeService extends BackServiceBinder.BinderContract {
+		final List<String> sent = new CopyOnWriteArrayList<>();
+
+		@Override
+		public boolean sendMessage(String message) {
+			sent.add(message);
+			return true;
+		}
+	}
+
+	private final FakeService service = new FakeService();
+	private static final String[][] WARES = {{"1", "AG", "白银", "5000"}, {"2", "AU", "黄金", "300"}, {"3", "CU", "铜", "60000"}};
+	private AtyTimesharingKLine activity;
+
+	private static Map<String, String> quote(String wid, String name, String price) {
+		Map<String, String> q = new HashMap<>();
+		q.put("WAREID", wid);
+		q.put("WARENAME", name);
+		for (String k : new String[]{"NEWPRICE", "SETPRICE", "OPENPRICE", "HIGHPRICE", "LOWPRICE"}) {
+			q.put(k, price);
+		}
+		for (String k : new String[]{"RAISELOSE", "ZDF", "CONTNUM", "HODENUM", "COUNTMONEY", "NOWNUM"}) {
+			q.put(k, "0");
+		}
+		for (int level = 1; level <= 5; level++) {
+			q.put("BUYPRICE" + level, price);
+			q.put("SALPRICE" + level, price);
+			q.put("BUYQTY" + level, "" + level);
+			q.put("SALQTY" + level, "" + level);
+		}
+		return q;
+	}
+
+	@Before
+	public void setUp() {
+		List<String> ids = new ArrayList<>();
+		List<String> names = new ArrayList<>();
+		for (String[] w : WARES) {
+			Map<String, String> ware = new HashMap<>();
+			ware.put("KEY", w[0]);
+			ware.put("WID", w[1]);
+			ware.put("WN", w[2]);
+			ware.put("BID", "01");
+			ATradeApp.productMap.put(w[1], ware);
+			ATradeApp.subscriptionMap.put(w[1], "01" + w[1]);
+			ATradeApp.marketMap.put(w[0], quote(w[1], w[2], w[3]));
+			ATradeApp.indexMap.put("01" + w[1], "5");
+			ids.add(w[1]);
+			names.add(w[2]);
+		}
+		ATradeApp.tickMap.put("01", "5");
+		ATradeApp.depthMap.put("01", "09:00-11:30,13:30-15:00");
+		ATradeApp.tradeConfig.setWareIds(ids);
+		ATradeApp.tradeConfig.setWareNames(names);
+		ATradeApp.tradeConfig.setCurrentIndex(0);
+		ATradeApp.tradeConfig.setPeriodType(0);
+
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), service);
+		EntyMarket market = new EntyMarket();
+		market.setData(quote("AG", "白银", "5000"));
+		market.setWareId("AG");
+		market.setWareName("白银");
+		Intent intent = new Intent(app, AtyTimesharingKLine.class).putExtra("ListArray", market);
+		activity = Robolectric.buildActivity(AtyTimesharingKLine.class, intent).setup().get();
+	}
+
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not reached; sent " + service.sent, condition.getAsBoolean());
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensOnTheTimeSharingOfTheTappedWare() throws InterruptedException {
+		await(() -> service.sent.contains("getTimesDealsDetails01AG"));
+		assertTrue(service.sent.containsAll(Arrays.asList("01AG", "getDealDetails01AG")));
+		assertEquals("AG", text(R.id.txt_ware_id));
+		assertEquals(5, ((ListView) activity.findViewById(R.id.listViewSFiveSpeed)).getAdapter().getCount());
+		assertEquals(PollingHelper.ROW_COUNT, ((ListView) activity.findViewById(R.id.liviDealDetail)).getAdapter().getCount());
+	}
+
+	@Test
+	public void periodTabsRequestTheirKTypeAndOnlyThatReplyIsDrawn() throws InterruptedException {
+		await(() -> service.sent.contains("getTimesDealsDetails01AG"));
+		click(R.id.right);
+		await(() -> service.sent.contains("getKLinesMinuteDetailsDetails01AG,H"));
+		assertEquals("H", ATradeApp.tradeConfig.getKlineType());
+
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(0);
+		tabs.getChildAt(6).performClick();
+		await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E"));
+		assertEquals(6, ATradeApp.tradeConfig.getPeriodIndex());
+
+		ArrayList<DataRecord> bars = new ArrayList<>();
+		for (String date : new String[]{"20240102", "20240103", "20240104"}) {
+			Map<String, String> bar = new HashMap<>();
+			bar.put("WAREID", "AG");
+			bar.put("COUNTDATE", date);
+			bar.put("HQTIME", date);
+			for (String k : new String[]{"OPENPRICE", "HIGHPRICE", "LOWPRICE", "CLOSEPRICE", "AVG5"}) {
+				bar.put(k, "5000");
+			}
+			bar.put("CONTNUM", "10");
+			DataRecord record = new DataRecord();
+			record.setData(bar);
+			bars.add(record);
+		}
+		broadcastKLine("H", bars.subList(0, 1));
+		assertTrue(activity.chartView.dataList.isEmpty());
+		broadcastKLine("E", bars);
+		assertEquals(3, activity.chartView.dataList.size());
+		// fewer bars than a screen: the older day bars before the first one are asked for
+		await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E,,20240102"));
+	}
+
+	private void broadcastKLine(String ktype, List<DataRecord> bars) {
+		Intent intent = new Intent("SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION");
+		intent.putExtra("ktype", ktype);
+		intent.putExtra("message", new ArrayList<>(bars));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void arrowsSwitchToTheNextAndPreviousWareWrappingAround() throws InterruptedException {
+		click(R.id.imgViewRight);
+		assertEquals("AU", text(R.id.txt_ware_id));
+		assertEquals("AU", ATradeApp.tradeConfig.getProductCode());
+		await(() -> service.sent.contains("getTimesDealsDetails01AU"));
+		click(R.id.imgViewLeft);
+		click(R.id.imgViewLeft);
+		assertEquals("CU", text(R.id.txt_ware_id));
+		assertEquals(2, ATradeApp.tradeConfig.getCurrentIndex());
+	}
+
+	@Test
+	public void watchlistButtonsStoreAndRemoveTheWare() {
+		OptionStore store = new OptionStore(activity, ATradeApp.tradePattern);
+		click(R.id.addoption_txt);
+		assertTrue(store.containsCode("AG"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.deloption_txt).getVisibility());
+		click(R.id.deloption_txt);
+		assertFalse(store.containsCode("AG"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.addoption_txt).getVisibility());
+	}
+}
