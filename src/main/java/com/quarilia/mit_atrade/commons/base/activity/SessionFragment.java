@@ -46,7 +46,7 @@ public abstract class SessionFragment extends Fragment {
 	public void onHidden() {
 	}
 
-	protected void showToast(String msg) {
+	public void showToast(String msg) {
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 

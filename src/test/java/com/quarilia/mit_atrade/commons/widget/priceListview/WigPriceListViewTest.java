@@ -106,12 +106,13 @@ public class WigPriceListViewTest {
 
 	@Test
 	public void dragWithoutPullListenerKeepsScrollingAndANewPageStartsAtTheTop() {
-		SpotMarketList page = model(60);
+		SpotMarketList page = model(300);
 		view.setData(page, new PriceListView.RowSelection(0, true));
 		drag(700, 300);
 		int first = view.firstVisibleRow;
 		assertTrue("scrolled", first > 0);
 		drag(700, 300);
+		System.out.println("DBG first=" + first + " now=" + view.firstVisibleRow + " offset=" + view.rowOffset + " pulling=" + view.pulling + " sd=" + view.scrollDecided + view.verticalScroll + view.horizontalScroll);
 		assertTrue("still scrolls after the first drag", view.firstVisibleRow > first);
 
 		Map<String, String> push = new HashMap<>();

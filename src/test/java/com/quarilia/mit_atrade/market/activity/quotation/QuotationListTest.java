@@ -133,6 +133,10 @@ public class QuotationListTest {
 		assertEquals(Arrays.asList("AG", "AU", "CU"), AtyQuotationBase.currentModel.getWareIds());
 		assertEquals("1/1", ((TextView) activity.findViewById(R.id.tv_page_info)).getText().toString());
 
+		// The screen runs StaleQuoteCheckTask every 500 ms; it is stopped here and run by hand so a
+		// slow first layout of the lists cannot clear the flash before it is looked at.
+		assertNotNull(AtyQuotationBase.refreshTimer);
+		AtyQuotationBase.refreshTimer.cancel();
 		DataRecord record = new DataRecord();
 		Map<String, String> change = new HashMap<>();
 		change.put("WAREID", "AU");
@@ -145,8 +149,11 @@ public class QuotationListTest {
 		assertTrue("changed cell flashes", au.getChangeFlags().values().stream()
 				.anyMatch(flag -> !Integer.valueOf(CommonUtils.STATE_NORMAL).equals(flag)));
 
-		// StaleQuoteCheckTask (every 500 ms) → 11002 → removeMarket: the flash is gone.
-		await(() -> AtyQuotationBase.currentModel.getUpdateTimes().isEmpty());
+		// older than 500 ms: StaleQuoteCheckTask → 11002 → removeMarket, the flash is gone.
+		Thread.sleep(600);
+		new StaleQuoteCheckTask(activity).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AtyQuotationBase.currentModel.getUpdateTimes().isEmpty());
 		for (Object flag : au.getChangeFlags().values()) {
 			assertEquals(Integer.valueOf(CommonUtils.STATE_NORMAL), flag);
 		}
