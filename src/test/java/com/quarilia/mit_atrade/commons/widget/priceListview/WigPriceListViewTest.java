@@ -65,7 +65,8 @@ public class WigPriceListViewTest {
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 5, t, t + 20 * i);
 		}
-		touch(MotionEvent.ACTION_UP, 200, toY, t, t + 120);
+		// lifted after a pause: no fling
+		touch(MotionEvent.ACTION_UP, 200, toY, t, t + 1100);
 	}
 
 	@Before
