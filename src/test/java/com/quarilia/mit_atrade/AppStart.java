@@ -85,8 +85,7 @@ public class AppStart {
 		MisAdapterServer mis = new MisAdapterServer(18080);
 		mis.start();
 		try {
-			app = (Application) ATradeApp.getInstance();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), host);
+			installHost();
 
 			Activity guide = Robolectric.buildActivity(AtyGuide.class).setup().get();
 			show(guide, "1-guide");
@@ -123,6 +122,12 @@ public class AppStart {
 		}
 	}
 
+	/** Lets the app's bindService reach BackService as the system would. */
+	void installHost() {
+		app = (Application) ATradeApp.getInstance();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), host);
+	}
+
 	private void show(Activity activity, String name) throws Exception {
 		idleFor(100);
 		View root = activity.getWindow().getDecorView();
@@ -145,7 +150,7 @@ public class AppStart {
 		System.out.println("   " + String.join(" | ", texts(root)));
 	}
 
-	private static List<String> texts(View view) {
+	static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		collect(view, out);
 		return out;
@@ -168,7 +173,7 @@ public class AppStart {
 		}
 	}
 
-	private static View findText(View view, String text) {
+	static View findText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
@@ -184,7 +189,7 @@ public class AppStart {
 	}
 
 	/** Runs the main looper while the app's threads work; creates the service as the host would. */
-	private void await(BooleanSupplier condition, long timeoutMillis, String what) {
+	void await(BooleanSupplier condition, long timeoutMillis, String what) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -192,7 +197,7 @@ public class AppStart {
 		}
 	}
 
-	private void idleFor(long millis) {
+	void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			step();

@@ -166,6 +166,7 @@ public class NewFragQuotationTest {
 		}
 		waitFor(() -> sent.contains(page.toString())); // the page's wares are subscribed
 
+		MarketBaseActivity.refreshTimer.cancel(); // the clearing tick is run by hand below
 		Map push = new HashMap();
 		push.put("WAREID", "A1");
 		push.put("NEWPRICE", "101.00");
@@ -177,6 +178,8 @@ public class NewFragQuotationTest {
 				new Intent("SOCKET_PUSH_DATA_ACTION").putExtra("message", pushed));
 		waitFor(() -> text(row(R.id.right_container_listview, 0), R.id.tv_new_price).startsWith("101"));
 		assertEquals(CommonUtils.redFlashBackground, background(row(R.id.right_container_listview, 0).findViewById(R.id.tv_new_price)));
+		Thread.sleep(MarketBaseActivity.TIME_REFRESH_INTERNAL + 100);
+		new SyncTimerTask(fragment).run();
 		waitFor(() -> background(row(R.id.right_container_listview, 0).findViewById(R.id.tv_new_price)) == 0);
 	}
 

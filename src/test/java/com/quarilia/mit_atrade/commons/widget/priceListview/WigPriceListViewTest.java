@@ -64,6 +64,7 @@ public class WigPriceListViewTest {
 		touch(MotionEvent.ACTION_DOWN, 200, fromY, t, t);
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 5, t, t + 20 * i);
+			System.out.println("DBGm " + view.firstVisibleRow + " " + view.rowOffset);
 		}
 		// lifted after a pause: no fling
 		touch(MotionEvent.ACTION_UP, 200, toY, t, t + 1100);

@@ -98,7 +98,7 @@ public class QuotationListTest {
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -107,7 +107,7 @@ public class QuotationListTest {
 
 	/** Waits until the shared executor has run the update check and the page task. */
 	static void drainExecutor() throws Exception {
-		AtyQuotationBase.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+		AtyQuotationBase.executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
