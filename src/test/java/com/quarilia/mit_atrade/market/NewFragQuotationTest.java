@@ -74,17 +74,17 @@ public class NewFragQuotationTest {
 		return q;
 	}
 
-	/** 20 wares in board "01"; ware A2 has no cached quote yet. */
+	/** 7 wares in board "01", pages of 5; ware A2 has no cached quote yet. */
 	@Before
 	public void seedCaches() {
 		app = RuntimeEnvironment.getApplication();
 		ATradeApp.tradePattern = TradePattern.JQ;
-		ATradeApp.pageSize = 15;
+		ATradeApp.pageSize = 5;
 		ATradeApp.cacheEnabled = true;
 		ATradeApp.subscribeCode = "";
 		ATradeApp.appName = null; // no MIS-Adapter unless a test starts one
 		StringBuilder block = new StringBuilder();
-		for (int i = 1; i <= 20; i++) {
+		for (int i = 1; i <= 7; i++) {
 			Map ware = new HashMap();
 			ware.put("KEY", "" + i);
 			ware.put("WID", "A" + i);
@@ -98,7 +98,7 @@ public class NewFragQuotationTest {
 			block.append(i == 1 ? "" : ",").append("01A" + i);
 		}
 		ATradeApp.klineMap.put("01", block.toString());
-		ATradeApp.subscribedCount = "20";
+		ATradeApp.subscribedCount = "7";
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class),
 				new BackServiceBinder.BinderContract() {
 					public boolean sendMessage(String message) {
@@ -155,13 +155,13 @@ public class NewFragQuotationTest {
 	@Test
 	public void pushedPriceFlashesTheCellUntilTheRefreshTimerClearsIt() throws Exception {
 		showTab();
-		waitFor(() -> rows() == 15);
+		waitFor(() -> rows() == 5);
 		assertEquals("品种1", text(row(R.id.left_container_listview, 0), R.id.left_container_textview0));
 		assertEquals("A1", text(row(R.id.left_container_listview, 0), R.id.left_container_textview1));
 		assertEquals("品种2", text(row(R.id.left_container_listview, 1), R.id.left_container_textview0));
 		assertTrue(text(row(R.id.right_container_listview, 0), R.id.tv_new_price).startsWith("100"));
 		StringBuilder page = new StringBuilder();
-		for (int i = 1; i <= 15; i++) {
+		for (int i = 1; i <= 5; i++) {
 			page.append(i == 1 ? "" : ",").append("01A" + i);
 		}
 		waitFor(() -> sent.contains(page.toString())); // the page's wares are subscribed
@@ -186,11 +186,11 @@ public class NewFragQuotationTest {
 	@Test
 	public void pullUpPagesThroughTheBoardAndStopsAfterItsLastWare() throws Exception {
 		showTab();
-		waitFor(() -> rows() == 15);
+		waitFor(() -> rows() == 5);
 		NewFragQuotation.ScrollListener pull = fragment.new ScrollListener();
 		pull.onLoadMore(null);
-		waitFor(() -> rows() == 5);
-		assertEquals("品种16", text(row(R.id.left_container_listview, 0), R.id.left_container_textview0));
+		waitFor(() -> rows() == 2);
+		assertEquals("品种6", text(row(R.id.left_container_listview, 0), R.id.left_container_textview0));
 		pull.onLoadMore(null);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, fragment.pageNumber);
@@ -257,7 +257,7 @@ public class NewFragQuotationTest {
 		MisAdapterServer server = misAdapter(app.getString(R.string.versionName));
 		try {
 			showTab();
-			waitFor(() -> rows() == 15); // the update reply was handled before the page (one executor)
+			waitFor(() -> rows() == 5); // the update reply was handled before the page (one executor)
 			assertNull(updateDialog());
 		} finally {
 			server.stop();

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 final class QueryHelper {
 
-	final Handler handler;
+	private final Handler handler;
 
 	private int pageNo = 1;
 

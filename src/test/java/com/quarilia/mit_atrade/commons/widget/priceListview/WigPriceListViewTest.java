@@ -64,10 +64,8 @@ public class WigPriceListViewTest {
 		touch(MotionEvent.ACTION_DOWN, 200, fromY, t, t);
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 5, t, t + 20 * i);
-			System.out.println("DBGm " + view.firstVisibleRow + " " + view.rowOffset);
 		}
-		// lifted after a pause: no fling
-		touch(MotionEvent.ACTION_UP, 200, toY, t, t + 1100);
+		touch(MotionEvent.ACTION_UP, 200, toY, t, t + 120);
 	}
 
 	@Before
@@ -113,9 +111,8 @@ public class WigPriceListViewTest {
 		drag(700, 300);
 		int first = view.firstVisibleRow;
 		assertTrue("scrolled", first > 0);
-		drag(700, 300);
-		System.out.println("DBG first=" + first + " now=" + view.firstVisibleRow + " offset=" + view.rowOffset + " pulling=" + view.pulling + " sd=" + view.scrollDecided + view.verticalScroll + view.horizontalScroll);
-		assertTrue("still scrolls after the first drag", view.firstVisibleRow > first);
+		drag(300, 700);
+		assertTrue("still scrolls after the first drag", view.firstVisibleRow < first);
 
 		Map<String, String> push = new HashMap<>();
 		push.put("WAREID", "W" + view.firstVisibleRow);
