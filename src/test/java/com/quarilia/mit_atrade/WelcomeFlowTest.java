@@ -16,6 +16,7 @@ import com.quarilia.mit_atrade.market.activity.quotation.NewAtyQuotation;
 import com.quarilia.mit_atrade.stub.server.MarketDataServer;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class WelcomeFlowTest {
 
 	private final AppStart host = new AppStart();
+
+	@Before
+	public void forgetServersFoundByEarlierTests() {
+		ATradeApp.appName = null;
+		ATradeApp.marketName = null;
+	}
 
 	@Test
 	public void probesRegistersAsksForAgreementAndGoesHomeWithTheInviteCode() throws Exception {

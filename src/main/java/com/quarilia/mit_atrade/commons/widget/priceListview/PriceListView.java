@@ -1122,6 +1122,8 @@ public abstract class PriceListView extends SurfaceView implements
 				}
 			}
 		}
+		// 画布就绪后画出已有的数据
+		notifyRender();
 	}
 
 	// ***************** Composition Override Methods ***************************
