@@ -123,7 +123,7 @@ public class AppStart {
 	}
 
 	/** Lets the app's bindService reach BackService as the system would. */
-	void installHost() {
+	public void installHost() {
 		app = (Application) ATradeApp.getInstance();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), host);
 	}
@@ -150,7 +150,7 @@ public class AppStart {
 		System.out.println("   " + String.join(" | ", texts(root)));
 	}
 
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		collect(view, out);
 		return out;
@@ -173,7 +173,7 @@ public class AppStart {
 		}
 	}
 
-	static View findText(View view, String text) {
+	public static View findText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
@@ -189,7 +189,7 @@ public class AppStart {
 	}
 
 	/** Runs the main looper while the app's threads work; creates the service as the host would. */
-	void await(BooleanSupplier condition, long timeoutMillis, String what) {
+	public void await(BooleanSupplier condition, long timeoutMillis, String what) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -197,7 +197,7 @@ public class AppStart {
 		}
 	}
 
-	void idleFor(long millis) {
+	public void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			step();
