@@ -31,6 +31,8 @@ final class ProductSwitchRunnable implements Runnable {
             if ("EE".equals(ktype)) {
                 service.sendMessage("getTimesDealsDetails" + regcode);
             } else if ("E".equals(ktype) || "F".equals(ktype) || "G".equals(ktype)) {
+                // the reply is joined to alarmMap's bars of this ware: drop those of the chart shown before
+                ATradeApp.alarmMap.clear();
                 service.sendMessage("getKLinesDayDetailsDetails" + regcode + "," + ktype);
             } else {
                 service.sendMessage("getKLinesMinuteDetailsDetails" + regcode + "," + ktype);

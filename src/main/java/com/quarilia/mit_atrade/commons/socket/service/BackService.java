@@ -1244,12 +1244,12 @@ public class BackService extends Service
                     else
                     {
                         Logger.logError(logTag, "1390本地没有缓存过该品种，直接赋值数据到本地缓存中");
-                        // 历史数据的时间戳比当日分K首条记录新时，移除当日分K缓存。
+                        // 历史数据的时间戳不早于当日分K首条记录时（已含当日分K），移除当日分K缓存。
                         if (minuteKLinesMap.containsKey(mapRecord.get("WAREID")))
                         {
                             long firstStamp = Long.valueOf((String) ((DataRecord) ((List) minuteKLinesMap.get(mapRecord.get("WAREID"))).get(0)).getData()
                                     .get("TIMESTAMP"));
-                            if (Long.valueOf(((String) JsonMapParser.toMap(jsonArray.get(jsonArray.length() - 1).toString()).get("TIMESTAMP")).toString()) > firstStamp)
+                            if (Long.valueOf(((String) JsonMapParser.toMap(jsonArray.get(jsonArray.length() - 1).toString()).get("TIMESTAMP")).toString()) >= firstStamp)
                             {
                                 minuteKLinesMap.remove(mapRecord.get("WAREID"));
                             }

@@ -196,7 +196,7 @@ public final class ChangeMarketList extends MarketList {
 	/**
 	 * 使用原始数据和变更数据构造map
 	 */
-	private static Map mergeWithChange(Map originMap, Map changeMap) {
+	static Map mergeWithChange(Map originMap, Map changeMap) {
 		Map copyMsg = new HashMap();
 		Iterator iterator = originMap.entrySet().iterator();
 		String key;

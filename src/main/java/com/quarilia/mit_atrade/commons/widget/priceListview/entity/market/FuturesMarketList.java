@@ -50,6 +50,8 @@ public final class FuturesMarketList extends MarketList {
 					List tables = ATradeApp.tradeConfig.getFuturesColumnDefs();
 					Map dataHistory = mk.getData();
 					msg.put("WARENAME", dataHistory.get("WARENAME"));
+					// 推送只带变动字段：与原数据合并（同ChangeMarketList）
+					msg = ChangeMarketList.mergeWithChange(dataHistory, msg);
 					mk.setData(msg);
 
 					// Only state flags are updated here; change flags keep what loadMarkets or

@@ -63,6 +63,9 @@ public final class SpotMarketList extends MarketList {
 					// The push does not carry the ware name, so it is copied over from the stored
 					// data.
 					msg.put("WARENAME", dataHistory.get("WARENAME"));
+					// 推送只带变动字段：与原数据合并（同ChangeMarketList），昨结算取合并后的
+					msg = ChangeMarketList.mergeWithChange(dataHistory, msg);
+					setPrice = (String) msg.get("SETPRICE");
 					mk.setData(msg);
 
 					// The maps are read crosswise here, change flags into statusFlag and state
