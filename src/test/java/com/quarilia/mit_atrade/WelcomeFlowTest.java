@@ -65,11 +65,12 @@ public class WelcomeFlowTest {
 
 	@Test
 	public void noServerAnsweringShowsServerNotAvailable() {
+		host.installHost();
 		AtyWelcome welcome = Robolectric.buildActivity(AtyWelcome.class).setup().get();
 		host.await(() -> ShadowDialog.getLatestDialog() != null, 30000, "the server dialog");
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(AppStart.findText(dialog.getWindow().getDecorView(), welcome.getString(R.string.server_not_available)));
-		assertNull(ATradeApp.appName);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 }

@@ -959,10 +959,12 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                 this.chartToggleHide.setVisibility(View.GONE);
                 this.chartContainer.setVisibility(View.VISIBLE);
                 break;
+            case R.id.detail1:
             case R.id.chartRight1:
                 this.chartRightPanel1.setVisibility(View.GONE);
                 this.chartRightPanel2.setVisibility(View.VISIBLE);
                 break;
+            case R.id.fiveSpeed2:
             case R.id.chartRight2:
                 if (!ATradeApp.tradePattern.equals(TradePattern.OTC)) {
                     this.chartRightPanel2.setVisibility(View.GONE);

@@ -24,12 +24,14 @@ import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.market.activity.AtyTimesharingKLine;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,21 @@ public class QuotationListTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), service);
 	}
 
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	private <T extends android.app.Activity> T open(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() { // a screen left running (receiver, refresh timer) would act on later tests' shared quote model
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background threads post to it). */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -119,7 +136,7 @@ public class QuotationListTest {
 	}
 
 	private NewAtyQuotation startList() throws Exception {
-		NewAtyQuotation activity = Robolectric.buildActivity(NewAtyQuotation.class).setup().get();
+		NewAtyQuotation activity = open(NewAtyQuotation.class);
 		drainExecutor();
 		await(() -> service.sent.contains("01AG,01AU,01CU"));
 		return activity;
@@ -197,7 +214,7 @@ public class QuotationListTest {
 
 	@Test
 	public void gridHeaderTapSortsLocally() throws Exception {
-		AtyQuotation activity = Robolectric.buildActivity(AtyQuotation.class).setup().get();
+		AtyQuotation activity = open(AtyQuotation.class);
 		drainExecutor();
 		await(() -> AtyQuotationBase.currentModel != null);
 		List defs = ATradeApp.tradeConfig.getSpotColumnDefs();

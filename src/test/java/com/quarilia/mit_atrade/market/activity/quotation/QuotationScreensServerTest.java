@@ -1,6 +1,7 @@
 package com.quarilia.mit_atrade.market.activity.quotation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
 import com.quarilia.mit_atrade.market.activity.AtyTimesharingKLine;
+import com.quarilia.mit_atrade.market.activity.optional.AtyOptional;
+import com.quarilia.mit_atrade.market.helper.OptionStore;
 import com.quarilia.mit_atrade.stub.server.MarketDataServer;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
 
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -151,6 +155,28 @@ public class QuotationScreensServerTest {
 			((ListView) tab.findViewById(R.id.left_container_listview)).performItemClick(null, 1, 1);
 			assertOpensKLineOf(duo, wids.get(1));
 		}
+	}
+
+	@Test
+	public void watchlistShowsTheSavedWaresAndTheQuoteScreenAfterItHearsEveryWare() throws Exception {
+		new OptionStore(ATradeApp.getInstance(), TradePattern.NFXG).saveCodes(all.get(3) + "," + all.get(1));
+		ATradeApp.tradePattern = TradePattern.NFXG;
+		ActivityController<AtyOptional> optional = Robolectric.buildActivity(AtyOptional.class).setup();
+		assertShows("watchlist", Arrays.asList(all.get(3), all.get(1)), () -> rows(grid(optional.get())));
+		optional.pause(); // its menu item opens the quote screen, then it stops
+		AtyQuotationBase.executor.execute(() -> { try { Thread.sleep(1000); } catch (InterruptedException e) { } }); // a slow update check: the page loads after the service connects
+		ActivityController<? extends Activity> quotes = open(TradePattern.NFXG, false, AtyQuotation.class);
+		optional.stop().destroy();
+		assertShows("quotes", all, () -> rows(grid(quotes.get())));
+		Method tick = MarketDataServer.class.getDeclaredMethod("tick");
+		tick.setAccessible(true);
+		List<String> before = expected(all);
+		for (int i = 0; i < 20; i++) {
+			tick.invoke(server);
+		}
+		assertShows("quotes pushed", all, () -> rows(grid(quotes.get())));
+		assertNotEquals(before.get(0), expected(all).get(0)); // a ware not in the watchlist moved
+		quotes.pause().stop().destroy();
 	}
 
 	private void clearFlashes(AtyQuotationBase a) throws Exception {
