@@ -188,7 +188,11 @@ public class AppStart {
 		return null;
 	}
 
-	/** Runs the main looper while the app's threads work; creates the service as the host would. */
+	public void await(BooleanSupplier condition) {
+		await(condition, 15000, "the condition");
+	}
+
+	/** Runs the main looper while the app's threads work; creates the service as the host would once installed. */
 	public void await(BooleanSupplier condition, long timeoutMillis, String what) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
@@ -205,7 +209,7 @@ public class AppStart {
 	}
 
 	private void step() {
-		if (host.service == null && ATradeApp.marketName != null) {
+		if (app != null && host.service == null && ATradeApp.marketName != null) {
 			host.createService(app);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);

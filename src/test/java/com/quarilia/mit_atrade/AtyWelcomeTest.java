@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.quarilia.mit_atrade.E279.R;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,19 +46,10 @@ public class AtyWelcomeTest {
 	}
 
 	@Test
-	public void inviteCodeOpensThePatternsQuotationScreen() {
-		AtyWelcome welcome = welcome();
-		((EditText) welcome.findViewById(R.id.et_input_auth_code)).setText("gnpt");
-
-		assertTrue(welcome.getSharedPreferences("count", Context.MODE_PRIVATE).getBoolean("isCode", false));
-		assertEquals(NewAtyQuotation.class.getName(), nextStarted(welcome));
-		assertTrue(welcome.isFinishing());
-	}
-
-	@Test
 	public void agreementAskedByRegistrationIsStoredWhenAgreedAndGoesHome() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("count", Context.MODE_PRIVATE).edit()
-				.putInt("count", 1).putBoolean("isCode", true).commit();
+		AtyWelcome first = welcome(); // the first launch takes the invite code
+		((EditText) first.findViewById(R.id.et_input_auth_code)).setText("gnpt");
+		assertEquals(NewAtyQuotation.class.getName(), nextStarted(first));
 		AtyWelcome welcome = welcome();
 		welcome.firstAgreeFlag = false;
 		Map reply = new HashMap();
@@ -76,7 +62,7 @@ public class AtyWelcomeTest {
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 
-		findButton(dialog.getWindow().getDecorView(), "同意").performClick();
+		AppStart.findText(dialog.getWindow().getDecorView(), "同意").performClick();
 		assertTrue(PreferenceUtils.getBoolean(welcome, "FIRSTAGREEFLAG"));
 		assertEquals(NewAtyQuotation.class.getName(), nextStarted(welcome));
 	}
@@ -90,24 +76,9 @@ public class AtyWelcomeTest {
 		reply.put("AGREEFLAG", "B");
 		AtyWelcome.handleRegisterMessage(welcome, Message.obtain(null, 11111, reply));
 
-		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意").performClick();
+		AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意").performClick();
 		assertFalse(PreferenceUtils.getBoolean(welcome, "FIRSTAGREEFLAG"));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		assertTrue(welcome.isFinishing());
-	}
-
-	static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

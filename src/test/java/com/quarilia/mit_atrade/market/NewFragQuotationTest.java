@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,16 +11,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
 import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
@@ -40,7 +37,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 /** One board tab (DuoAtyQuotation's page) built from the ware caches: rows, live flash, paging, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragQuotationTest {
+	private final AppStart host = new AppStart();
 	private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
 	private Application app;
 	private FragmentActivity activity;
@@ -116,20 +113,6 @@ public class NewFragQuotationTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	private ListView list(int id) {
 		return (ListView) fragment.getView().findViewById(id);
 	}
@@ -155,7 +138,7 @@ public class NewFragQuotationTest {
 	@Test
 	public void pushedPriceFlashesTheCellUntilTheRefreshTimerClearsIt() throws Exception {
 		showTab();
-		waitFor(() -> rows() == 5);
+		host.await(() -> rows() == 5);
 		assertEquals("品种1", text(row(R.id.left_container_listview, 0), R.id.left_container_textview0));
 		assertEquals("A1", text(row(R.id.left_container_listview, 0), R.id.left_container_textview1));
 		assertEquals("品种2", text(row(R.id.left_container_listview, 1), R.id.left_container_textview0));
@@ -164,7 +147,7 @@ public class NewFragQuotationTest {
 		for (int i = 1; i <= 5; i++) {
 			page.append(i == 1 ? "" : ",").append("01A" + i);
 		}
-		waitFor(() -> sent.contains(page.toString())); // the page's wares are subscribed
+		host.await(() -> sent.contains(page.toString())); // the page's wares are subscribed
 
 		MarketBaseActivity.refreshTimer.cancel(); // the clearing tick is run by hand below
 		Map push = new HashMap();
@@ -176,39 +159,24 @@ public class NewFragQuotationTest {
 		pushed.add(record);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(
 				new Intent("SOCKET_PUSH_DATA_ACTION").putExtra("message", pushed));
-		waitFor(() -> text(row(R.id.right_container_listview, 0), R.id.tv_new_price).startsWith("101"));
+		host.await(() -> text(row(R.id.right_container_listview, 0), R.id.tv_new_price).startsWith("101"));
 		assertEquals(CommonUtils.redFlashBackground, background(row(R.id.right_container_listview, 0).findViewById(R.id.tv_new_price)));
 		Thread.sleep(MarketBaseActivity.TIME_REFRESH_INTERNAL + 100);
 		new SyncTimerTask(fragment).run();
-		waitFor(() -> background(row(R.id.right_container_listview, 0).findViewById(R.id.tv_new_price)) == 0);
+		host.await(() -> background(row(R.id.right_container_listview, 0).findViewById(R.id.tv_new_price)) == 0);
 	}
 
 	@Test
 	public void pullUpPagesThroughTheBoardAndStopsAfterItsLastWare() throws Exception {
 		showTab();
-		waitFor(() -> rows() == 5);
+		host.await(() -> rows() == 5);
 		NewFragQuotation.ScrollListener pull = fragment.new ScrollListener();
 		pull.onLoadMore(null);
-		waitFor(() -> rows() == 2);
+		host.await(() -> rows() == 2);
 		assertEquals("品种6", text(row(R.id.left_container_listview, 0), R.id.left_container_textview0));
 		pull.onLoadMore(null);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, fragment.pageNumber);
-	}
-
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = button(((ViewGroup) view).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Dialog updateDialog() {
@@ -236,15 +204,15 @@ public class NewFragQuotationTest {
 		MisAdapterServer server = misAdapter("1.0.1");
 		try {
 			showTab();
-			waitFor(() -> updateDialog() != null);
+			host.await(() -> updateDialog() != null);
 			View content = updateDialog().getWindow().getDecorView();
 			assertEquals(app.getString(R.string.versionName), ((TextView) content.findViewById(R.id.txtCurrentVersionVal)).getText().toString());
 			assertEquals("1.0.1", ((TextView) content.findViewById(R.id.txtNewVersionVal)).getText().toString());
-			assertNotNull(button(content, "稍后升级")); // UPDATEFLG B: the upgrade may wait
-			button(content, "立刻升级").performClick();
+			assertNotNull(AppStart.findText(content, "稍后升级")); // UPDATEFLG B: the upgrade may wait
+			AppStart.findText(content, "立刻升级").performClick();
 			assertTrue(activity.isFinishing());
 			final Intent[] installer = new Intent[1];
-			waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+			host.await(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 			assertEquals("application/vnd.android.package-archive", installer[0].getType());
 		} finally {
@@ -257,7 +225,7 @@ public class NewFragQuotationTest {
 		MisAdapterServer server = misAdapter(app.getString(R.string.versionName));
 		try {
 			showTab();
-			waitFor(() -> rows() == 5); // the update reply was handled before the page (one executor)
+			host.await(() -> rows() == 5); // the update reply was handled before the page (one executor)
 			assertNull(updateDialog());
 		} finally {
 			server.stop();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
 import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
@@ -36,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The K-line screen as a list row opens it: its requests per period tab (with the ktype the
@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtyTimesharingKLineTest {
+	private final AppStart host = new AppStart();
 
 	static final class FakeService extends BackServiceBinder.BinderContract {
 		final List<String> sent = new CopyOnWriteArrayList<>();
@@ -112,14 +113,6 @@ public class AtyTimesharingKLineTest {
 		activity = Robolectric.buildActivity(AtyTimesharingKLine.class, intent).setup().get();
 	}
 
-	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not reached; sent " + service.sent, condition.getAsBoolean());
-	}
-
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +124,7 @@ public class AtyTimesharingKLineTest {
 
 	@Test
 	public void opensOnTheTimeSharingOfTheTappedWare() throws InterruptedException {
-		await(() -> service.sent.contains("getTimesDealsDetails01AG"));
+		host.await(() -> service.sent.contains("getTimesDealsDetails01AG"));
 		assertTrue(service.sent.containsAll(Arrays.asList("01AG", "getDealDetails01AG")));
 		assertEquals("AG", text(R.id.txt_ware_id));
 		assertEquals(5, ((ListView) activity.findViewById(R.id.listViewSFiveSpeed)).getAdapter().getCount());
@@ -140,14 +133,14 @@ public class AtyTimesharingKLineTest {
 
 	@Test
 	public void periodTabsRequestTheirKTypeAndOnlyThatReplyIsDrawn() throws InterruptedException {
-		await(() -> service.sent.contains("getTimesDealsDetails01AG"));
+		host.await(() -> service.sent.contains("getTimesDealsDetails01AG"));
 		click(R.id.right);
-		await(() -> service.sent.contains("getKLinesMinuteDetailsDetails01AG,H"));
+		host.await(() -> service.sent.contains("getKLinesMinuteDetailsDetails01AG,H"));
 		assertEquals("H", ATradeApp.tradeConfig.getKlineType());
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab)).getChildAt(0);
 		tabs.getChildAt(6).performClick();
-		await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E"));
+		host.await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E"));
 		assertEquals(6, ATradeApp.tradeConfig.getPeriodIndex());
 
 		ArrayList<DataRecord> bars = new ArrayList<>();
@@ -169,7 +162,7 @@ public class AtyTimesharingKLineTest {
 		broadcastKLine("E", bars);
 		assertEquals(3, activity.chartView.dataList.size());
 		// fewer bars than a screen: the older day bars before the first one are asked for
-		await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E,,20240102"));
+		host.await(() -> service.sent.contains("getKLinesDayDetailsDetails01AG,E,,20240102"));
 	}
 
 	private void broadcastKLine(String ktype, List<DataRecord> bars) {
@@ -185,7 +178,7 @@ public class AtyTimesharingKLineTest {
 		click(R.id.imgViewRight);
 		assertEquals("AU", text(R.id.txt_ware_id));
 		assertEquals("AU", ATradeApp.tradeConfig.getProductCode());
-		await(() -> service.sent.contains("getTimesDealsDetails01AU"));
+		host.await(() -> service.sent.contains("getTimesDealsDetails01AU"));
 		click(R.id.imgViewLeft);
 		click(R.id.imgViewLeft);
 		assertEquals("CU", text(R.id.txt_ware_id));

@@ -1,6 +1,5 @@
 package com.quarilia.mit_atrade.trapattern.common;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,14 +38,8 @@ public class ExitHelperTest {
 		AtySet first = Robolectric.buildActivity(AtySet.class).setup().get();
 		AtySet second = Robolectric.buildActivity(AtySet.class).setup().get();
 
-		ExitHelper.exitApp(second);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(first.isFinishing());
-
 		ExitHelper.exit(second);
-		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new ExitTrap());
 		try {

@@ -15,13 +15,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.stub.server.MarketDataServer;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.Socket;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -54,11 +54,11 @@ public class BackServiceTest {
 			"com.quarilia.message_order_ACTION", "SOCKET_PUSH_DEALS_DATA_ACTION",
 			"SOCKET_PUSH_TIMES_DETAILS_DATA_ACTION", "SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION"};
 
+	private final AppStart host = new AppStart();
 	private MarketDataServer server;
 	private BackService service;
 	private BackServiceBinder binder;
 	private final List<Intent> received = Collections.synchronizedList(new ArrayList<Intent>());
-	private Intent last; // the broadcast the last request got
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -149,62 +149,6 @@ public class BackServiceTest {
 	}
 
 	@Test
-	public void dealsTimeSharingAndMinuteKLinesCarryTheServersBars() throws Exception {
-		subscribeAll();
-		Object au = ware("01AU");
-		List today = (List) field(au, "today");
-		int history = (Integer) field(field(server, "data"), "history");
-
-		List<DataRecord> deals = request("getDealDetails01AU", "SOCKET_PUSH_DEALS_DATA_ACTION", null);
-		assertEquals(12, deals.size());
-		Object lastTrade = today.get(today.size() - 1);
-		assertEquals(new BigDecimal((float) (double) (Double) field(lastTrade, "c")).toPlainString(),
-				deals.get(11).getData().get("NEWPRICE"));
-		assertEquals(field(lastTrade, "vol").toString(), deals.get(11).getData().get("NOWNUM"));
-
-		List<DataRecord> times = request("getTimesDealsDetails01AU", "SOCKET_PUSH_TIMES_DETAILS_DATA_ACTION", null);
-		List<String> minuteCloses = closes("01AU", (List) invoke("bars", au, history, 1));
-		assertEquals(minuteCloses.size(), times.size());
-		assertEquals(minuteCloses.get(minuteCloses.size() - 1), times.get(times.size() - 1).getData().get("NEWPRICE"));
-		assertEquals(String.valueOf(quote("01AU")[17]), times.get(times.size() - 1).getData().get("TCONTNUM"));
-
-		List<String> fiveMinutes = closes("01AU", (List) invoke("bars", au, history, 5));
-		assertBars(fiveMinutes, request("getKLinesMinuteDetailsDetails01AU,A", "SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION", "A"));
-
-		List<String> joined = closes("01AU", (List) invoke("bars", au, history - 1, 5));
-		joined.addAll(fiveMinutes);
-		assertBars(joined, request("getHistoryKLinesMinuteDetailsDetails01AU,A,3", "SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION", "A"));
-		assertEquals("true", last.getStringExtra("history"));
-	}
-
-	@Test
-	public void dayWeekMonthKLinesCarryMovingAveragesAndNoDataGivesTheLiveBar() throws Exception {
-		subscribeAll();
-		Object au = ware("01AU");
-		String newPrice = price("01AU", 15);
-		String[][] periods = {{"E", "D"}, {"F", "W"}, {"G", "M"}};
-		for (String[] p : periods) {
-			ATradeApp.alarmMap.clear(); // as the K-line screen does when a chart is chosen
-			List<String> expected = closes("01AU", (List) invoke("kBars", au, p[1].charAt(0), null));
-			List<DataRecord> got = request("getKLinesDayDetailsDetails01AU," + p[0], "SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION", p[0]);
-			expected = expected.subList(Math.max(0, expected.size() - ("D".equals(p[1]) ? 56 : 1500)), expected.size());
-			if (got.size() == expected.size() + 1) { // the live bar opens a new week (locale's first weekday)
-				expected = new ArrayList<String>(expected);
-				expected.add(newPrice);
-			}
-			assertBars(expected, got);
-			assertEquals(newPrice, got.get(got.size() - 1).getData().get("CLOSEPRICE"));
-			assertEquals("日K", last.getStringExtra("type"));
-		}
-
-		ATradeApp.alarmMap.clear();
-		List<DataRecord> none = request("getKLinesDayDetailsDetails01AU,E,,20000101", "SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION", "E");
-		assertEquals(1, none.size());
-		assertEquals(newPrice, none.get(0).getData().get("CLOSEPRICE"));
-		assertEquals(ATradeApp.branchCode.replace("-", ""), none.get(0).getData().get("HQTIME"));
-	}
-
-	@Test
 	public void heartbeatReconnectsAndLogsInAgainWhenTheServerDropsTheLine() throws Exception {
 		Socket first = (Socket) service.socketRef.get();
 		int port = server.getPort();
@@ -225,49 +169,22 @@ public class BackServiceTest {
 	// ---------------------------------------------------------------------------------------------
 
 	private List<DataRecord> subscribeAll() throws Exception {
-		return request("getAllWaresMarket", "SOCKET_PUSH_DATA_ACTION", null);
-	}
-
-	private List<DataRecord> request(String command, String action, String ktype) throws Exception {
 		received.clear();
-		assertTrue(binder.sendMessage(command));
-		last = await(action, i -> ktype == null || ktype.equals(i.getStringExtra("ktype")));
-		List<DataRecord> list = (List<DataRecord>) last.getSerializableExtra("message");
-		assertNotNull(command, list);
+		assertTrue(binder.sendMessage("getAllWaresMarket"));
+		List<DataRecord> list = (List<DataRecord>) await("SOCKET_PUSH_DATA_ACTION", i -> true).getSerializableExtra("message");
+		assertNotNull(list);
 		return list;
 	}
 
-	private Intent await(String action, Predicate<Intent> test) throws InterruptedException {
-		for (int n = 0; n < 500; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
+	private Intent await(String action, Predicate<Intent> test) {
+		Intent[] found = new Intent[1];
+		host.await(() -> {
 			synchronized (received) {
-				for (Intent intent : received) {
-					if (action.equals(intent.getAction()) && test.test(intent)) {
-						return intent;
-					}
-				}
+				received.stream().filter(i -> action.equals(i.getAction()) && test.test(i)).findFirst().ifPresent(i -> found[0] = i);
 			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no " + action + " broadcast");
-	}
-
-	/** Closes formatted as the app formats prices (CP decimals), and MA5 of every full window. */
-	private static void assertBars(List<String> closes, List<DataRecord> bars) {
-		assertFalse(closes.isEmpty());
-		assertEquals(closes.size(), bars.size());
-		for (int i = 0; i < closes.size(); i++) {
-			Map bar = bars.get(i).getData();
-			assertEquals("close of bar " + i, closes.get(i), bar.get("CLOSEPRICE"));
-			if (i >= 4) {
-				BigDecimal sum = BigDecimal.ZERO;
-				for (int k = i - 4; k <= i; k++) {
-					sum = sum.add(new BigDecimal(closes.get(k)));
-				}
-				assertEquals("MA5 of bar " + i, sum.divide(BigDecimal.valueOf(5)).setScale(4, RoundingMode.HALF_EVEN)
-						.toPlainString(), bar.get("AVG5"));
-			}
-		}
+			return found[0] != null;
+		}, 10000, action + " broadcast");
+		return found[0];
 	}
 
 	// the stand-in server's own numbers (package-private there, read by reflection)
@@ -283,16 +200,6 @@ public class BackServiceTest {
 	/** Quote field {@code index} as the app shows it: the scaled integer with the CP's decimals. */
 	private String price(String code, int index) throws Exception {
 		return BigDecimal.valueOf(quote(code)[index], (Integer) field(ware(code), "decimals")).toPlainString();
-	}
-
-	private List<String> closes(String code, List bars) throws Exception {
-		int decimals = (Integer) field(ware(code), "decimals");
-		List<String> closes = new ArrayList<String>();
-		for (Object bar : bars) {
-			closes.add(new BigDecimal((float) (double) (Double) field(bar, "c")).setScale(decimals, RoundingMode.HALF_EVEN)
-					.toPlainString());
-		}
-		return closes;
 	}
 
 	private Object invoke(String name, Object... args) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
 import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
@@ -40,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Quote lists as the app joins them: a page built from the ware caches, live pushes with a flash
@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuotationListTest {
+	private final AppStart host = new AppStart();
 
 	/** The bound market service: records every command the screen sends. */
 	static final class FakeService extends BackServiceBinder.BinderContract {
@@ -113,15 +114,6 @@ public class QuotationListTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (background threads post to it). */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
 	/** Waits until the shared executor has run the update check and the page task. */
 	static void drainExecutor() throws Exception {
 		AtyQuotationBase.executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
@@ -138,7 +130,7 @@ public class QuotationListTest {
 	private NewAtyQuotation startList() throws Exception {
 		NewAtyQuotation activity = open(NewAtyQuotation.class);
 		drainExecutor();
-		await(() -> service.sent.contains("01AG,01AU,01CU"));
+		host.await(() -> service.sent.contains("01AG,01AU,01CU"));
 		return activity;
 	}
 
@@ -160,7 +152,7 @@ public class QuotationListTest {
 		change.put("NEWPRICE", "310");
 		record.setData(change);
 		push(activity, "SOCKET_PUSH_DATA_ACTION", new ArrayList<>(Arrays.asList(record)));
-		await(() -> AtyQuotationBase.currentModel.getUpdateTimes().containsKey("AU"));
+		host.await(() -> AtyQuotationBase.currentModel.getUpdateTimes().containsKey("AU"));
 		EntyMarket au = (EntyMarket) AtyQuotationBase.currentModel.getMarkets().get(1);
 		assertEquals("310", au.getData().get("NEWPRICE"));
 		assertTrue("changed cell flashes", au.getChangeFlags().values().stream()
@@ -188,7 +180,7 @@ public class QuotationListTest {
 		}
 		assertNotNull(latest);
 		latest.performClick();
-		await(() -> service.sent.contains("com.quarilia.message_order_ACTION,1,A,0"));
+		host.await(() -> service.sent.contains("com.quarilia.message_order_ACTION,1,A,0"));
 
 		ArrayList<Map<String, String>> sorted = new ArrayList<>();
 		sorted.add(quote("AU", "黄金", "300"));
@@ -216,7 +208,7 @@ public class QuotationListTest {
 	public void gridHeaderTapSortsLocally() throws Exception {
 		AtyQuotation activity = open(AtyQuotation.class);
 		drainExecutor();
-		await(() -> AtyQuotationBase.currentModel != null);
+		host.await(() -> AtyQuotationBase.currentModel != null);
 		List defs = ATradeApp.tradeConfig.getSpotColumnDefs();
 		int column = -1;
 		for (int j = 0; j * 3 < defs.size(); j++) {

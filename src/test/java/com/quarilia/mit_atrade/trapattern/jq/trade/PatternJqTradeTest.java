@@ -1,7 +1,5 @@
 package com.quarilia.mit_atrade.trapattern.jq.trade;
 
-import static com.quarilia.mit_atrade.trapattern.TradeScreens.await;
-import static com.quarilia.mit_atrade.trapattern.TradeScreens.findButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /** JQ pre-orders (the stand-in's 26 open contracts, 20 a page): list, sort, paging, transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternJqTradeTest {
+	private final AppStart host = new AppStart();
 	private MisAdapterServer server;
 	private PreOrdersFragment f;
 
@@ -39,7 +39,7 @@ public class PatternJqTradeTest {
 	public void openScreen() throws Exception {
 		server = TradeScreens.startServer();
 		f = TradeScreens.open(TradePattern.JQ, AtyFragmentTransaction.class).get().preOrders;
-		await(() -> f.detailList.size() == 20 && f.summaryList.size() == 4);
+		host.await(() -> f.detailList.size() == 20 && f.summaryList.size() == 4);
 	}
 
 	@After
@@ -56,12 +56,12 @@ public class PatternJqTradeTest {
 		assertEquals("2400101", ((Map) f.detailList.get(0)).get("CONTNO"));
 		View sortNum = f.getView().findViewById(R.id.jq_trade_btn_cont_price_num);
 		sortNum.performClick();
-		await(() -> f.ibtnContPriceNum.getVisibility() == View.VISIBLE);
+		host.await(() -> f.ibtnContPriceNum.getVisibility() == View.VISIBLE);
 		for (int i = 1; i < f.detailList.size(); i++) {
 			assertTrue(num(i - 1) <= num(i));
 		}
 		sortNum.performClick();
-		await(() -> f.ibtnContPriceNum.getVisibility() == View.VISIBLE);
+		host.await(() -> f.ibtnContPriceNum.getVisibility() == View.VISIBLE);
 		for (int i = 1; i < f.detailList.size(); i++) {
 			assertTrue(num(i - 1) >= num(i));
 		}
@@ -72,7 +72,7 @@ public class PatternJqTradeTest {
 	public void pullingUpLoadsTheNextPageThenSaysAllLoaded() throws Exception {
 		assertEquals(2, f.pageCount);
 		f.refreshListener.onPullUpToRefresh(f.listOrdersDetail);
-		await(() -> f.detailList.size() == 26);
+		host.await(() -> f.detailList.size() == 26);
 		assertEquals("2400126", ((Map) f.detailList.get(25)).get("CONTNO"));
 
 		f.refreshListener.onPullUpToRefresh(f.listOrdersDetail);
@@ -90,14 +90,14 @@ public class PatternJqTradeTest {
 		assertEquals("17", ((EditText) dialog.findViewById(R.id.edtOwnNum)).getText().toString());
 
 		price.setText("0");
-		findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+		AppStart.findText(dialog.getWindow().getDecorView(), "确定").performClick();
 		assertEquals("输入价格错误！", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 
 		price.setText((String) first.get("PRICE"));
-		findButton(dialog.getWindow().getDecorView(), "确定").performClick();
+		AppStart.findText(dialog.getWindow().getDecorView(), "确定").performClick();
 		assertFalse(dialog.isShowing());
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && f.detailList.size() == 20
+		host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && f.detailList.size() == 20
 				&& !"2400101".equals(((Map) f.detailList.get(0)).get("CONTNO")));
 		assertEquals("委托成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Map au = null;

@@ -1,6 +1,5 @@
 package com.quarilia.mit_atrade.trapattern.otc.trade;
 
-import static com.quarilia.mit_atrade.trapattern.TradeScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternOtcTradeTest {
+	private final AppStart host = new AppStart();
 	private MisAdapterServer server;
 
 	@Before
@@ -41,7 +42,7 @@ public class PatternOtcTradeTest {
 	public void marketCloseRemovesTheHoldingAndAddsTheClosingDeal() throws Exception {
 		ActivityController<OtcAtyFragmentTransaction> controller = TradeScreens.open(TradePattern.OTC, OtcAtyFragmentTransaction.class);
 		final OtcAtyFragmentTransaction aty = controller.get();
-		await(() -> aty.ownCollectAdapter.getCount() == 3 && aty.dealListAdapter.getCount() == 3);
+		host.await(() -> aty.ownCollectAdapter.getCount() == 3 && aty.dealListAdapter.getCount() == 3);
 		assertEquals("AU", ((Map) aty.ownCollectAdapter.getItem(0)).get("WARE_ID"));
 
 		aty.ownCollectAdapter.getView(0, null, null).findViewById(R.id.btnMarketClosePosition).performClick();
@@ -49,10 +50,10 @@ public class PatternOtcTradeTest {
 		final OtcAtyTransMarketCP close = Robolectric.buildActivity(OtcAtyTransMarketCP.class, next).setup().get();
 		assertEquals("AU", ((TextView) close.findViewById(R.id.txtWareId)).getText().toString());
 		close.findViewById(R.id.btnMarketClose).performClick();
-		await(() -> close.isFinishing());
+		host.await(() -> close.isFinishing());
 
 		controller.pause().resume();
-		await(() -> aty.ownCollectAdapter.getCount() == 2 && aty.dealListAdapter.getCount() == 4);
+		host.await(() -> aty.ownCollectAdapter.getCount() == 2 && aty.dealListAdapter.getCount() == 4);
 		assertFalse("AU".equals(((Map) aty.ownCollectAdapter.getItem(0)).get("WARE_ID")));
 		TextView flat = (TextView) aty.dealListAdapter.getView(3, null, null).findViewById(R.id.txtBuildFlat);
 		assertEquals("平仓", flat.getText().toString());

@@ -1,10 +1,10 @@
 package com.quarilia.mit_atrade.trapattern.tzp.trade;
 
-import static com.quarilia.mit_atrade.trapattern.TradeScreens.await;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternTzpTradeTest {
+	private final AppStart host = new AppStart();
 	private MisAdapterServer server;
 
 	@Before
@@ -38,7 +39,7 @@ public class PatternTzpTradeTest {
 	@Test
 	public void everyListShowsTheStandInsRows() throws Exception {
 		final TzpAtyFragmentTransaction aty = TradeScreens.open(TradePattern.TZP, TzpAtyFragmentTransaction.class).get();
-		await(() -> aty.orderDetailAdapter.getCount() == 3 && aty.dealDetailAdapter.getCount() == 2
+		host.await(() -> aty.orderDetailAdapter.getCount() == 3 && aty.dealDetailAdapter.getCount() == 2
 				&& aty.hisDealAdapter.getCount() == 3 && aty.hisOrderAdapter.getCount() == 4
 				&& aty.applyQueryAdapter.getCount() == 2 && aty.applyOrderDetailAdapter.getCount() == 2
 				&& aty.disOrderAdapter.getCount() == 2);

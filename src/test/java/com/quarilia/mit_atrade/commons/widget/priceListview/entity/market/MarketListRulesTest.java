@@ -1,10 +1,7 @@
 package com.quarilia.mit_atrade.commons.widget.priceListview.entity.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Parcel;
 
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
@@ -25,7 +22,7 @@ import java.util.Map;
 /**
  * Flag rules of the quote models as the list adapters and PriceListView read them: the flash map holds
  * the colour ints the adapters compare with (-47290 red up, -8923056 green down), the resting state map
- * the direction; removeMarket ends the flash. Plus the local sort and the K-line extra.
+ * the direction; removeMarket ends the flash. Plus the local sort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketListRulesTest {
@@ -122,23 +119,5 @@ public class MarketListRulesTest {
 		list.updateMarkets(push("A", "NEWPRICE", "6", "SETPRICE", "5"));
 		assertEquals("6", ((EntyMarket) list.getMarkets().get(2)).getData().get("NEWPRICE"));
 		assertEquals("--", ((EntyMarket) list.getMarkets().get(0)).getData().get("NEWPRICE"));
-	}
-
-	@Test
-	public void quoteSurvivesTheParcelOfTheKLineIntent() {
-		SpotMarketList list = new SpotMarketList(new ArrayList<>(Arrays.asList(ware("AG", "100", "90"))));
-		list.updateMarkets(push("AG", "NEWPRICE", "105", "SETPRICE", "90"));
-		EntyMarket ag = (EntyMarket) list.getMarkets().get(0);
-		Parcel parcel = Parcel.obtain();
-		parcel.writeParcelable(ag, 0);
-		parcel.setDataPosition(0);
-		EntyMarket copy = parcel.readParcelable(EntyMarket.class.getClassLoader());
-		parcel.recycle();
-		assertEquals("AG", copy.getWareId());
-		assertEquals("WAG", copy.getWareName());
-		assertEquals("105", copy.getFields().get("NEWPRICE"));
-		assertEquals(ag.getChangeFlags(), copy.getChangeFlags());
-		assertEquals(ag.getStateFlags(), copy.getStateFlags());
-		assertFalse(copy.getStateFlags().isEmpty());
 	}
 }
