@@ -63,7 +63,7 @@ public final class KLineDataUtils {
 			if (klineArray.length() > 0) {
 				Logger.logError("KLineDatasUtils", "收到当日" + realTime + "分响应数据，数据量：" + klineArray.length());
 				dailyStatusInfo = klineArray.get(0).toString();
-				dataMap = JsonMapParser.toMap(dailyStatusInfo);
+				dataMap = JsonMapParser.parse(dailyStatusInfo);
 				Logger.logError("KLineDatasUtils",
 						"当日" + realTime + "分K响应数据第一条记录为：" + dataMap.toString());
 
@@ -167,7 +167,7 @@ public final class KLineDataUtils {
 				if (initMap.containsKey(dataMap.get("WAREID"))) {
 					// This is the TIMESTAMP of the first response record. It is parsed as a long,
 					// so a missing or non-numeric value throws before any initial data is added.
-					long firstTimestamp = Long.valueOf((String) JsonMapParser.toMap(klineArray.get(0).toString()).get("TIMESTAMP"));
+					long firstTimestamp = Long.valueOf((String) JsonMapParser.parse(klineArray.get(0).toString()).get("TIMESTAMP"));
 					
 					// 初始缓存的最后一条数据晚于响应首条数据时，清除当日数据
 					if (Long.valueOf(((String) ((DataRecord) ((List) initMap.get(dataMap.get("WAREID"))).get(((List) initMap.get(dataMap.get("WAREID"))).size() - 1)).getValues().get("TIMESTAMP")).toString()) > firstTimestamp) {
@@ -549,7 +549,7 @@ public final class KLineDataUtils {
 			for (int i = 0; i < klineArray.length(); i++) {
 				DataRecord dataRecord = new DataRecord();
 				// 解析JSON对象
-				dataMap = JsonMapParser.toMap(klineArray.get(i).toString());
+				dataMap = JsonMapParser.parse(klineArray.get(i).toString());
 				if (i != 0) {
 					// Each record's reference price is the previous record's close. The first
 					// record uses the market OPENPRICE.
@@ -605,7 +605,7 @@ public final class KLineDataUtils {
 			for (int i = 0; i < klineArray.length(); i++) {
 				DataRecord dataRecord = new DataRecord();
 				// 解析JSON对象
-				dataMap = JsonMapParser.toMap(klineArray.get(i).toString());
+				dataMap = JsonMapParser.parse(klineArray.get(i).toString());
 				// Records older than the last local bar are already cached and are skipped. The
 				// times are compared as 12-digit numbers.
 				if (DecimalParser.parseDecimal(((String) dataMap.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12)) < DecimalParser.parseDecimal((String) lastRecord.getValues().get("HQTIME"))) {

@@ -46,7 +46,7 @@ public final class JsonMapParser {
 	public static Map toMap(String json) {
 		try {
 			return toMap(new JSONObject(json));
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			Logger.logError(TAG, "JSON解析失败：" + e.getMessage());
 			return new HashMap();
 		}
