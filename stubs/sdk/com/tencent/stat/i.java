@@ -5,8 +5,7 @@ package com.tencent.stat;
 import android.content.Context;
 
 public class i {
-	public static boolean a(Context context, String appKey, String sdkVersion) throws a_2 {
-		return true;
+	public static void a(Context context, String appKey, String sdkVersion) throws a_2 {
 	}
 
 	public static void e(Context context) {

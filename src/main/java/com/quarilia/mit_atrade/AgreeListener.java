@@ -9,11 +9,9 @@ import com.quarilia.mit_atrade.commons.util.prefs.PreferenceUtils;
  */
 final class AgreeListener implements DialogInterface.OnClickListener {
 	final AtyWelcome welcome;
-	final Boolean isAgree;
 
 	AgreeListener(AtyWelcome welcome, Boolean isAgree) {
 		this.welcome = welcome;
-		this.isAgree = isAgree;
 	}
 
 	@Override

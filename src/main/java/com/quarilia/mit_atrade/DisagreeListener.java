@@ -7,11 +7,9 @@ import android.content.DialogInterface;
  */
 final class DisagreeListener implements DialogInterface.OnClickListener {
 	final AtyWelcome welcome;
-	final Boolean isAgree;
 
 	DisagreeListener(AtyWelcome welcome, Boolean isAgree) {
 		this.welcome = welcome;
-		this.isAgree = isAgree;
 	}
 
 	@Override

@@ -7,10 +7,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
  * 推送注册结果回调，只记录日志
  */
 final class PushRegisterCallback implements XGIOperateCallback {
-	final AtyWelcome welcome;
-
 	PushRegisterCallback(AtyWelcome welcome) {
-		this.welcome = welcome;
 	}
 
 	@Override

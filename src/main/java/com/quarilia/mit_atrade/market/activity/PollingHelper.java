@@ -16,10 +16,7 @@ final class PollingHelper {
     /** One code per tab, in R.array.time_kline order: 分时, 1分, 5分, 15分, 30分, 60分, 日K, 周K, 月K. */
     static final String[] PERIOD_CODES = {"EE", "H", "A", "B", "C", "D", "E", "F", "G"};
 
-    final Handler handler;
-
     PollingHelper(Handler handler) {
-        this.handler = handler;
     }
 
     /** Sell rows from the deepest level down to 卖1, with no price yet. */

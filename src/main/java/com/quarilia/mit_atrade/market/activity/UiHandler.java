@@ -11,13 +11,10 @@ final class UiHandler extends Handler {
 
     UiHandler(AtyTimesharingKLine activity) {
         super(Looper.getMainLooper());
-        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message) {
         AtyTimesharingKLine.handleUiMessage(message);
     }
-
-    final AtyTimesharingKLine activity;
 }

@@ -12,16 +12,8 @@ import android.widget.TextView;
  */
 public class DrawableCenterTextView extends TextView {
 
-	public DrawableCenterTextView(Context context) {
-		super(context);
-	}
-
 	public DrawableCenterTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

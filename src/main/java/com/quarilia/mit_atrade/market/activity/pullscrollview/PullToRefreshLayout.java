@@ -33,10 +33,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private final float triggerDistance;
 	private final int touchSlop;
 
-	public PullToRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		triggerDistance = 60 * getResources().getDisplayMetrics().density;

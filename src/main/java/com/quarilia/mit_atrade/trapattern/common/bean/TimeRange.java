@@ -9,16 +9,8 @@ public class TimeRange {
 	private List texts;
 	private List values;
 
-	public List getTexts() {
-		return texts;
-	}
-
 	public void setTexts(List texts) {
 		this.texts = texts;
-	}
-
-	public List getValues() {
-		return values;
 	}
 
 	public void setValues(List values) {

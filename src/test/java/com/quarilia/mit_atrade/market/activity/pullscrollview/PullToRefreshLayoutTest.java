@@ -25,7 +25,7 @@ public class PullToRefreshLayoutTest {
 
 	@Before
 	public void setUp() {
-		layout = new PullToRefreshLayout(RuntimeEnvironment.getApplication());
+		layout = new PullToRefreshLayout(RuntimeEnvironment.getApplication(), null);
 		content = new View(RuntimeEnvironment.getApplication());
 		layout.addView(content);
 		layout.layout(0, 0, 480, 800);
