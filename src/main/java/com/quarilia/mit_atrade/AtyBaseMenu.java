@@ -97,7 +97,7 @@ public abstract class AtyBaseMenu extends AtyBase
 		int[] selected = config.getSelectedIds();
 		int[] bg = config.getBackgroundIds();
 		// An out-of-range index just leaves every item with its default icons. The config arrays
-		// are written to directly, and they must each be at least as long as titles.
+		// are copies, so the config is left unchanged; they must each be at least as long as titles.
 		if (selectedIndex < titles.length)
 		{
 			selected[selectedIndex] = config.getActiveSelectedId();

@@ -553,7 +553,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 new Thread(new ScrollDownRequestTask(this)).start();
             } else {
                 // The page is advanced before its range is checked. If the range is empty, e.g.
-                // start 40 and end 40 with 40 pending rows, the increment is undone so the next
+                // start 40 and end 40 with 40 wares in the board's klineMap entry, the increment is undone so the next
                 // pull asks for the same page again.
                 pageNumber++;
                 int _arr[] = PageRangeUtils.getPageRange(pageNumber,

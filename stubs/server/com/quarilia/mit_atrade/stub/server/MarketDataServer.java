@@ -1,6 +1,6 @@
 /*
  * Stand-in for the real market-data server that the app's BackService connects to (res array ts_server,
- * 127.0.0.1:18600). It speaks the binary protocol of notes/socket-protocol.md §7: 8-byte header (little-endian
+ * 127.0.0.1:18600). It speaks the app's binary market socket protocol: 8-byte header (little-endian
  * body length, protocol id bytes, 0x01, flags with 0x80 = zlib body), text bodies (fields split by 0x01,
  * records by 0x06) and binary quote/deal/time-sharing/K-line records, varints as unsigned LEB128.
  *

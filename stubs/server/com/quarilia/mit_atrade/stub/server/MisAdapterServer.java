@@ -6,7 +6,7 @@
  *
  * GET /MIS-Adapter/<x>Adapter.<action|ylsoft>?ADAPTER=<code>&K=V... -> JSON {"STATE","MSG","DATAS":[rows],...}, all values strings.
  * STATE "0" ok; "1" bad or missing parameter / refused action (MSG says why); "2" unknown code. The code alone picks the
- * handler (so OtcService.request's commonAdapter.action works too). No credential check (DESIGN §4: no login exists):
+ * handler (so OtcService.request's commonAdapter.action works too). No credential check (the app has no login):
  * TRADERID/TRADEPWD are ignored; each pattern's tables are its one account's. Devices are kept by DEVICEID.
  * GET /xieyi/agree.html = agreement page; GET /apk/ATrade.apk = the update (DOWNURL). Dates yyyy-MM-dd, times HH:mm:ss.
  * State lives in memory: cancel, transfer, buy, apply and close change it, the next list shows it.

@@ -41,7 +41,7 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 	public final void onPullBottom() {
         new Thread(new NextPageDelayRunnable(this)).start();
 		Logger.logError(SaleAtyQuotation.TAG5, "加载了下一页");
-		// Last page number is the cache size rounded up: 41 items at page size 20 gives 3.
+		// Last page number is the ware list size rounded up: 41 items at page size 20 gives 3.
 		activity.startIndex = (activity.getWareList().size()
 				+ ATradeApp.pageSize - 1)
 				/ ATradeApp.pageSize;
@@ -49,8 +49,8 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 			Logger.logError(
 					SaleAtyQuotation.TAG5,
 					(new StringBuilder(
-							"ATradeApp.wareInfoMapList.size():"))
-							.append(ATradeApp.quoteCache.size())
+							"getWareList().size():"))
+							.append(activity.getWareList().size())
 							.toString());
 			Logger.logError(
 					SaleAtyQuotation.TAG5,
@@ -59,7 +59,7 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 							.append(",totalPageNum:")
 							.append(activity.startIndex)
 							.toString());
-			// With an empty cache the page count is 0, so no toast is shown.
+			// With an empty ware list the page count is 0, so no toast is shown.
 			if (activity.startIndex != 0)
 				Toast.makeText(activity, "当前已是最后页",
 						Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Packet rules of notes/socket-protocol.md §7 as MarketSocketUtils builds and decodes them. */
+/** Packet rules of the market socket protocol as MarketSocketUtils builds and decodes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSocketUtilsTest {
 
