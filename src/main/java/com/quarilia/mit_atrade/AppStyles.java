@@ -7,9 +7,9 @@ import com.quarilia.mit_atrade.E279.R;
  */
 public final class AppStyles {
 
-    public static final class Styleable {
-        public static final int[] SlidingTab = R.styleable.SlidingTab;
-        public static final int[] PagerSlidingTabStrip = R.styleable.PagerSlidingTabStrip;
-        public static final int[] FlipImageView = R.styleable.FlipImageView;
-    }
+	public static final class Styleable {
+		public static final int[] SlidingTab = R.styleable.SlidingTab;
+		public static final int[] PagerSlidingTabStrip = R.styleable.PagerSlidingTabStrip;
+		public static final int[] FlipImageView = R.styleable.FlipImageView;
+	}
 }

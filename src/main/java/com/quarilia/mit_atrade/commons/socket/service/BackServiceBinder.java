@@ -8,35 +8,47 @@ import android.os.RemoteException;
 /**
  * 行情推送服务的调用接口（同进程绑定）
  */
-public interface BackServiceBinder extends IInterface {
+public interface BackServiceBinder extends IInterface
+{
 
-	/** 发送命令串到行情服务器 */
-	boolean sendMessage(String message) throws RemoteException;
+    /** 发送命令串到行情服务器 */
+    boolean sendMessage(String message) throws RemoteException;
 
-	/** 同 sendMessage */
-	default boolean subscribe(String message) throws RemoteException { return sendMessage(message); }
+    /** 同 sendMessage */
+    default boolean subscribe(String message) throws RemoteException
+    {
+        return sendMessage(message);
+    }
 
-	/** 同 sendMessage */
-	default boolean send(String message) throws RemoteException { return sendMessage(message); }
+    /** 同 sendMessage */
+    default boolean send(String message) throws RemoteException
+    {
+        return sendMessage(message);
+    }
 
-	abstract class BinderContract extends Binder implements BackServiceBinder {
+    abstract class BinderContract extends Binder implements BackServiceBinder
+    {
 
-		private static final String DESCRIPTOR = "com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder";
+        private static final String DESCRIPTOR = "com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder";
 
-		public BinderContract() {
-			attachInterface(this, DESCRIPTOR);
-		}
+        public BinderContract()
+        {
+            attachInterface(this, DESCRIPTOR);
+        }
 
-		public static BackServiceBinder asInterface(IBinder binder) {
-			if (binder == null) {
-				return null;
-			}
-			return (BackServiceBinder) binder.queryLocalInterface(DESCRIPTOR);
-		}
+        public static BackServiceBinder asInterface(IBinder binder)
+        {
+            if (binder == null)
+            {
+                return null;
+            }
+            return (BackServiceBinder) binder.queryLocalInterface(DESCRIPTOR);
+        }
 
-		@Override
-		public IBinder asBinder() {
-			return this;
-		}
-	}
+        @Override
+        public IBinder asBinder()
+        {
+            return this;
+        }
+    }
 }

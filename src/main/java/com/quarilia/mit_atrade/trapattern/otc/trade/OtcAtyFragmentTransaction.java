@@ -14,25 +14,25 @@ import java.util.Map;
  */
 public class OtcAtyFragmentTransaction extends AtyTradeBase {
 
-	final OtcService service = new OtcService();
+    final OtcService service = new OtcService();
 
-	OwnCollectAdapter ownCollectAdapter;
-	DealListAdapter dealListAdapter;
+    OwnCollectAdapter ownCollectAdapter;
+    DealListAdapter dealListAdapter;
 
-	@Override
-	protected void initViews() {
-		super.initViews();
-		addList("持仓", ownCollectAdapter = new OwnCollectAdapter(this, new ArrayList()));
-		addList("成交", dealListAdapter = new DealListAdapter(this, new ArrayList()));
-	}
+    @Override
+    protected void initViews() {
+        super.initViews();
+        addList("持仓", ownCollectAdapter = new OwnCollectAdapter(this, new ArrayList()));
+        addList("成交", dealListAdapter = new DealListAdapter(this, new ArrayList()));
+    }
 
-	@Override
-	protected void loadLists() {
-		new ListLoadTask(ownCollectAdapter) {
-			protected Map load() { return service.queryHoldList(account()); }
-		}.execute();
-		new ListLoadTask(dealListAdapter) {
-			protected Map load() { return service.queryTransList(account()); }
-		}.execute();
-	}
+    @Override
+    protected void loadLists() {
+        new ListLoadTask(ownCollectAdapter) {
+            protected Map load() { return service.queryHoldList(account()); }
+        }.execute();
+        new ListLoadTask(dealListAdapter) {
+            protected Map load() { return service.queryTransList(account()); }
+        }.execute();
+    }
 }
