@@ -97,7 +97,14 @@ public abstract class AtyTradeBase extends AtyFragmentBaseMenu implements View.O
 	 * 请求参数：当前模式的交易账户
 	 */
 	protected Map account() {
-		TradeAccount account = ATradeApp.tradeConfig.getTrader(ATradeApp.tradePattern);
+		return account(ATradeApp.tradePattern);
+	}
+
+	/**
+	 * 请求参数：给定模式的交易账户
+	 */
+	public static Map account(TradePattern pattern) {
+		TradeAccount account = ATradeApp.tradeConfig.getTrader(pattern);
 		Map params = new HashMap();
 		params.put("TRADERID", account.getTraderId());
 		params.put("TRADEPWD", account.getTradePwd());

@@ -5,14 +5,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.commons.base.adapter.BaseListAdapter;
+import com.quarilia.mit_atrade.trapattern.AtyTradeBase;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
-import com.quarilia.mit_atrade.trapattern.common.bean.TradeAccount;
 import com.quarilia.mit_atrade.trapattern.common.bean.TradeRequest;
 import com.quarilia.mit_atrade.trapattern.jq.TradeService;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,10 +40,7 @@ final class QueryHelper {
 			@Override
 			public void run() {
 				TradeService service = new TradeService();
-				TradeAccount account = ATradeApp.tradeConfig.getTrader(TradePattern.JQ);
-				Map params = new HashMap();
-				params.put("TRADERID", account.getTraderId());
-				params.put("TRADEPWD", account.getTradePwd());
+				Map params = AtyTradeBase.account(TradePattern.JQ);
 				if (page == 1)
 					handler.obtainMessage(10004, service.querySummary(params)).sendToTarget();
 				params.put("PAGENO", String.valueOf(page));

@@ -7,18 +7,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.base.activity.AtyBase;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
+import com.quarilia.mit_atrade.trapattern.AtyTradeBase;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
-import com.quarilia.mit_atrade.trapattern.common.bean.TradeAccount;
 import com.quarilia.mit_atrade.trapattern.otc.OtcService;
 import com.quarilia.mit_atrade.trapattern.otc.adapter.SimpleOwnCollectAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -49,10 +47,7 @@ public class OtcAtyTransMarketCP extends AtyBase implements View.OnClickListener
             finish();
             return;
         }
-        TradeAccount account = ATradeApp.tradeConfig.getTrader(TradePattern.OTC);
-        final Map params = new HashMap();
-        params.put("TRADERID", account.getTraderId());
-        params.put("TRADEPWD", account.getTradePwd());
+        final Map params = AtyTradeBase.account(TradePattern.OTC);
         params.put("BUILD_NO", product.get("BUILD_NO"));
         params.put("WARE_ID", product.get("WARE_ID"));
         params.put("BUY_SALE", product.get("BUY_SALE"));
