@@ -3,6 +3,7 @@ package com.quarilia.mit_atrade.market;
 import static org.junit.Assert.assertEquals;
 
 import com.quarilia.mit_atrade.ATradeApp;
+import com.quarilia.mit_atrade.market.activity.quotation.QuotationListTest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class MarketDataQueryTest {
 			wares.add(ware);
 			ATradeApp.subscriptionMap.put("A" + i, "01A" + i);
 			if (i % 2 == 1) {
-				ATradeApp.marketMap.put("" + i, NewFragQuotationTest.quote("A" + i, "品种" + i, "88.5"));
+				ATradeApp.marketMap.put("" + i, QuotationListTest.quote("A" + i, "品种" + i, "88.5"));
 			}
 		}
 		ATradeApp.quoteCache.put("1", wares.get(0)); // the ware cache does not mirror the list

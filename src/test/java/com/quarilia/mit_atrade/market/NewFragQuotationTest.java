@@ -21,8 +21,8 @@ import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
-import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
+import com.quarilia.mit_atrade.market.activity.quotation.QuotationListTest;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
 import com.quarilia.mit_atrade.trapattern.TradePattern;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
@@ -33,9 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -51,25 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewFragQuotationTest {
 	private final AppStart host = new AppStart();
-	private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+	private final QuotationListTest.FakeService service = new QuotationListTest.FakeService();
 	private Application app;
 	private FragmentActivity activity;
 	private NewFragQuotation fragment;
-
-	static Map quote(String wid, String name, String price) {
-		Map q = new HashMap();
-		for (String k : new String[] { "OPENPRICE", "HIGHPRICE", "LOWPRICE", "AVGPRICE", "BUYPRICE1", "SALPRICE1" }) {
-			q.put(k, price);
-		}
-		for (String k : new String[] { "NOWNUM", "CONTNUM", "HODENUM", "BUYQTY1", "SALQTY1", "COUNTMONEY", "RAISELOSE", "ZDF" }) {
-			q.put(k, "0");
-		}
-		q.put("WAREID", wid);
-		q.put("WARENAME", name);
-		q.put("NEWPRICE", price);
-		q.put("SETPRICE", price);
-		return q;
-	}
 
 	/** 7 wares in board "01", pages of 5; ware A2 has no cached quote yet. */
 	@Before
@@ -90,19 +73,13 @@ public class NewFragQuotationTest {
 			ATradeApp.quoteCache.put("" + i, ware);
 			ATradeApp.subscriptionMap.put("A" + i, "01A" + i);
 			if (i != 2) {
-				ATradeApp.marketMap.put("" + i, quote("A" + i, "品种" + i, "100.00"));
+				ATradeApp.marketMap.put("" + i, QuotationListTest.quote("A" + i, "品种" + i, "100.00"));
 			}
 			block.append(i == 1 ? "" : ",").append("01A" + i);
 		}
 		ATradeApp.klineMap.put("01", block.toString());
 		ATradeApp.subscribedCount = "7";
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class),
-				new BackServiceBinder.BinderContract() {
-					public boolean sendMessage(String message) {
-						sent.add(message);
-						return true;
-					}
-				});
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), service);
 	}
 
 	private void showTab() {
@@ -147,7 +124,7 @@ public class NewFragQuotationTest {
 		for (int i = 1; i <= 5; i++) {
 			page.append(i == 1 ? "" : ",").append("01A" + i);
 		}
-		host.await(() -> sent.contains(page.toString())); // the page's wares are subscribed
+		host.await(() -> service.sent.contains(page.toString())); // the page's wares are subscribed
 
 		MarketBaseActivity.refreshTimer.cancel(); // the clearing tick is run by hand below
 		Map push = new HashMap();

@@ -19,8 +19,8 @@ import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.socket.service.BackService;
-import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
+import com.quarilia.mit_atrade.market.activity.quotation.QuotationListTest;
 import com.quarilia.mit_atrade.market.helper.OptionStore;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The K-line screen as a list row opens it: its requests per period tab (with the ktype the
@@ -46,17 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AtyTimesharingKLineTest {
 	private final AppStart host = new AppStart();
 
-	static final class FakeService extends BackServiceBinder.BinderContract {
-		final List<String> sent = new CopyOnWriteArrayList<>();
-
-		@Override
-		public boolean sendMessage(String message) {
-			sent.add(message);
-			return true;
-		}
-	}
-
-	private final FakeService service = new FakeService();
+	private final QuotationListTest.FakeService service = new QuotationListTest.FakeService();
 	private static final String[][] WARES = {{"1", "AG", "白银", "5000"}, {"2", "AU", "黄金", "300"}, {"3", "CU", "铜", "60000"}};
 	private AtyTimesharingKLine activity;
 

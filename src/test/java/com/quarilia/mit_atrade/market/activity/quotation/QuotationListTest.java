@@ -52,8 +52,8 @@ public class QuotationListTest {
 	private final AppStart host = new AppStart();
 
 	/** The bound market service: records every command the screen sends. */
-	static final class FakeService extends BackServiceBinder.BinderContract {
-		final List<String> sent = new CopyOnWriteArrayList<>();
+	public static final class FakeService extends BackServiceBinder.BinderContract {
+		public final List<String> sent = new CopyOnWriteArrayList<>();
 
 		@Override
 		public boolean sendMessage(String message) {
@@ -65,7 +65,7 @@ public class QuotationListTest {
 	private final FakeService service = new FakeService();
 	private static final String[][] WARES = {{"1", "AG", "白银", "5000"}, {"2", "AU", "黄金", "300"}, {"3", "CU", "铜", "60000"}};
 
-	static Map<String, String> quote(String wid, String name, String price) {
+	public static Map<String, String> quote(String wid, String name, String price) {
 		Map<String, String> q = new HashMap<>();
 		q.put("WAREID", wid);
 		q.put("WARENAME", name);
