@@ -451,8 +451,8 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 			request.put("NUM", params[0].get("NUM").toString());
 			request.put("BUYORSAL", params[0].get("BUYORSAL").toString());
 			try {
-				// If the request throws, the empty map is returned and onPostExecute logs an
-				// invalid response.
+				// If the request throws, the empty map is returned and onPostExecute tells the
+				// user the order failed.
 				response = service.request(request);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -489,8 +489,10 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 								helper.handleResult(null, context, result, true);
 							}
 						}
-					} else
+					} else {
 						Logger.logError("FragmentPreOrders", "转让发生异常3");
+						showConfirmDialog(context, "委托失败！");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.logError("FragmentPreOrders", "转让发生异常2");

@@ -87,11 +87,11 @@ public final class DealListAdapter extends BaseListAdapter {
                 CommonUtils.showText(holder.flatDiff, CommonUtils.COLOR_FALL, NumberUtil.DecimalParser.formatPrice(((String) item.get("FLAT_DIFF")).toString(), 2), CommonUtils.STYLE_TEXT);
             }
             CommonUtils.showText(holder.transNo, CommonUtils.COLOR_NORMAL, "成交单号：" + ((String) item.get("TRANS_NO")).toString(), CommonUtils.STYLE_TEXT);
-            // Both branches are the same, so a missing TRADE_COMM still reaches toString on null.
+            // A missing TRADE_COMM shows "--", like BUILD_NO and BUILD_DATE below.
             if (MapUtil.hasValue(item, "TRADE_COMM")) {
                 CommonUtils.showText(holder.tradeComm, CommonUtils.COLOR_NORMAL, context.getResources().getString(R.string.otc_sxf) + "：" + NumberUtil.DecimalParser.formatAmount(((String) item.get("TRADE_COMM")).toString(), 2), CommonUtils.STYLE_TEXT);
             } else {
-                CommonUtils.showText(holder.tradeComm, CommonUtils.COLOR_NORMAL, context.getResources().getString(R.string.otc_sxf) + "：" + NumberUtil.DecimalParser.formatAmount(((String) item.get("TRADE_COMM")).toString(), 2), CommonUtils.STYLE_TEXT);
+                CommonUtils.showText(holder.tradeComm, CommonUtils.COLOR_NORMAL, context.getResources().getString(R.string.otc_sxf) + "：--", CommonUtils.STYLE_TEXT);
             }
             CommonUtils.showText(holder.orderNo, CommonUtils.COLOR_NORMAL, "委托单号：" + ((String) item.get("ORDER_NO")).toString(), CommonUtils.STYLE_TEXT);
             // BUILD_NO and BUILD_DATE are optional; when they have no value the row shows "--" in

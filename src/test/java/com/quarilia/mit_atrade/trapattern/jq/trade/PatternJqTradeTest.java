@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.AppStart;
 import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.stub.server.MisAdapterServer;
@@ -105,5 +106,17 @@ public class PatternJqTradeTest {
 			au = "AU".equals(((Map) row).get("WAREID")) ? (Map) row : au;
 		}
 		assertEquals("0", au.get("SHOLDNUM"));
+	}
+
+	@Test
+	public void transferWithNoAnswerSaysItFailedAndKeepsTheContract() throws Exception {
+		ATradeApp.appName = "http://127.0.0.1:1"; // nothing answers there
+		((ListView) f.listOrdersDetail.i()).performItemClick(null, 1, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtOwnPri)).setText((String) ((Map) f.detailList.get(0)).get("PRICE"));
+		AppStart.findText(dialog.getWindow().getDecorView(), "确定").performClick();
+		host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("委托失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("2400101", ((Map) f.detailList.get(0)).get("CONTNO"));
 	}
 }

@@ -58,4 +58,13 @@ public class PatternOtcTradeTest {
 		TextView flat = (TextView) aty.dealListAdapter.getView(3, null, null).findViewById(R.id.txtBuildFlat);
 		assertEquals("平仓", flat.getText().toString());
 	}
+
+	@Test
+	public void dealWithoutCommissionShowsADash() throws Exception {
+		final OtcAtyFragmentTransaction aty = TradeScreens.open(TradePattern.OTC, OtcAtyFragmentTransaction.class).get();
+		host.await(() -> aty.dealListAdapter.getCount() == 3);
+		((Map) aty.dealListAdapter.getItem(0)).remove("TRADE_COMM");
+		TextView comm = (TextView) aty.dealListAdapter.getView(0, null, null).findViewById(R.id.txtTradeComm);
+		assertEquals("手续费：--", comm.getText().toString());
+	}
 }
