@@ -56,6 +56,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -324,6 +326,11 @@ public class AtyWelcome extends AtyBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 未进入主界面即退出时，解除Service绑定和注销Receiver
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+            broadcastManager.unregisterReceiver(messageReceiver);
+        }
         ATradeApp.getInstance().removeActivity(this);
     }
 
@@ -336,8 +343,10 @@ public class AtyWelcome extends AtyBase {
             showMessageDialog(getString(R.string.network_not_available));
         } else {
             //对多协议地址进行谁哪个最优，先要初始化进行判断的数据结构
-            requestStartTimes = new HashMap();
-            requestResults = new HashMap();
+            requestStartTimes = new ConcurrentHashMap();
+            requestResults = new ConcurrentHashMap();
+            serverChecked = 0;
+            pushServerChecked = 0;
 
             servers = getResources().getStringArray(R.array.server);
             totalServerCount += servers.length;
@@ -346,16 +355,17 @@ public class AtyWelcome extends AtyBase {
             totalServerCount += tsServers.length;
 
             // 采用多线程对每个协议地址进行访问，访问的内容是该协议地址是否可用
+            ExecutorService probePool = Executors.newFixedThreadPool(10);
             for (int i = 0, len = servers.length; i < len; i++) {
-                new ServerProbeTask(i, 0).executeOnExecutor(Executors
-                        .newFixedThreadPool(10));
+                new ServerProbeTask(i, 0).executeOnExecutor(probePool);
             }
 
             // 采用多线程对每个推送地址进行访问，访问的内容是是否连通
             for (int i = 0, len = tsServers.length; i < len; i++) {
-                new ServerProbeTask(i, 1).executeOnExecutor(Executors
-                        .newFixedThreadPool(10));
+                new ServerProbeTask(i, 1).executeOnExecutor(probePool);
             }
+            // 检测完毕后线程随之结束
+            probePool.shutdown();
         }
 
     }
@@ -391,6 +401,7 @@ public class AtyWelcome extends AtyBase {
             Logger.logWarn(TAG, "解除Service绑定和注销Receiver");
             unbindService(serviceConnection);
             broadcastManager.unregisterReceiver(messageReceiver);
+            serviceConnection = null;
         } else {
             Logger.logError(TAG, "conn is null.");
         }
@@ -549,6 +560,8 @@ public class AtyWelcome extends AtyBase {
 
         // 测试地址的连通性
         private Integer probeServer() {
+            // 各检测线程使用各自的格式化器副本，SimpleDateFormat不能多线程共用
+            SimpleDateFormat timeFormat = (SimpleDateFormat) AtyWelcome.timeFormat.clone();
             Integer result;
             try {
                 boolean isOk = false;
@@ -601,7 +614,7 @@ public class AtyWelcome extends AtyBase {
             return result;
         }
 
-        private static boolean isPortOpen(String ip, int port) {
+        private boolean isPortOpen(String ip, int port) {
             if (0 == port) {
                 port = 80;
             }
@@ -677,6 +690,7 @@ public class AtyWelcome extends AtyBase {
                             Logger.logWarn(TAG, "unbindService is called.");
                             unbindService(serviceConnection);
                             broadcastManager.unregisterReceiver(messageReceiver);
+                            serviceConnection = null;
                         } else {
                             Logger.logWarn(TAG, "conn is null.");
                         }
