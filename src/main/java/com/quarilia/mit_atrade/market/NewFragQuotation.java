@@ -343,6 +343,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // A page hidden or closed during the wait registers and binds nothing; init() runs a
+            // new task when it is shown again.
+            if (!visible || !isAdded()) {
+                return;
+            }
             broadcastManager.registerReceiver(receiver,
                     intentFilter);
             getActivity().bindService(launchIntent, serviceConnection, Context.BIND_AUTO_CREATE);

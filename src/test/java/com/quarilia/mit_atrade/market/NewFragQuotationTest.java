@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +83,11 @@ public class NewFragQuotationTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackService.class), service);
 	}
 
+	private ActivityController<FragmentActivity> screen;
+
 	private void showTab() {
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		activity = screen.get();
 		fragment = NewFragQuotation.newInstance("01");
 		fragment.setUserVisibleHint(true); // the pager's primary page
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -154,6 +158,26 @@ public class NewFragQuotationTest {
 		pull.onLoadMore(null);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, fragment.pageNumber);
+	}
+
+	/** The user swipes to another board, or closes the screen, while the startup wait still runs. */
+	@Test
+	public void pageLeftDuringTheStartupWaitListensToNothingAndBindsNothing() throws Exception {
+		showTab();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		fragment.setUserVisibleHint(false);
+		host.await(() -> !wait.isShowing());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		fragment.setUserVisibleHint(true); // back on the board: it loads and listens again
+		host.await(() -> rows() == 5);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		fragment.setUserVisibleHint(false);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+		fragment.setUserVisibleHint(true);
+		Dialog again = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy(); // closed during the wait: the late task must not bind from a detached page
+		host.await(() -> !again.isShowing());
 	}
 
 	private static Dialog updateDialog() {

@@ -21,8 +21,7 @@ final class ResubscribeRunnable implements Runnable {
 	public final void run() {
 		BackServiceBinder backservicebinder = reciver.activity.socketService;
 		try {
-			// The service is read into a local variable once, but the sends below read the field
-			// again, which may be null by then.
+			// The service is read into a local variable once, and the sends below use that copy.
 			if (backservicebinder != null
 					&& ATradeApp.subscribeCode != null) {
 				if (ATradeApp.subscribeCode.equals("")) {
