@@ -125,8 +125,8 @@ public class AtyQuotation extends AtyQuotationBase {
                     priceListView.setData(null, priceState);
                 }
                 break;
-            // obj is the key of the market row to remove from the model; removeMarket is called
-            // with it.
+            // obj is the key of the market row whose colours are restored; removeMarket keeps the
+            // row and only resets its flags.
             case 11002://恢复行情文字颜色背景
                 String colorNo = (String) message.obj;
                 if (!StringUtil.isEmpty(colorNo)) {
