@@ -51,7 +51,7 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
     private int                    scrollOffset        = 52;
     private int                    tabPadding          = 12;
     private int                    textSize            = 18;
-    private int                    textColor           = 0xFFFFFF;
+    private int                    textColor           = 0xFFFFFFFF;
     private Typeface               typeface            = null;
     private int                    typefaceStyle       = Typeface.NORMAL;
     private int                    lastScrollX         = 0;
@@ -190,8 +190,13 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
 
             }
         }
-        tabsContainer.getChildAt(selectedPosition).setBackgroundDrawable(tabBackground);
-        tabsContainer.getChildAt(position).setBackgroundDrawable(selectedTabBackground);
+        // A new pager may have no pages, or fewer pages than the old selected index.
+        if (selectedPosition < tabCount) {
+            tabsContainer.getChildAt(selectedPosition).setBackgroundDrawable(tabBackground);
+        }
+        if (tabCount != 0) {
+            tabsContainer.getChildAt(position).setBackgroundDrawable(selectedTabBackground);
+        }
         selectedPosition = position;
 
     }

@@ -217,13 +217,14 @@ public class WidgetSlidingTab extends HorizontalScrollView {
     }
 
     /**
-     * Returns false at the last label. Otherwise moves forward one, like selectPreviousTab.
+     * Returns false at the last label, or when there are no labels. Otherwise moves forward one,
+     * like selectPreviousTab.
      */
     public final boolean selectNextTab() {
         boolean successful = true;
         int newSelectedPos = selectedPosition;
         int maxPos = tabLabels.size() - 1;
-        if (newSelectedPos == maxPos) {
+        if (newSelectedPos >= maxPos) {
             successful = false;
         } else {
             previousPosition = newSelectedPos;
