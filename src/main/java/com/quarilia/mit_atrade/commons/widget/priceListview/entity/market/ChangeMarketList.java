@@ -94,6 +94,7 @@ public final class ChangeMarketList extends MarketList {
 								.get(k * 3));
 						if ("1".equals(type)) {
 							if (!isSamePrice(newStr, oldStr)
+									&& dataHistory.get("SETPRICE") != null
 									&& !((String) dataHistory.get("SETPRICE"))
 											.startsWith("0")) {
 								setPriceState = comparePrice(
@@ -105,6 +106,7 @@ public final class ChangeMarketList extends MarketList {
 										(CommonUtils.STATE_HIGHLIGHT));
 							}
 						} else if ("2".equals(type)
+								&& dataHistory.get("SETPRICE") != null
 								&& !((String) dataHistory.get("SETPRICE"))
 										.startsWith("0")) {
 							if (!isSamePrice(newStr, oldStr)) {
@@ -114,6 +116,7 @@ public final class ChangeMarketList extends MarketList {
 							amendFlag.put(tables.get(k * 3),
 									CommonUtils.STATE_SPECIAL);
 						} else if ("3".equals(type)
+								&& dataHistory.get("SETPRICE") != null
 								&& !((String) dataHistory.get("SETPRICE"))
 										.startsWith("0")) {
 							String newPrice = (String) copyMsg.get("NEWPRICE");

@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Flag rules of the quote models as the list adapters and PriceListView read them: the flash map holds
  * the colour ints the adapters compare with (-47290 red up, -8923056 green down), the resting state map
- * the direction; removeMarket ends the flash. Plus the local sort.
+ * the direction; removeMarket ends the flash; a ware without SETPRICE keeps its row on a push. Plus the local sort.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketListRulesTest {
@@ -103,6 +103,19 @@ public class MarketListRulesTest {
 		assertEquals(0, new BigDecimal("10").compareTo(new BigDecimal((String) cu.getValues().get("RAISELOSE"))));
 		assertEquals(0, new BigDecimal("10").compareTo(new BigDecimal((String) cu.getValues().get("ZDF"))));
 		assertEquals(-47290, cu.getFlashColors().get("NEWPRICE"));
+	}
+
+	@Test
+	public void changeListKeepsAWareWithoutSetPriceWhenItsPriceIsPushed() {
+		Map<String, String> noSetPrice = ware("CU", "100", "100");
+		noSetPrice.remove("SETPRICE");
+		ChangeMarketList list = new ChangeMarketList(new ArrayList<>(Arrays.asList(noSetPrice, ware("AL", "50", "50"))));
+		list.updateMarkets(push("CU", "NEWPRICE", "110", "BUYPRICE1", "109"));
+		assertEquals(2, list.getMarkets().size());
+		assertEquals("110", ((EntyMarket) list.getMarkets().get(0)).getData().get("NEWPRICE"));
+		assertEquals("--", ((EntyMarket) list.getMarkets().get(0)).getData().get("ZDF"));
+		list.updateMarkets(push("AL", "NEWPRICE", "51"));
+		assertEquals("51", ((EntyMarket) list.getMarkets().get(1)).getData().get("NEWPRICE"));
 	}
 
 	@Test
