@@ -383,11 +383,11 @@ public abstract class PriceListView extends SurfaceView implements
 	// ***************** Utility methods ***************************
 	protected final void drawTextCentered(float x, float y, int columnWidth,
 			int rowHeight, CharSequence source, Canvas canvas) {
-		// 字宽
-		float textWidth = textPaint.measureText(source.toString());
-
 		float textSize2 = textSize;
 		textPaint.setTextSize(textSize2);
+
+		// 字宽
+		float textWidth = textPaint.measureText(source.toString());
 
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
@@ -747,9 +747,9 @@ public abstract class PriceListView extends SurfaceView implements
 				remainHeight = 0;
 			}
 		}
-		// remainHeight is positive only when the top row was reached before the span was filled.
-		// Note the return is y - remainHeight, which is computed from a negative y.
-		return y - remainHeight;
+		// remainHeight is positive only when the top row was reached before the span was filled;
+		// that part was not scrolled, so it is taken off the negative y (0 when already at the top).
+		return y + remainHeight;
 	}
 
 	/**
@@ -917,7 +917,8 @@ public abstract class PriceListView extends SurfaceView implements
 					try {
 						renderThread.wait();
 					} catch (InterruptedException intE) {
-						intE.printStackTrace();
+						// 视图离开窗口（onDetachedFromWindow），结束线程
+						return;
 					}
 				}
 			}
@@ -1075,17 +1076,20 @@ public abstract class PriceListView extends SurfaceView implements
 	}
 
 	public final void setData(MarketList markets, RowSelection rowArrowOption) {
-		if (markets != this.data) {
-			// 新的数据集（换页、出错）从首行显示，旧的滚动位置可能越界
-			firstVisibleRow = 0;
-			rowOffset = 0;
-		}
-		this.data = markets;
+		// 绘制线程画完当前一帧后再换数据
+		synchronized (renderThread) {
+			if (markets != this.data) {
+				// 新的数据集（换页、出错）从首行显示，旧的滚动位置可能越界
+				firstVisibleRow = 0;
+				rowOffset = 0;
+			}
+			this.data = markets;
 
-		this.selectionState.copyFrom(rowArrowOption);
-		this.initRowHeights();
-		this.refreshOffset = 0;
-		this.refreshType = RefreshType.NONE;
+			this.selectionState.copyFrom(rowArrowOption);
+			this.initRowHeights();
+			this.refreshOffset = 0;
+			this.refreshType = RefreshType.NONE;
+		}
 		this.notifyRender();
 	}
 
@@ -1189,6 +1193,28 @@ public abstract class PriceListView extends SurfaceView implements
 	}
 
 	protected abstract void onInit();
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 离开窗口时绘制线程已结束，重新进入窗口时再启动
+		if (!renderThread.isAlive()) {
+			renderThread = new RenderThread(this.getHolder());
+			renderThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 结束绘制线程，等它画完当前一帧
+		renderThread.interrupt();
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {

@@ -1,12 +1,15 @@
 package com.quarilia.mit_atrade.commons.widget.priceListview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.SpotMarketList;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
@@ -14,6 +17,7 @@ import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +30,8 @@ import java.util.Map;
 /**
  * The quote grid as AtyQuotation/TZP/OTC drive it: a header tap reports the column and the arrow
  * (same column again flips it), a vertical drag on a screen with no pull listener keeps scrolling,
- * and a new, shorter page after scrolling draws and scrolls from its first row.
+ * a new, shorter page after scrolling draws and scrolls from its first row, the top "loading" strip
+ * follows the finger, and the render thread lives only while the view is in a window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WigPriceListViewTest {
@@ -130,5 +135,45 @@ public class WigPriceListViewTest {
 		drag(700, 300);
 		view.drawContent(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertEquals(0, view.firstVisibleRow);
+	}
+
+	@Test
+	public void topRefreshStripShrunkToNothingOpensAgainWhenPulledDown() {
+		view.setData(model(300), new PriceListView.RowSelection(0, true));
+		view.refreshListener = new PriceListView.RefreshListener() {
+			public boolean canRefreshBottom() {
+				return false;
+			}
+
+			public boolean canRefreshTop() {
+				return true;
+			}
+		};
+		view.scrollContent(0, -100); // pulled down at the top: the strip opens
+		assertEquals(50, view.refreshOffset);
+		view.scrollContent(0, 50); // pushed back up: the strip shrinks to nothing
+		assertEquals(0, view.refreshOffset);
+		view.scrollContent(0, -30); // pulled down again
+		assertEquals(30, view.refreshOffset);
+		assertEquals(0, view.firstVisibleRow);
+	}
+
+	@Test
+	public void renderThreadEndsWhenTheViewLeavesItsWindowAndRestartsWhenItComesBack() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		root.addView(view);
+		Thread first = view.renderThread;
+		assertTrue(first.isAlive());
+
+		root.removeView(view);
+		first.join(2000);
+		assertFalse(first.isAlive());
+
+		root.addView(view);
+		assertTrue(view.renderThread.isAlive());
+		view.setData(model(3), new PriceListView.RowSelection(0, true));
+		root.removeView(view);
 	}
 }
