@@ -138,7 +138,7 @@ public final class FuturesMarketList extends MarketList {
 				((EntyMarket) markets.get(removeIndex)).getChangeFlags()
 						.put(tables.get(i * 3), CommonUtils.STATE_NORMAL);
 			}
-			// updateTimes may be null if no update has been applied yet.
+			// updateTimes is created with markets in loadMarkets, so it is set here.
 			updateTimes.remove(wareId);
 			result = true;
 		} else {
