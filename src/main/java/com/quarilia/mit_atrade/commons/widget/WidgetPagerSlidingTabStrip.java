@@ -133,8 +133,10 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
         public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             currentPosition = position;
             // The offset is a fraction of the current tab's width. positionOffset 0.5 on a 200px
-            // tab gives 100px.
-            scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
+            // tab gives 100px. A pager with no pages has no tab to measure.
+            if (tabCount != 0) {
+                scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
+            }
             invalidate();
             if (externalPageListener != null) {
                 externalPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);

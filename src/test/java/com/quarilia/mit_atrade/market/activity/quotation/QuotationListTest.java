@@ -192,6 +192,13 @@ public class QuotationListTest {
 	}
 
 	@Test
+	public void boardTabsOpenWithNoBoards() {
+		ATradeApp.tickList = new ArrayList();
+		DuoAtyQuotation duo = open(DuoAtyQuotation.class);
+		assertEquals(0, ((android.support.v4.view.ViewPager) duo.findViewById(R.id.market_fragment_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void rowTapOpensTheKLineScreenWithThatWare() throws Exception {
 		NewAtyQuotation activity = startList();
 		ListView left = activity.findViewById(R.id.left_container_listview);
