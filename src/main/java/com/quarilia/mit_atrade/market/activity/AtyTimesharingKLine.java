@@ -226,6 +226,11 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         ATradeApp.tradeConfig.setProductName((String)names.get(currentIndex));
         this.resetDealList();
         this.bindWareInfo(this.currentWareInfo);
+        // The new product's board may have another depth level count, which also labels the
+        // depth buttons.
+        this.depthCount = (String)ATradeApp.tickMap.get(((Map)ATradeApp.productMap.get(codes.get(currentIndex))).get("BID"));
+        this.fiveSpeedButton1.setText("3".equals(this.depthCount) ? "三档" : "五档");
+        this.fiveSpeedButton2.setText(this.fiveSpeedButton1.getText());
         this.updateDepthLists(this.currentWareInfo, (String)this.currentWareInfo.get("SETPRICE"));
         this.resetChartState();
         (new Thread(new ProductSwitchRunnable(this))).start();
@@ -663,6 +668,11 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                         AppLogger.logInfo(AtyTimesharingKLine.LOG_TAG, "合并推送成交明细到本地发生错误：" + e.getMessage());
                     }
                 }
+            }
+
+            // No pushed deal to append: the local rows stay as they are.
+            if (mergedList.size() == 0) {
+                mergedList.addAll(newList.subList(0, lastValidIndex + 1));
             }
 
             if (mergedList.size() > 0) {
@@ -1441,10 +1451,6 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                                     --AtyTimesharingKLine.pageIndex;
                                     AtyTimesharingKLine.this.loadingBar.setVisibility(View.GONE);
                                     AtyTimesharingKLine.this.timeLineLayout.setVisibility(View.VISIBLE);
-                                    if (AtyTimesharingKLine.this.klineRows != null) {
-                                        AtyTimesharingKLine.this.klineRows.clear();
-                                    }
-
                                     if (AtyTimesharingKLine.this.klineRows.size() == 0) {
                                         if (AtyTimesharingKLine.pageIndex > 1) {
                                             --AtyTimesharingKLine.pageIndex;

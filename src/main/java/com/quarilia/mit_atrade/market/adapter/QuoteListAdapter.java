@@ -82,7 +82,7 @@ public class QuoteListAdapter
                             }
                         }
                         // long price or quantity values get the smaller font
-                        if ((((Map) dataList.get(position)).get("PRICE").toString().length() <= 5) && (((Map) dataList.get(position)).get("QTY").toString().length() <= 5)) {
+                        if ((((Map) dataList.get(position)).get("PRICE").toString().length() <= 5) && (String.valueOf(((Map) dataList.get(position)).get("QTY")).length() <= 5)) {
                             holder.nameView.setTextSize(DisplayUtil.pxToSp(context.getResources().getDimension(R.dimen.lesser_font_size)));
                             holder.priceView.setTextSize(DisplayUtil.pxToSp(context.getResources().getDimension(R.dimen.lesser_font_size)));
                             holder.qtyView.setTextSize(DisplayUtil.pxToSp(context.getResources().getDimension(R.dimen.lesser_font_size)));
@@ -104,10 +104,11 @@ public class QuoteListAdapter
                     }
                     if ((((Map) dataList.get(position)).containsKey("QTY")) && (((Map) dataList.get(position)).get("QTY") != null)) {
                         // The quantity is formatted through formatNumber with argument 1; a
-                        // missing QTY keeps the old text.
+                        // missing QTY shows "--".
                         holder.qtyView.setText(DecimalParser.formatNumber(((Map) dataList.get(position)).get("QTY").toString(), 1));
                         return convertView;
                     }
+                    holder.qtyView.setText("--");
             }
             return convertView;
         }

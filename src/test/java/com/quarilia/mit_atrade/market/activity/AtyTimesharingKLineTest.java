@@ -24,12 +24,14 @@ import com.quarilia.mit_atrade.market.activity.quotation.QuotationListTest;
 import com.quarilia.mit_atrade.market.helper.OptionStore;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,7 @@ public class AtyTimesharingKLineTest {
 
 	private final QuotationListTest.FakeService service = new QuotationListTest.FakeService();
 	private static final String[][] WARES = {{"1", "AG", "白银", "5000"}, {"2", "AU", "黄金", "300"}, {"3", "CU", "铜", "60000"}};
+	private ActivityController<AtyTimesharingKLine> screen;
 	private AtyTimesharingKLine activity;
 
 	private static Map<String, String> quote(String wid, String name, String price) {
@@ -99,7 +102,13 @@ public class AtyTimesharingKLineTest {
 		market.setWareId("AG");
 		market.setWareName("白银");
 		Intent intent = new Intent(app, AtyTimesharingKLine.class).putExtra("ListArray", market);
-		activity = Robolectric.buildActivity(AtyTimesharingKLine.class, intent).setup().get();
+		screen = Robolectric.buildActivity(AtyTimesharingKLine.class, intent).setup();
+		activity = screen.get();
+	}
+
+	@After
+	public void closeScreen() {
+		screen.pause().stop().destroy(); // else its receiver hears the next test's broadcasts
 	}
 
 	private void click(int id) {
@@ -157,9 +166,77 @@ public class AtyTimesharingKLineTest {
 	private void broadcastKLine(String ktype, List<DataRecord> bars) {
 		Intent intent = new Intent("SOCKET_PUSH_KLINESS_DETAILS_DATA_ACTION");
 		intent.putExtra("ktype", ktype);
-		intent.putExtra("message", new ArrayList<>(bars));
+		if (bars != null) {
+			intent.putExtra("message", new ArrayList<>(bars));
+		}
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void broadcastDeals(DataRecord... deals) {
+		Intent intent = new Intent("SOCKET_PUSH_DEALS_DATA_ACTION");
+		intent.putExtra("message", new ArrayList<>(Arrays.asList(deals)));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static DataRecord record(String... keyValues) {
+		Map<String, String> fields = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			fields.put(keyValues[i], keyValues[i + 1]);
+		}
+		DataRecord record = new DataRecord();
+		record.setData(fields);
+		return record;
+	}
+
+	@Test
+	public void emptyHistoryReplyPastTheLastPageKeepsTheBarsDrawn() throws InterruptedException {
+		host.await(() -> service.sent.contains("getTimesDealsDetails01AG"));
+		click(R.id.right);
+		host.await(() -> service.sent.contains("getKLinesMinuteDetailsDetails01AG,H"));
+		List<DataRecord> bars = new ArrayList<>();
+		for (String time : new String[]{"09:01", "09:02", "09:03"}) {
+			bars.add(record("WAREID", "AG", "COUNTDATE", "20240102", "HQTIME", time, "OPENPRICE", "5000", "HIGHPRICE", "5000",
+					"LOWPRICE", "5000", "CLOSEPRICE", "5000", "CONTNUM", "10"));
+		}
+		broadcastKLine("H", bars);
+		host.await(() -> service.sent.contains("getHistoryKLinesMinuteDetailsDetails01AG,H,2"));
+		AtyTimesharingKLine.pageIndex = 7; // the last page of an index of "5"
+		broadcastKLine("H", null);
+		assertEquals(3, activity.chartView.dataList.size());
+		assertEquals(7, AtyTimesharingKLine.pageIndex);
+	}
+
+	@Test
+	public void smallDealPushWithNothingNewKeepsTheDealsShown() throws InterruptedException {
+		host.await(() -> service.sent.contains("getDealDetails01AG"));
+		DataRecord[] deals = new DataRecord[12];
+		for (int i = 10; i < 22; i++) {
+			deals[i - 10] = record("WAREID", "AG", "TIMESTAMP", "" + i, "HQTIME", "2024-01-02 09:30:" + i, "NEWPRICE", "5000", "NOWNUM", "1");
+		}
+		broadcastDeals(deals);
+		ListView list = activity.findViewById(R.id.liviDealDetail);
+		assertEquals("2024-01-02 09:30:21", ((Map) list.getAdapter().getItem(11)).get("HQTIME"));
+
+		broadcastDeals(record("WAREID", "AU", "HQTIME", "2024-01-02 09:31:00", "NEWPRICE", "300", "NOWNUM", "1"));
+		assertEquals("2024-01-02 09:30:21", ((Map) list.getAdapter().getItem(11)).get("HQTIME"));
+		broadcastDeals(record("WAREID", "AG", "HQTIME", "2024-01-02 09:29:00", "NEWPRICE", "5000", "NOWNUM", "1"));
+		assertEquals("2024-01-02 09:30:10", ((Map) list.getAdapter().getItem(0)).get("HQTIME"));
+		assertEquals("2024-01-02 09:30:21", ((Map) list.getAdapter().getItem(11)).get("HQTIME"));
+	}
+
+	@Test
+	public void nextWareOfAThreeLevelBoardShowsItsOwnDepth() {
+		((Map) ATradeApp.productMap.get("AU")).put("BID", "02");
+		ATradeApp.tickMap.put("02", "3");
+		((Map) ATradeApp.marketMap.get("2")).remove("BUYQTY1");
+		click(R.id.imgViewRight);
+		assertEquals(3, ((ListView) activity.findViewById(R.id.listViewSFiveSpeed)).getAdapter().getCount());
+		assertEquals("三档", ((TextView) activity.findViewById(R.id.fiveSpeed1)).getText().toString());
+		ListView buy = activity.findViewById(R.id.listViewBFiveSpeed);
+		View row = buy.getAdapter().getView(0, null, buy); // 买1 has a price but no quantity
+		assertEquals("300 --", ((TextView) row.findViewById(R.id.txtPrice)).getText() + " " + ((TextView) row.findViewById(R.id.txtAmount)).getText());
 	}
 
 	@Test
