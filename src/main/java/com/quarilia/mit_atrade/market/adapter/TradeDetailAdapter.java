@@ -107,8 +107,8 @@ public final class TradeDetailAdapter
                 holder.numView.setText((CharSequence)((Map)dataList.get(position)).get("NOWNUM"));
             }
             // This runs after the branch above and overwrites the quantity, so a zero quantity
-            // always shows "--".
-            if (DecimalParser.toDouble((String)((Map)dataList.get(position)).get("NOWNUM")).doubleValue() == 0.0) {
+            // or a zero price always shows "--".
+            if (DecimalParser.toDouble((String)((Map)dataList.get(position)).get("NOWNUM")).doubleValue() == 0.0 || DecimalParser.toDouble((String)((Map)dataList.get(position)).get("NEWPRICE")).doubleValue() == 0.0) {
                 holder.numView.setText("--");
             } else {
                 holder.numView.setText((CharSequence)((Map)dataList.get(position)).get("NOWNUM"));
