@@ -22,7 +22,7 @@ final class ScrollDownRequestTask
     {
         if (outer.owner.marketService != null) {
             try {
-                // Incremented before the send, so a failed send still leaves the offset advanced.
+                // Incremented before the send; a failed send takes it back.
                 outer.owner.scrollOffset += 15;
                 outer.owner.quoteRefreshing = false;
                 if (outer.owner.sortDescending) {
@@ -31,6 +31,7 @@ final class ScrollDownRequestTask
                     outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.owner.currentTag + ",D," + outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
+                outer.owner.scrollOffset -= 15;
                 Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
