@@ -241,9 +241,11 @@ public final class KLineDataUtils {
 				String[] sessionArray = sessionStr.split(",");
 				
 				if (respList.size() > 0) {
-					// If the last cached daily bar has the current trading day, it is dropped so
-					// the live bar built below replaces it rather than duplicating it.
-					if (((String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("COUNTDATE")).equals(sessionArray[1])) {
+					// If the last cached daily bar has the current trading day and a live quote is
+					// there, it is dropped so the live bar built below replaces it rather than
+					// duplicating it.
+					if (((String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("COUNTDATE")).equals(sessionArray[1])
+							&& DecimalParser.parseDecimal((String) ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(wareMap.get("WAREID"))).get("KEY"))).get("OPENPRICE")) != 0.00D) {
 						respList.remove(respList.size() - 1);
 					}
 				}
@@ -301,7 +303,7 @@ public final class KLineDataUtils {
 				}
 				
 				// 获取最后一条记录，用于校验和打印
-				String lastDateStr = (String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("HQTIME");
+				String lastDateStr = respList.size() > 0 ? (String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("HQTIME") : null;
 				Logger.logError("KLineDatasUtils", "当前响应的最后一条记录日期：" + lastDateStr);
 				
 				// 根据品种代码获取交易日信息
@@ -310,7 +312,7 @@ public final class KLineDataUtils {
 				Logger.logError("KLineDatasUtils", "当前品种交易日信息：" + currentDateStr);
 				
 				// 自拼接
-				if (DateTimeUtils.isSameWeek(lastDateStr, currentDateStr)) {
+				if (respList.size() > 0 && DateTimeUtils.isSameWeek(lastDateStr, currentDateStr)) {
 					DataRecord dataRecord = new DataRecord();
 					Map lastValues = ((DataRecord) respList.get(respList.size() - 1)).getValues();
 					Map values = new HashMap();
@@ -411,7 +413,7 @@ public final class KLineDataUtils {
 				}
 
 				// 获取最后一条记录，用于校验和打印
-				String lastDateStr = (String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("HQTIME");
+				String lastDateStr = respList.size() > 0 ? (String) ((DataRecord) respList.get(respList.size() - 1)).getValues().get("HQTIME") : null;
 				Logger.logError("KLineDatasUtils", "当前响应的最后一条记录日期：" + lastDateStr);
 				
 				// 根据品种代码获取交易日信息
@@ -420,7 +422,7 @@ public final class KLineDataUtils {
 				Logger.logError("KLineDatasUtils", "当前品种交易日信息：" + currentDateStr);
 				
 				// 自拼接
-				if (DateTimeUtils.isSameMonth(lastDateStr, currentDateStr)) {
+				if (respList.size() > 0 && DateTimeUtils.isSameMonth(lastDateStr, currentDateStr)) {
 					DataRecord dataRecord = new DataRecord();
 					Map lastValues = ((DataRecord) respList.get(respList.size() - 1)).getValues();
 					Map values = new HashMap();
@@ -633,11 +635,11 @@ public final class KLineDataUtils {
 						dataMap.put("YAVGPRICE", ((Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(wareID)).get("KEY"))).get("OPENPRICE"));
 					}
 				} else {
-					// Later records take the reference close from the last merged record once at
-					// least two exist. Otherwise it comes from the newest local bar, or from
-					// lastRecord when localList is empty.
+					// Later records take the reference close from the last merged record once one
+					// exists. Otherwise it comes from the newest local bar, or from lastRecord when
+					// localList is empty.
 					dataMap.put("YAVGPRICE", (respList.size() > 0 ?
-							(respList.size() > 1 ? ((DataRecord) respList.get(respList.size() - 1)).getValues() : localList.size() > 0 ? ((DataRecord) localList.get(localList.size() - 1)).getValues() : lastRecord.getValues()) : localList.size() > 0 ? ((DataRecord) localList.get(localList.size() - 1)).getValues() : lastRecord.getValues()).get("CLOSEPRICE")
+							((DataRecord) respList.get(respList.size() - 1)).getValues() : localList.size() > 0 ? ((DataRecord) localList.get(localList.size() - 1)).getValues() : lastRecord.getValues()).get("CLOSEPRICE")
 							); 
 				}
 				dataMap.put("RAISELOSS", String.valueOf(DecimalMath.subtract(DecimalParser.parseDecimal((String) dataMap.get("CLOSEPRICE")), DecimalParser.parseDecimal((String) dataMap.get("YAVGPRICE")))));

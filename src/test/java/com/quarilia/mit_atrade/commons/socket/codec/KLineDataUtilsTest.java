@@ -51,4 +51,50 @@ public class KLineDataUtilsTest {
 		assertEquals("451.00", live.get("YAVGPRICE"));
 		assertEquals("451.6250", live.get("AVG5"));
 	}
+
+	@Test
+	public void weekAndMonthBarsStartFromTheQuoteWhenNothingIsCachedYet() {
+		ATradeApp.productMap.put("AU", map("KEY", "1002", "WID", "AU", "BID", "01", "WN", "Gold", "CP", "0.25"));
+		ATradeApp.sessionMap.put("01", "20240112,20240115");
+		ATradeApp.branchCode = "2024-01-15";
+		ATradeApp.marketMap.put("1002", map("KEY", "1002", "OPENPRICE", "450.00", "NEWPRICE", "452.25",
+				"HIGHPRICE", "453.00", "LOWPRICE", "449.50", "CONTNUM", "120", "COUNTMONEY", "54270.00",
+				"SETPRICE", "451.00", "HODENUM", "3000"));
+		for (String period : new String[] {"F", "G"}) {
+			ATradeApp.alarmMap.remove("AU");
+
+			List bars = KLineDataUtils.buildKLineData(period, map("WAREID", "AU"));
+
+			assertEquals(period, 1, bars.size());
+			Map live = ((DataRecord) bars.get(0)).getData();
+			assertEquals(period, "20240115", live.get("HQTIME"));
+			assertEquals(period, "452.25", live.get("CLOSEPRICE"));
+			assertEquals(period, "451.00", live.get("YAVGPRICE"));
+		}
+	}
+
+	@Test
+	public void eachMergedMinuteBarIsReferencedToTheMergedBarBeforeIt() {
+		ATradeApp.productMap.put("AU", map("KEY", "1002", "WID", "AU", "BID", "01", "WN", "Gold", "CP", "0.25"));
+		ATradeApp.marketMap.put("1002", map("KEY", "1002", "OPENPRICE", "450.00"));
+		List local = new ArrayList();
+		for (String[] bar : new String[][] {{"202401150900", "450"}, {"202401150901", "451"}, {"202401150902", "452"}}) {
+			DataRecord record = new DataRecord();
+			record.setData(map("WAREID", "AU", "HQTIME", bar[0], "CLOSEPRICE", bar[1]));
+			local.add(record);
+		}
+		Map klineMap = new HashMap();
+		klineMap.put("AU", local);
+		String resp = "getKLinesMinuteDetailsDetails1[{\"WAREID\":\"AU\",\"HQTIME\":\"2024-01-15 09:02:00\",\"CLOSEPRICE\":\"453\"},"
+				+ "{\"WAREID\":\"AU\",\"HQTIME\":\"2024-01-15 09:03:00\",\"CLOSEPRICE\":\"455\"}]";
+
+		List bars = KLineDataUtils.parseDailyKLine(resp, "getKLinesMinuteDetailsDetails", "1", klineMap, new HashMap());
+
+		assertEquals(4, bars.size());
+		assertEquals("451", ((DataRecord) bars.get(2)).getData().get("YAVGPRICE"));
+		Map last = ((DataRecord) bars.get(3)).getData();
+		assertEquals("202401150903", last.get("HQTIME"));
+		assertEquals("453", last.get("YAVGPRICE"));
+		assertEquals(2.0, Double.parseDouble((String) last.get("RAISELOSS")), 1e-9);
+	}
 }
