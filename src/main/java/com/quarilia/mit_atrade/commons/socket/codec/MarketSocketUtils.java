@@ -118,8 +118,8 @@ public final class MarketSocketUtils {
 			byte[] bit = ByteConverter.byteToBits(data[5]);
 			String responseId = ByteConverter.bytesToHex(new byte[]{data[2],
 					data[3]}).toUpperCase();
-			short bodyLen = ByteConverter.bytesToShort(new byte[]{data[0],
-					data[1]});
+			int bodyLen = ByteConverter.bytesToShort(new byte[]{data[0],
+					data[1]}) & 0xFFFF;
 			AppLogger.logDebug(logTag, "响应结果状态：" + bit[2]
 					+ "；是否压缩：" + bit[0] + "；后续包标志：" + bit[1] + "；协议ID："
 					+ responseId.substring(2)
@@ -136,13 +136,15 @@ public final class MarketSocketUtils {
 						AppLogger.logInfo(logTag, "登录响应结果：" + result);
 						if (!result.contains("ErrCode")) {
 							String temp = result.split(" ")[0];
-							String date = result.split(" ")[1];
+							String date = result.split(" ").length > 1 ? result.split(" ")[1] : "";
 							if (temp.contains("DATE")) {
 								result = temp;
 							} else if (date.contains("DATE")) {
 								result = date;
 							}
-							ATradeApp.branchCode = result.split("=")[1];
+							if (result.startsWith("DATE")) {
+								ATradeApp.branchCode = result.split("=")[1];
+							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -1130,9 +1132,10 @@ public final class MarketSocketUtils {
 				String nowNum = new BigDecimal(
 						ByteConverter.bytesToInt(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString();
-				String countMoney = new BigDecimal(
+				String countMoney = DecimalParser.formatScale(new BigDecimal(
 						ByteConverter.bytesToDouble(Arrays.copyOfRange(body,
-								index, index += 8))).toPlainString();
+								index, index += 8))).toPlainString(), 2,
+						true);
 				String holdeNum = new BigDecimal(
 						ByteConverter.bytesToInt(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString();
@@ -2626,7 +2629,7 @@ public final class MarketSocketUtils {
 			}
 			byte var = data[index];
 			index += 1;
-			result |= (long) ((var & 0xFF & 127) << i);
+			result |= (long) (var & 0xFF & 127) << i;
 			if (var >= 0 && var <= 127) {
 				return result;
 			}

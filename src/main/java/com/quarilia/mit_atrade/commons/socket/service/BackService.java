@@ -694,7 +694,7 @@ public class BackService extends Service
                         // so other screens reading the cache see the latest fields.
                         cacheQuote(map);
 
-                        if (wareId != null)
+                        if (StringUtil.isEmpty(wareId))
                         {
                             ATradeApp.tradePattern.toString();
                             dataRecord.setData(map);
@@ -740,7 +740,7 @@ public class BackService extends Service
                     DataRecord dataRecord = new DataRecord();
                     Map map = JsonMapParser.toMap(jsonArray.get(i).toString());
 
-                    if (wareId != null)
+                    if (StringUtil.isEmpty(wareId))
                     {
                         ATradeApp.tradePattern.toString();
                         dataRecord.setData(map);
@@ -1829,9 +1829,9 @@ public class BackService extends Service
                             byte[] lenBuff = new byte[2];
                             lenBuff[0] = headBuff[0];
                             lenBuff[1] = headBuff[1];
-                            // The length is a signed short, so a body is at most 32,767 bytes.
-                            // Larger values read as negative and end the connection.
-                            short bodyLen = ByteConverter.bytesToShort(lenBuff);
+                            // The length is an unsigned 16-bit value, so a body is at most 65,535
+                            // bytes.
+                            int bodyLen = ByteConverter.bytesToShort(lenBuff) & 0xFFFF;
                             if (bodyLen < 0)
                             {
                                 throw new IOException("数据包长度无效：" + bodyLen);

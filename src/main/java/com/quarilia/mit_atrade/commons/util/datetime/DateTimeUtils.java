@@ -98,8 +98,10 @@ public final class DateTimeUtils {
 		int subYear = cal1.get(Calendar.YEAR) - cal2.get(Calendar.YEAR);   
 		if (subYear == 0) {
 			// WEEK_OF_YEAR follows the default locale's first day of week, so the same pair can
-			// give different answers on different devices.
-			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
+			// give different answers on different devices. Early January and the last days of
+			// December can both be week 1, so the dates must also be less than a week apart.
+			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
+					&& Math.abs(date1.getTime() - date2.getTime()) < 7 * 24 * 60 * 60 * 1000L) {
 				return true;
 			}
 		} else if (subYear == 1 && cal2.get(Calendar.MONTH) == 11 && cal1.get(Calendar.MONTH) == 0) {    

@@ -74,13 +74,13 @@ public final class MovingAverage {
 			// Only periods 5, 10, 20 and 30 write a field; any other period still copies every
 			// record but adds no average.
 			if (5 == intervalDays) {
-				newDataMap.put("AVG5", decFormat.format(sumValue / count));
+				newDataMap.put("AVG5", decFormat.format(count > 0 ? sumValue / count : 0));
 			} else if (10 == intervalDays) {
-				newDataMap.put("AVG10", decFormat.format(sumValue / count));
+				newDataMap.put("AVG10", decFormat.format(count > 0 ? sumValue / count : 0));
 			} else if (20 == intervalDays) {
-				newDataMap.put("AVG20", decFormat.format(sumValue / count));
+				newDataMap.put("AVG20", decFormat.format(count > 0 ? sumValue / count : 0));
 			} else if (30 == intervalDays) {
-				newDataMap.put("AVG30", decFormat.format(sumValue / count));
+				newDataMap.put("AVG30", decFormat.format(count > 0 ? sumValue / count : 0));
 			} 
 			DataRecord dr = new DataRecord();
 			dr.setDataMap(newDataMap);

@@ -33,9 +33,10 @@ public class MarketConfigLoader {
 		// built up to that point.
 		MarketConfig mc = null;
 		XmlPullParser pullParser = Xml.newPullParser();
+		InputStream is = null;
 
 		try {
-			InputStream is = MarketConfigLoader.openMarketConfigStream();
+			is = MarketConfigLoader.openMarketConfigStream();
 			if (is == null) {
 				Logger.logError(logTag, "加载本地(assets)配置文件出错");
 				return null;
@@ -249,6 +250,13 @@ public class MarketConfigLoader {
 		} catch (IOException ioe) {
 			Logger.logError(logTag, "XML文件读取发生异常：" + ioe.getMessage());
 			ioe.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 
 		return mc;
@@ -267,7 +275,7 @@ public class MarketConfigLoader {
 		AssetManager am = resources.getAssets();
 		InputStream i = null;
 		try {
-			// The stream is never closed here or in the loader.
+			// The loader closes the stream when it has read it.
 			i = am.open(configFileName);
 		} catch (Exception ex) {
 			Logger.logError(logTag,
