@@ -472,9 +472,7 @@ public final class KLineDataUtils {
 					Map values = new HashMap();
 					values.putAll(
 							(Map) ATradeApp.marketMap.get(((Map) ATradeApp.productMap.get(wareMap.get("WAREID"))).get("KEY")));
-					// Here only the exact string "0" skips the live bar. A value such as "0.00"
-					// still adds one.
-					if (!((String) values.get("OPENPRICE")).equals("0")) {
+					if (DecimalParser.parseDecimal(((String) values.get("OPENPRICE"))) != 0.00D) {
 						// 用COUNTMONEY作为成交金额
 						values.put("CONTMONEY", values.get("COUNTMONEY"));
 						values.put("CLOSEPRICE", values.get("NEWPRICE"));

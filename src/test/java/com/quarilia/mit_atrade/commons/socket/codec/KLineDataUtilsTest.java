@@ -74,6 +74,24 @@ public class KLineDataUtilsTest {
 	}
 
 	@Test
+	public void aNewMonthGetsNoBarBeforeTheWareOpens() {
+		ATradeApp.productMap.put("AU", map("KEY", "1002", "WID", "AU", "BID", "01", "WN", "Gold", "CP", "0.25"));
+		ATradeApp.sessionMap.put("01", "20240131,20240201");
+		ATradeApp.branchCode = "2024-02-01";
+		ATradeApp.marketMap.put("1002", map("KEY", "1002", "OPENPRICE", "0.00", "NEWPRICE", "0.00", "SETPRICE", "451.00"));
+		DataRecord january = new DataRecord();
+		january.setData(map("HQTIME", "20240102", "CLOSEPRICE", "451.00"));
+		List cached = new ArrayList();
+		cached.add(january);
+		ATradeApp.alarmMap.put("AU", cached);
+
+		List bars = KLineDataUtils.buildKLineData("G", map("WAREID", "AU"));
+
+		assertEquals(1, bars.size());
+		assertEquals("20240102", ((DataRecord) bars.get(0)).getData().get("HQTIME"));
+	}
+
+	@Test
 	public void eachMergedMinuteBarIsReferencedToTheMergedBarBeforeIt() {
 		ATradeApp.productMap.put("AU", map("KEY", "1002", "WID", "AU", "BID", "01", "WN", "Gold", "CP", "0.25"));
 		ATradeApp.marketMap.put("1002", map("KEY", "1002", "OPENPRICE", "450.00"));
