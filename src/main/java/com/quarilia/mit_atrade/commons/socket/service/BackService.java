@@ -1832,10 +1832,6 @@ public class BackService extends Service
                             // The length is an unsigned 16-bit value, so a body is at most 65,535
                             // bytes.
                             int bodyLen = ByteConverter.bytesToShort(lenBuff) & 0xFFFF;
-                            if (bodyLen < 0)
-                            {
-                                throw new IOException("数据包长度无效：" + bodyLen);
-                            }
                             if (bodyLen > recvBuff.length)
                             {
                                 recvBuff = new byte[bodyLen];
