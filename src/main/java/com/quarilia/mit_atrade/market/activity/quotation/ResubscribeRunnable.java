@@ -27,13 +27,13 @@ final class ResubscribeRunnable implements Runnable {
 				if (ATradeApp.subscribeCode.equals("")) {
 					Logger.logError(NewAtyQuotation.TAG4,
 							"\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C51111");
-					reciver.activity.socketService
+					backservicebinder
 							.sendMessage("getAllWaresMarket");
 				} else {
 					Logger.logError(NewAtyQuotation.TAG4,
 							"\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C51111"
 									+ ATradeApp.subscribeCode);
-					reciver.activity.socketService
+					backservicebinder
 							.sendMessage(ATradeApp.subscribeCode);
 				}
 				// isLoading is only set when a send was attempted and did not throw.
