@@ -11,14 +11,14 @@ final class PreOrdersHandler extends Handler {
 	/**
 	 * Each message is passed straight to the fragment's handleQueryResult.
 	 */
-	final PreOrdersFragment activity;
+	final PreOrdersFragment fragment;
 	
-	PreOrdersHandler(PreOrdersFragment activity) {
-		this.activity = activity;
+	PreOrdersHandler(PreOrdersFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		activity.handleQueryResult(msg);
+		fragment.handleQueryResult(msg);
 	}
 }
