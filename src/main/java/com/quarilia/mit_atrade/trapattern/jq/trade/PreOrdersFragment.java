@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -155,7 +154,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 							summaryList.clear();
 							summaryList.addAll(data);
 							synchronized (summaryAdapter) {
-								((ListView) listSummary.i()).requestLayout();
+								listSummary.i().requestLayout();
 								summaryAdapter.notifyDataSetChanged();
 							}
 						}
@@ -182,7 +181,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 						if (data.size() > 0) {
 							// MSG carries the page count; when it is absent, the previous
 							// pageCount is kept.
-							if(MapUtil.containsKey((Map) msg.obj, "MSG")) {
+							if(MapUtil.containsKey(result, "MSG")) {
 								pageCount = NumberUtil.DecimalParser.normalize(NumberUtil.DecimalParser.parseNumber((result.get("MSG").toString())).intValue());
 							}
 							
@@ -219,7 +218,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 								detailList.addAll(0, data);
 							}
 							synchronized (detailAdapter) {
-								((ListView) listOrdersDetail.i()).requestLayout();
+								listOrdersDetail.i().requestLayout();
 								detailAdapter.notifyDataSetChanged();
 							}
 						} else
