@@ -1,7 +1,6 @@
 /*
- * Stand-in for the vendored third-party pull-to-refresh library (com.quarilia.mit_atrade.third.pulltorefresh,
- * shipped obfuscated). Own code with only the members the app calls, under the names it calls:
- * i() = the wrapped view, o() = refresh complete, a(Mode) = set mode, a(e) = set the pull listener.
+ * Stand-in for the vendored third-party pull-to-refresh library (com.quarilia.mit_atrade.third.pulltorefresh).
+ * Own code with only the members the app calls.
  */
 package com.quarilia.mit_atrade.third.pulltorefresh;
 
@@ -19,7 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Pull listener: pull down at the top, pull up at the bottom. */
-    public interface e {
+    public interface OnRefreshListener2 {
         void onPullDownToRefresh(PullToRefreshBase refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase refreshView);
@@ -27,7 +26,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
     private Mode mode = Mode.PULL_FROM_START;
-    private e listener;
+    private OnRefreshListener2 listener;
     private final float triggerDistance;
     private final int touchSlop;
     private float downY;
@@ -48,20 +47,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract T createRefreshableView(Context context);
 
-    public final T i() {
+    public final T getRefreshableView() {
         return refreshableView;
     }
 
-    public final void a(Mode mode) {
+    public final void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public final void a(e listener) {
+    public final void setOnRefreshListener(OnRefreshListener2 listener) {
         this.listener = listener;
     }
 
     /** Refresh complete: the list goes back to its place. */
-    public final void o() {
+    public final void onRefreshComplete() {
         refreshing = false;
         move(0);
     }

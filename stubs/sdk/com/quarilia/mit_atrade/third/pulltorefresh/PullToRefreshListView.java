@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendored third-party pull-to-refresh list (com.quarilia.mit_atrade.third.pulltorefresh).
  * Like the library, the wrapped ListView has one header row (the library's loading row; here an empty
- * one), so item positions start at 1. a(ListAdapter) = setAdapter, a(OnItemClickListener) = item clicks.
+ * one), so item positions start at 1.
  */
 package com.quarilia.mit_atrade.third.pulltorefresh;
 
@@ -25,11 +25,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return listView;
     }
 
-    public final void a(ListAdapter adapter) {
-        i().setAdapter(adapter);
+    public final void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
     }
 
-    public final void a(AdapterView.OnItemClickListener listener) {
-        i().setOnItemClickListener(listener);
+    public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
     }
 }

@@ -117,7 +117,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 	
 	QueryHelper queryHelper;
 	
-	PullToRefreshBase.e refreshListener = new PreOrdersRefreshListener(this);
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PreOrdersRefreshListener(this);
 	
 	/**
 	 * 产生一个实例对象
@@ -154,7 +154,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 							summaryList.clear();
 							summaryList.addAll(data);
 							synchronized (summaryAdapter) {
-								listSummary.i().requestLayout();
+								listSummary.getRefreshableView().requestLayout();
 								summaryAdapter.notifyDataSetChanged();
 							}
 						}
@@ -218,7 +218,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 								detailList.addAll(0, data);
 							}
 							synchronized (detailAdapter) {
-								listOrdersDetail.i().requestLayout();
+								listOrdersDetail.getRefreshableView().requestLayout();
 								detailAdapter.notifyDataSetChanged();
 							}
 						} else
@@ -230,7 +230,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 				}
 			}
 			// Ends the pull-to-refresh animation on every outcome, including a null payload.
-			listOrdersDetail.o();
+			listOrdersDetail.onRefreshComplete();
 			break;
 
 		// 未成交回报记录列表明细信息已全部加载
@@ -239,7 +239,7 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 			progressDetail.setVisibility(View.GONE);
 			// Sent once every page has been loaded; the list stays unchanged.
 			showToast("加载完毕");
-			listOrdersDetail.o();
+			listOrdersDetail.onRefreshComplete();
 			break;
 			
 		default:
@@ -299,12 +299,12 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 			this.detailList = new ArrayList();
 			this.detailAdapter = new PreOrdersDetailAdapter(context, detailList);
 			// 第五步：绑定数据适配器
-			this.listOrdersDetail.a(detailAdapter);
+			this.listOrdersDetail.setAdapter(detailAdapter);
 			//第六步：动态加载数据监听
-			this.listOrdersDetail.a(PullToRefreshBase.Mode.BOTH);
-			this.listOrdersDetail.a(refreshListener);
+			this.listOrdersDetail.setMode(PullToRefreshBase.Mode.BOTH);
+			this.listOrdersDetail.setOnRefreshListener(refreshListener);
 			// 第七步：列表项点击监听
-			this.listOrdersDetail.a(new OrderItemClickListener(this));
+			this.listOrdersDetail.setOnItemClickListener(new OrderItemClickListener(this));
 			// The first sort click flips this to 0.
 			this.detailToggle = 1;
 			// 第八步：处理组件按钮
@@ -331,8 +331,8 @@ public final class PreOrdersFragment extends SessionFragment implements View.OnC
 			this.summaryList = new ArrayList();
 			this.summaryAdapter = new PreOrdersSummaryAdapter(context, summaryList);
 			// 第五步：绑定数据适配器
-			this.listSummary.a(summaryAdapter);
-			this.listSummary.a(PullToRefreshBase.Mode.DISABLED);
+			this.listSummary.setAdapter(summaryAdapter);
+			this.listSummary.setMode(PullToRefreshBase.Mode.DISABLED);
 			this.holdToggle = 1;
 			// 第六步：处理组件按钮
 			if(holdButtons == null)

@@ -5,7 +5,7 @@ import com.quarilia.mit_atrade.third.pulltorefresh.PullToRefreshBase;
 /**
  * 明细列表的分页：上拉加载下一页，已到最后一页时发出20001（加载完毕）；下拉从第1页重新加载
  */
-final class PreOrdersRefreshListener implements PullToRefreshBase.e {
+final class PreOrdersRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 
 	final PreOrdersFragment outer;
 

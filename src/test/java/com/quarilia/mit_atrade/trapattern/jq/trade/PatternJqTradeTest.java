@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.AppStart;
@@ -85,7 +84,7 @@ public class PatternJqTradeTest {
 	@Test
 	public void transferNeedsAValidPriceAndThenClosesTheContract() throws Exception {
 		Map first = (Map) f.detailList.get(0); // 2400101: AU, sold 17, the only AU sale
-		((ListView) f.listOrdersDetail.i()).performItemClick(null, 1, 1); // row 1 = first record, after the header
+		f.listOrdersDetail.getRefreshableView().performItemClick(null, 1, 1); // row 1 = first record, after the header
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText price = (EditText) dialog.findViewById(R.id.edtOwnPri);
 		assertEquals("17", ((EditText) dialog.findViewById(R.id.edtOwnNum)).getText().toString());
@@ -111,7 +110,7 @@ public class PatternJqTradeTest {
 	@Test
 	public void transferWithNoAnswerSaysItFailedAndKeepsTheContract() throws Exception {
 		ATradeApp.appName = "http://127.0.0.1:1"; // nothing answers there
-		((ListView) f.listOrdersDetail.i()).performItemClick(null, 1, 1);
+		f.listOrdersDetail.getRefreshableView().performItemClick(null, 1, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edtOwnPri)).setText((String) ((Map) f.detailList.get(0)).get("PRICE"));
 		AppStart.findText(dialog.getWindow().getDecorView(), "确定").performClick();
