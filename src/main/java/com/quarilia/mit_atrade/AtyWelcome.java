@@ -299,13 +299,13 @@ public class AtyWelcome extends AtyBase {
             String appkey = ai.metaData.getString("TA_APPKEY");
 
             // 腾讯分析中注册App
-            com.tencent.stat.i.a(this, appkey, "2.0.2");
-            com.tencent.stat.i.a(this, "onCreate", "");
+            com.tencent.stat.StatService.startStatService(this, appkey, "2.0.2");
+            com.tencent.stat.StatService.trackCustomEvent(this, "onCreate", "");
 
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logError(TAG, "读取META-DATA发生异常 " + e.getMessage());
             e.printStackTrace();
-        } catch (com.tencent.stat.a_2 e) {
+        } catch (com.tencent.stat.MtaSDkException e) {
             Logger.logError(TAG, "初始化腾讯云分析发生异常 " + e.getMessage());
             e.printStackTrace();
         }
@@ -374,24 +374,24 @@ public class AtyWelcome extends AtyBase {
     private void setupStatistics(boolean isDebug) {
         if (isDebug) {
             // 使用debug方式，方便及时看到统计的数据
-            com.tencent.stat.c.a(true);
-            com.tencent.stat.c.a(com.tencent.stat.h.INSTANT);
-            com.tencent.stat.c.z();
-            com.tencent.stat.c.A();
-            com.tencent.stat.c.B();
+            com.tencent.stat.StatConfig.setDebugEnable(true);
+            com.tencent.stat.StatConfig.setStatSendStrategy(com.tencent.stat.StatReportStrategy.INSTANT);
+            com.tencent.stat.StatConfig.z();
+            com.tencent.stat.StatConfig.A();
+            com.tencent.stat.StatConfig.B();
 
-            com.tencent.stat.i.e(getApplicationContext());
-            com.tencent.stat.c.o();
-            com.tencent.stat.c.k();
-            com.tencent.stat.c.a(com.tencent.stat.h.PERIOD);
-            com.tencent.stat.c.o();
+            com.tencent.stat.StatService.e(getApplicationContext());
+            com.tencent.stat.StatConfig.o();
+            com.tencent.stat.StatConfig.k();
+            com.tencent.stat.StatConfig.setStatSendStrategy(com.tencent.stat.StatReportStrategy.PERIOD);
+            com.tencent.stat.StatConfig.o();
         } else {
 
-            com.tencent.stat.c.a(false);
-            com.tencent.stat.c.q();
+            com.tencent.stat.StatConfig.setDebugEnable(false);
+            com.tencent.stat.StatConfig.q();
             // 使用BATCH发送
-            com.tencent.stat.c.a(com.tencent.stat.h.BATCH);
-            com.tencent.stat.c.o();
+            com.tencent.stat.StatConfig.setStatSendStrategy(com.tencent.stat.StatReportStrategy.BATCH);
+            com.tencent.stat.StatConfig.o();
         }
     }
 
