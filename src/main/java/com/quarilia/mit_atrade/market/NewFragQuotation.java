@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class NewFragQuotation extends MarketBaseActivity implements AdapterView.OnItemClickListener {
-    protected static final String TAG2 = Logger.tagOf(NewFragQuotation.class);
+    protected static final String TAG = Logger.tagOf(NewFragQuotation.class);
 
     private LinearLayout titleMenu;
     private ListView leftListView;
@@ -102,12 +102,12 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                             ListHeightUtil.setListViewHeightBasedOnChildren(rightListView);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Logger.logError(TAG2, "1、解析行情数据出错=======> " + ex.getMessage() + ";" + result);
+                            Logger.logError(TAG, "1、解析行情数据出错=======> " + ex.getMessage() + ";" + result);
                         }
                         return;
                     }
                 }
-                Logger.logInfo(TAG2, "1、请求行情数据出错=======> " + result);
+                Logger.logInfo(TAG, "1、请求行情数据出错=======> " + result);
                 break;
             case 11002:
                 wareId = (String) msg.obj;
@@ -130,10 +130,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Logger.logInfo(TAG2, "3、恢复字体背景颜色异常============>" + wareId);
+                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
                     }
                 } else {
-                    Logger.logInfo(TAG2, "3、恢复字体背景颜色为空=======> " + wareId);
+                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
                 }
                 break;
             case 11003:
@@ -398,7 +398,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // The index check comes before the ready check, so the 20th tick ends the loop
                 // without a final readiness test.
                 if(index == 20){
-                    Logger.logError(TAG2, "######@@@@@@初始化页面未完成初始化工作@@@@@@######");
+                    Logger.logError(TAG, "######@@@@@@初始化页面未完成初始化工作@@@@@@######");
                     break;
                 }
                 index ++ ;
@@ -423,7 +423,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 selectedSortView.setCompoundDrawables(null, null, null, null);
                 selectedSortView = null;
             }
-            Logger.logError(TAG2, "lazyLoadData is called ." + blockCode);
+            Logger.logError(TAG, "lazyLoadData is called ." + blockCode);
             if (loadTask == null) {
                 loadTask = new NewFragQuotation.LoadDataTask();
             }
@@ -436,7 +436,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // 载入数据(开始执行)
                 loadTask.execute();
             } else if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                Logger.logError(TAG2, "请稍后，正在请求...");
+                Logger.logError(TAG, "请稍后，正在请求...");
             } else if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 loadTask = new NewFragQuotation.LoadDataTask();
                 loadTask.execute();
@@ -447,7 +447,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
 
     @Override
     public final void onHidden() {
-        Logger.logError(TAG2,"onFragmentInvisible is called ." + blockCode);
+        Logger.logError(TAG,"onFragmentInvisible is called ." + blockCode);
         super.onHidden();
         // The service is unbound and the receiver removed only if onPostExecute has registered
         // both. The flag is cleared afterwards so a second hide does nothing.
@@ -499,7 +499,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         for(int i = 0; i < titleMenu.getChildCount(); i++){
             ((TextView)titleMenu.getChildAt(i)).setTag(i+1);
             ((TextView)titleMenu.getChildAt(i)).setOnClickListener(this);
-            Logger.logInfo(TAG2, "菜单：" + ((TextView)titleMenu.getChildAt(i)).getText());
+            Logger.logInfo(TAG, "菜单：" + ((TextView)titleMenu.getChildAt(i)).getText());
         }
         //设置左边数据和右边数据
         leftListView = (ListView)root.findViewById(R.id.left_container_listview);
@@ -590,21 +590,21 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 if (action.equals("SOCKET_PUSH_DATA_ACTION")) {
                     @SuppressWarnings("unchecked")
                     List listSerMaps = (List) intent.getSerializableExtra("message");
-                    Logger.logInfo(TAG2, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
+                    Logger.logInfo(TAG, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
                     // 如果数据非法，则放弃此次刷新
                     if (quoteData == null || ListUtil.isEmpty(listSerMaps)) {
-                        Logger.logInfo(TAG2, "2、还没初始化列表数据对象=====>" + quoteData);
+                        Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + quoteData);
                     } else {
                         SendListThread thread = new SendListThread(this, listSerMaps);
                         thread.start();
                     }
                 } else if (action.equals("com.quarilia.message_order_ACTION")) {// 如果是排序数据推送
                     List listSerMaps = (List) intent.getSerializableExtra("message");
-                    Logger.logInfo(TAG2, "UI层接收到排序推送记录数：listSerMaps.size()：" + listSerMaps.size() + "!!!&&&&" + listSerMaps.toString());
+                    Logger.logInfo(TAG, "UI层接收到排序推送记录数：listSerMaps.size()：" + listSerMaps.size() + "!!!&&&&" + listSerMaps.toString());
                     // 如果数据非法，则放弃此次刷新
                     if (quoteData == null || ListUtil.isEmpty(listSerMaps)) {
 
-                        Logger.logInfo(TAG2, "2、排序数据=====>" + quoteData);
+                        Logger.logInfo(TAG, "2、排序数据=====>" + quoteData);
                     } else {
 
                         // Sort pushes go to the UI thread as message 11007 so the list views are
@@ -613,9 +613,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         msg.obj = listSerMaps;
                         msg.sendToTarget();
                     }
-                    Logger.logInfo(TAG2, "2、排序数据=====>" + intent);
+                    Logger.logInfo(TAG, "2、排序数据=====>" + intent);
                 } else {
-                    Logger.logInfo(TAG2, "3、接受非正式数据=====>" + intent);
+                    Logger.logInfo(TAG, "3、接受非正式数据=====>" + intent);
                     // Any other action, including heartbeats, stops the refresh spinner. It also
                     // re-sends the page subscription once; SubscribeWatchlistTask then sets loading.
                     refreshLayout.finishRefreshing();
@@ -624,7 +624,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     }
                 }
             }else{
-                Logger.logError(TAG2, "正在滑动，接受数据但是不进行刷新界面");
+                Logger.logError(TAG, "正在滑动，接受数据但是不进行刷新界面");
             }
         }
     }

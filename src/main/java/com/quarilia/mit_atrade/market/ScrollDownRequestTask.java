@@ -32,7 +32,7 @@ final class ScrollDownRequestTask
                 }
             }catch (RemoteException e) {
                 outer.owner.scrollOffset -= 15;
-                Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+                Logger.logInfo(NewFragQuotation.TAG, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
         }

@@ -35,7 +35,7 @@ final class ScrollUpRequestTask
                     outer.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + outer.outer.owner.currentTag + ",D," + outer.outer.owner.scrollOffset + "," + outer.outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
-                Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+                Logger.logInfo(NewFragQuotation.TAG, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
         }

@@ -20,15 +20,15 @@ final class SubscribeCurrentBlockTask implements Runnable {
 		if (owner.marketService != null) {
 			try {
 				if (ATradeApp.subscribeCode.equals("")) {
-					Logger.logError(NewFragQuotation.TAG2, "订阅当前板块下的所有品种行情");
+					Logger.logError(NewFragQuotation.TAG, "订阅当前板块下的所有品种行情");
 					String wareIds = (String) ATradeApp.klineMap.get(owner.blockCode);
 					owner.marketService.subscribe(wareIds);
 				}else {
-					Logger.logError(NewFragQuotation.TAG2, "订阅自选品种行情"+ATradeApp.subscribeCode);
+					Logger.logError(NewFragQuotation.TAG, "订阅自选品种行情"+ATradeApp.subscribeCode);
 					owner.marketService.subscribe(ATradeApp.subscribeCode);
 				}
 			} catch (RemoteException e) {
-				Logger.logInfo(NewFragQuotation.TAG2,"2、行情订阅品种异常========>");
+				Logger.logInfo(NewFragQuotation.TAG,"2、行情订阅品种异常========>");
 				e.printStackTrace();
 			}
 		}

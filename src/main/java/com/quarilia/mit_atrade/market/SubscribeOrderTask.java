@@ -32,7 +32,7 @@ final class SubscribeOrderTask
                     this.outer.owner.marketService.sendMessage("com.quarilia.message_order_ACTION," + this.outer.owner.currentTag + ",D," + this.outer.owner.scrollOffset + "," + outer.owner.blockCode);
                 }
             }catch (RemoteException e) {
-                Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+                Logger.logInfo(NewFragQuotation.TAG, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
         }

@@ -29,13 +29,13 @@ final class SubscribeWatchlistTask
             if ((binder != null) && (ATradeApp.subscribeCode != null)) {
                 if (ATradeApp.subscribeCode.equals(""))
                 {
-                    Logger.logError(NewFragQuotation.TAG2, "订阅当前板块下的所有品种行情1111");
+                    Logger.logError(NewFragQuotation.TAG, "订阅当前板块下的所有品种行情1111");
                     // The kline map value is cast to String; a missing block key sends null.
                     outer.owner.marketService.sendMessage((String)ATradeApp.klineMap.get(outer.owner.blockCode));
                 }
                 else
                 {
-                    Logger.logError(NewFragQuotation.TAG2, "订阅自选品种行情1111" + ATradeApp.subscribeCode);
+                    Logger.logError(NewFragQuotation.TAG, "订阅自选品种行情1111" + ATradeApp.subscribeCode);
                     outer.owner.marketService.sendMessage(ATradeApp.subscribeCode);
                 }
                 // Set only after a send that did not throw; a RemoteException leaves the flag as
@@ -45,7 +45,7 @@ final class SubscribeWatchlistTask
         }
         catch (RemoteException e)
         {
-            Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+            Logger.logInfo(NewFragQuotation.TAG, "2、行情订阅品种异常========>");
             e.printStackTrace();
         }
     }

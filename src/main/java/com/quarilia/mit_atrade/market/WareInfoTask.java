@@ -26,7 +26,7 @@ final class WareInfoTask
             try {
                 if (outer.owner.isLoading)
                 {
-                    Logger.logError(NewFragQuotation.TAG2, "启动订阅，获取品种信息");
+                    Logger.logError(NewFragQuotation.TAG, "启动订阅，获取品种信息");
                     Thread.currentThread();
                     // The fixed four-second pause comes before subscribing; an interrupt skips the
                     // subscription and the ware-info request.
@@ -37,7 +37,7 @@ final class WareInfoTask
                 // not re-send it.
                 if (ATradeApp.productMap.size() == 0)
                 {
-                    Logger.logError(NewFragQuotation.TAG2, "获取品种信息");
+                    Logger.logError(NewFragQuotation.TAG, "获取品种信息");
                     outer.owner.marketService.sendMessage("getWareInfo");
                 }
             }
@@ -47,7 +47,7 @@ final class WareInfoTask
             }
             catch (RemoteException e)
             {
-                Logger.logInfo(NewFragQuotation.TAG2, "2、行情订阅品种异常========>");
+                Logger.logInfo(NewFragQuotation.TAG, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
         }
