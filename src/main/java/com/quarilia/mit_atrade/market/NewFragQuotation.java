@@ -543,10 +543,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         final NewFragQuotation owner = NewFragQuotation.this;
         @Override
         public final void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            QuotationHandler2 quotationHandler2 = new QuotationHandler2(this);
+            ScrollUpHandler scrollUpHandler = new ScrollUpHandler(this);
             // The refresh is not run directly here. It is posted with a one-second delay through a
             // handler.
-            quotationHandler2.sendEmptyMessageDelayed(0, 1000);
+            scrollUpHandler.sendEmptyMessageDelayed(0, 1000);
 
         }
 

@@ -10,9 +10,9 @@ import com.quarilia.mit_atrade.commons.base.logging.Logger;
 final class ScrollUpRequestTask
         implements Runnable
 {
-    final QuotationHandler2 outer;
+    final ScrollUpHandler outer;
 
-    ScrollUpRequestTask(QuotationHandler2 handler)
+    ScrollUpRequestTask(ScrollUpHandler handler)
     {
         outer = handler;
     }

@@ -7,12 +7,12 @@ import android.os.Message;
  * Scrolling up sends a new order request off the UI thread; otherwise it steps back one page and
  * reloads.
  */
-final class QuotationHandler2
+final class ScrollUpHandler
         extends Handler
 {
     final NewFragQuotation.ScrollListener outer;
 
-    QuotationHandler2(NewFragQuotation.ScrollListener listener)
+    ScrollUpHandler(NewFragQuotation.ScrollListener listener)
     {
         super();
         outer = listener;
