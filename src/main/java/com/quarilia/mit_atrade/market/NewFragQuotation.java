@@ -64,9 +64,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
     String marketType="";
     private boolean receiverRegistered;
     protected NewFragQuotation.MessageBackReciver receiver;//广播接收
-    PriceRowAdapter leftAdapter;
+    PriceRowAdapter rightAdapter;
     RightPriceAdapter jqAdapter;
-    LeftItemAdapter headerAdapter;
+    LeftItemAdapter leftAdapter;
     boolean isLoading;
     private LoadingDialog progressDialog;
     private NewFragQuotation.LoadDataTask loadTask;
@@ -91,10 +91,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         try {
                             quoteData = createMarketModel((List) result.get("DATAS"));
                             fillLeftData();
-                            leftListView.setAdapter(headerAdapter);
+                            leftListView.setAdapter(leftAdapter);
                             fillRightData();
                             if (!"JQ".equals(marketType))
-                                rightListView.setAdapter(leftAdapter);
+                                rightListView.setAdapter(rightAdapter);
                             else {
                                 rightListView.setAdapter(jqAdapter);
                             }
@@ -119,11 +119,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         quoteData.removeMarket(wareId);
                         if (ATradeApp.cacheEnabled) {
                             fillLeftData();
-                            leftListView.setAdapter(headerAdapter);
+                            leftListView.setAdapter(leftAdapter);
 
                             fillRightData();
                             if (!"JQ".equals(marketType))
-                                rightListView.setAdapter(leftAdapter);
+                                rightListView.setAdapter(rightAdapter);
                             else {
                                 rightListView.setAdapter(jqAdapter);
                             }
@@ -179,11 +179,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 dataLoaded = false;
                 quoteData.updateMarkets((List)msg.obj);
                 fillLeftData();
-                leftListView.setAdapter(headerAdapter);
+                leftListView.setAdapter(leftAdapter);
 
                 fillRightData();
                 if (!"JQ".equals(marketType))
-                    rightListView.setAdapter(leftAdapter);
+                    rightListView.setAdapter(rightAdapter);
                 else {
                     rightListView.setAdapter(jqAdapter);
                 }
@@ -207,11 +207,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     quoteRefreshing = true;
                     quoteData = createMarketModel(list);
                     fillLeftData();
-                    leftListView.setAdapter(headerAdapter);
+                    leftListView.setAdapter(leftAdapter);
 
                     fillRightData();
                     if (!"JQ".equals(marketType))
-                        rightListView.setAdapter(leftAdapter);
+                        rightListView.setAdapter(rightAdapter);
                     else {
                         rightListView.setAdapter(jqAdapter);
                     }
@@ -235,10 +235,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         quoteData.updateMarkets(tempList);
                     }
                     fillLeftData();
-                    leftListView.setAdapter(headerAdapter);
+                    leftListView.setAdapter(leftAdapter);
                     fillRightData();
                     if (!"JQ".equals(marketType))
-                        rightListView.setAdapter(leftAdapter);
+                        rightListView.setAdapter(rightAdapter);
                     else {
                         rightListView.setAdapter(jqAdapter);
                     }
@@ -525,10 +525,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         // Only one of the two price adapters is created, chosen by market type. The JQ checks in
         // handleUiMessage must pick the same one.
         if(!"JQ".equals(marketType))
-            leftAdapter = new PriceRowAdapter(getActivity(),rightData);
+            rightAdapter = new PriceRowAdapter(getActivity(),rightData);
         else
             jqAdapter=new RightPriceAdapter(getActivity(),rightData);
-        headerAdapter = new LeftItemAdapter(getActivity(), leftData);
+        leftAdapter = new LeftItemAdapter(getActivity(), leftData);
     }
     private SyncHorizontalScrollView.ScrollStateListener createScrollListener() {
         return new ScrollStateListener(this);
