@@ -50,7 +50,7 @@ public abstract class MarketBaseActivity extends SessionFragment implements
 	 * 当前页码
 	 */
 	protected int pageNumber = 1;
-	protected RowSelection priceListAdapter;
+	protected RowSelection priceState;
 	
 	public boolean dataLoaded;
 

@@ -250,13 +250,13 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
     }
     @Override
     public final void onHeaderClick(RowSelection rowSelection) {
-        if (priceListAdapter == null) {
-            priceListAdapter = new RowSelection(
+        if (priceState == null) {
+            priceState = new RowSelection(
                     rowSelection.getRowIndex(), true);
         } else {
-            priceListAdapter.copyFrom(rowSelection);
+            priceState.copyFrom(rowSelection);
         }
-        quoteData.sortBy(priceListAdapter.getRowIndex(),priceListAdapter.isArrowDown());
+        quoteData.sortBy(priceState.getRowIndex(),priceState.isArrowDown());
     }
 
     public static NewFragQuotation newInstance(String bid){
