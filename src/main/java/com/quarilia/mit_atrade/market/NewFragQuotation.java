@@ -280,9 +280,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      */
     private void fillRightData() {
         List markets=quoteData.getMarkets();
-        List _lst;
-        _lst=rightData;
-        if(null!=_lst) _lst.clear();
+        if(null!=rightData) rightData.clear();
         if(quoteData.getWareIds()!=null){
             for(int i=0;i<markets.size();i++){
                 rightData.add(markets.get(i));
@@ -295,9 +293,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      * list, or get(i) throws.
      */
     private void fillLeftData() {
-        List _lst;
-        _lst=leftData;
-        if(null!=_lst) _lst.clear();
+        if(null!=leftData) leftData.clear();
         if(quoteData.getWareIds()!=null){
             for(int i=0;i<quoteData.getWareIds().size();i++){
                 leftData.add(quoteData.getMarkets().get(i));
@@ -305,15 +301,15 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         }
     }
     @Override
-    public void onItemClick(AdapterView parent, final View view, int i,long l) {
+    public void onItemClick(AdapterView parent, final View view, int position,long id) {
         // The clicked position indexes the model's market list directly, so both list views must
         // show rows in model order. The whole id and name lists go into the shared config so the
         // chart screen can move between wares.
         if(quoteData!=null){
-            EntyMarket enMarket= (EntyMarket) quoteData.getMarkets().get(i);
+            EntyMarket enMarket= (EntyMarket) quoteData.getMarkets().get(position);
             Intent sendIntent = new Intent(getActivity(), AtyTimesharingKLine.class);
             ATradeApp.tradeConfig.setType(0);//设置当前页类型
-            ATradeApp.tradeConfig.setPosition(i);//设置当前页 点击的行
+            ATradeApp.tradeConfig.setPosition(position);//设置当前页 点击的行
             ATradeApp.tradeConfig.setFlag(0);//当前页 分时线
             ATradeApp.tradeConfig.setWareIds(quoteData.getWareIds());
             ATradeApp.tradeConfig.setWareNames(quoteData.getWareNames());
@@ -331,13 +327,12 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            Map errorMap = waitForInit();
-            return errorMap;
+            return waitForInit();
         }
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Map)result);
+            super.onPostExecute(result);
             // The dialog is dismissed only if still showing, because it is cancelable and the user
             // may already have closed it.
             if (progressDialog.isShowing()) {
@@ -561,9 +556,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // start 40 and end 40 with 40 wares in the board's klineMap entry, the increment is undone so the next
                 // pull asks for the same page again.
                 pageNumber++;
-                int _arr[] = PageRangeUtils.getPageRange(pageNumber,
+                int range[] = PageRangeUtils.getPageRange(pageNumber,
                         ATradeApp.pageSize, ((String) ATradeApp.klineMap.get(blockCode)).split(",").length);
-                if (_arr[0] >= _arr[1]) {
+                if (range[0] >= range[1]) {
                     // 没有数据时，提示，加载页码减1
                     showToast("没有更多数据了");
                     pageNumber--;
@@ -595,8 +590,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     if (quoteData == null || ListUtil.isEmpty(listSerMaps)) {
                         Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + quoteData);
                     } else {
-                        SendListThread thread = new SendListThread(this, listSerMaps);
-                        thread.start();
+                        new SendListThread(this, listSerMaps).start();
                     }
                 } else if (action.equals("com.quarilia.message_order_ACTION")) {// 如果是排序数据推送
                     List listSerMaps = (List) intent.getSerializableExtra("message");
