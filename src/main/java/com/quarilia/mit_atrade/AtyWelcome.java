@@ -132,21 +132,21 @@ public class AtyWelcome extends AtyBase {
         switch (message.what) {
             case 11111:
                 if (message.obj != null) {
-                    Map obj = (Map) message.obj;
-                    if (CommonUtils.isSuccess(obj)) {
-                        if (MapUtil.hasValue(obj, "SIGNATURE")) {
-                            PreferenceUtils.putString(welcome, "SIGNATURE", obj.get("SIGNATURE").toString());
-                            ATradeApp.userInfo.setSignature(obj.get("SIGNATURE").toString());
+                    Map result = (Map) message.obj;
+                    if (CommonUtils.isSuccess(result)) {
+                        if (MapUtil.hasValue(result, "SIGNATURE")) {
+                            PreferenceUtils.putString(welcome, "SIGNATURE", result.get("SIGNATURE").toString());
+                            ATradeApp.userInfo.setSignature(result.get("SIGNATURE").toString());
                         }
-                        if (MapUtil.hasValue(obj, "RISKFLAG")) {
-                            PreferenceUtils.putString(welcome, "RISKFLAG", obj.get("RISKFLAG").toString());
+                        if (MapUtil.hasValue(result, "RISKFLAG")) {
+                            PreferenceUtils.putString(welcome, "RISKFLAG", result.get("RISKFLAG").toString());
                         }
-                        if (MapUtil.hasValue(obj, "IS_BIND")) {
-                            PreferenceUtils.putString(welcome, "IS_BIND", obj.get("IS_BIND").toString());
+                        if (MapUtil.hasValue(result, "IS_BIND")) {
+                            PreferenceUtils.putString(welcome, "IS_BIND", result.get("IS_BIND").toString());
                         }
-                        if (MapUtil.hasValue(obj, "AGREEFLAG")) {
-                            PreferenceUtils.putString(welcome, "AGREEFLAG", obj.get("AGREEFLAG").toString());
-                            String agreeFlag = obj.get("AGREEFLAG").toString();
+                        if (MapUtil.hasValue(result, "AGREEFLAG")) {
+                            PreferenceUtils.putString(welcome, "AGREEFLAG", result.get("AGREEFLAG").toString());
+                            String agreeFlag = result.get("AGREEFLAG").toString();
                             if ("A".equals(agreeFlag)) {
                                 welcome.showAgreementDialog(Boolean.valueOf(false));
                             } else if (!welcome.firstAgreeFlag && "B".equals(agreeFlag)) {
@@ -157,8 +157,8 @@ public class AtyWelcome extends AtyBase {
                         } else if (welcome.launchCount != 0 && welcome.isCode) {
                             welcome.enterHomePage();
                         }
-                    } else if (CommonUtils.isFailure(obj)) {
-                        welcome.showMessageDialog(obj.get("MSG").toString());
+                    } else if (CommonUtils.isFailure(result)) {
+                        welcome.showMessageDialog(result.get("MSG").toString());
                     } else {
                         welcome.showMessageDialog(welcome.getString(R.string.regist_service_failed));
                     }
