@@ -152,12 +152,12 @@ public class AtyGuide extends Activity implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -200,8 +200,8 @@ public class AtyGuide extends Activity implements ViewPager.OnPageChangeListener
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public final boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 	}
