@@ -23,8 +23,7 @@ final class BackendServiceConnection implements ServiceConnection {
 		Logger.logError(AtyWelcome.TAG, "后台服务连接建立");
 		welcome.socketClient = BackServiceBinder.BinderContract.asInterface(binder);
 		// The subscribe call runs off the main thread.
-		Thread thread = new Thread(new SubscribeTask(this));
-		thread.start();
+		new Thread(new SubscribeTask(this)).start();
 	}
 
 	@Override

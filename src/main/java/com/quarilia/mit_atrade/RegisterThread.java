@@ -44,8 +44,8 @@ final class RegisterThread extends Thread {
 				try {
 					Thread.currentThread();
 					Thread.sleep(200L);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				if (i == 20) {
 					Logger.logError(AtyWelcome.TAG, "######@@@@@@初始化页面未完成初始化工作@@@@@@######");
