@@ -1,6 +1,7 @@
 package com.quarilia.mit_atrade.market.adapter;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class QuoteListAdapter
             holder.nameView = ((TextView)convertView.findViewById(R.id.txtName));
             holder.priceView = ((TextView)convertView.findViewById(R.id.txtPrice));
             holder.qtyView = ((TextView)convertView.findViewById(R.id.txtAmount));
-            if (context.getResources().getConfiguration().orientation != 2) {
+            if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 holder.nameView.setMinimumHeight((int)context.getResources().getDimension(R.dimen.itemheight));
             } else {
                 holder.nameView.setMinimumHeight((int)context.getResources().getDimension(R.dimen.hitemheight));
@@ -70,12 +71,12 @@ public class QuoteListAdapter
                         if ((basePrice == 0.0) || (((Map) dataList.get(position)).get("PRICE").toString().contains("-"))) {
                             holder.priceView.setTextColor(CommonUtils.colorNormal);
                         } else {
-                            double d = DecimalParser.toDouble(((Map) dataList.get(position)).get("PRICE").toString());
+                            double price = DecimalParser.toDouble(((Map) dataList.get(position)).get("PRICE").toString());
                             // A price above the base is shown in the up colour, below it in the
                             // down colour.
-                            if (basePrice > d) {
+                            if (basePrice > price) {
                                 holder.priceView.setTextColor(CommonUtils.colorDown);
-                            } else if (basePrice < d) {
+                            } else if (basePrice < price) {
                                 holder.priceView.setTextColor(CommonUtils.colorUp);
                             } else {
                                 holder.priceView.setTextColor(CommonUtils.colorNormal);

@@ -1,6 +1,7 @@
 package com.quarilia.mit_atrade.market.adapter;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,10 +30,10 @@ public final class TradeDetailAdapter
     DecimalFormat priceFormat = new DecimalFormat("#,##0.00");
     private double basePrice;
 
-    public TradeDetailAdapter(Activity context, ArrayList list, String s)
+    public TradeDetailAdapter(Activity context, ArrayList list, String price)
     {
         super(context, list);
-        basePrice = DecimalParser.toDouble(s);
+        basePrice = DecimalParser.toDouble(price);
     }
 
     @Override
@@ -46,15 +47,15 @@ public final class TradeDetailAdapter
             holder.timeView = ((TextView)convertView.findViewById(R.id.txtvKDetailTime));
             holder.priceView = ((TextView)convertView.findViewById(R.id.txtvKDetailPri));
             holder.numView = ((TextView)convertView.findViewById(R.id.txtvKDetailNum));
-            // Orientation value 2 is landscape, which gets its own row height.
-            if (this.context.getResources().getConfiguration().orientation != 2) {
+            // Landscape gets its own row height.
+            if (this.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 holder.timeView.setMinimumHeight((int)this.context.getResources().getDimension(R.dimen.mxitemheight));
             } else {
                 holder.timeView.setMinimumHeight((int)this.context.getResources().getDimension(R.dimen.mxhtemheight));
             }
-            // In OTC mode the quantity column is hidden; visibility 8 is GONE.
+            // In OTC mode the quantity column is hidden.
             if (TradePattern.OTC.equals(ATradeApp.tradePattern)) {
-                holder.numView.setVisibility(8);
+                holder.numView.setVisibility(View.GONE);
             }
             convertView.setTag(holder);
         }
@@ -68,10 +69,10 @@ public final class TradeDetailAdapter
             // price.
             if (DecimalParser.isNumber((String)((Map)dataList.get(position)).get("NEWPRICE")))
             {
-                double d = DecimalParser.toDouble((String)((Map)dataList.get(position)).get("NEWPRICE")).doubleValue();
-                if (d > basePrice) {
+                double price = DecimalParser.toDouble((String)((Map)dataList.get(position)).get("NEWPRICE")).doubleValue();
+                if (price > basePrice) {
                     holder.priceView.setTextColor(CommonUtils.colorUp);
-                } else if (d < basePrice) {
+                } else if (price < basePrice) {
                     holder.priceView.setTextColor(CommonUtils.colorDown);
                 } else {
                     holder.priceView.setTextColor(CommonUtils.colorFlat);
