@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class NewFragQuotation extends MarketBaseActivity implements AdapterView.OnItemClickListener {
-    protected static final String TAG2 = Logger.tagOf(NewFragQuotation.class);
+    protected static final String TAG = Logger.tagOf(NewFragQuotation.class);
 
     private LinearLayout titleMenu;
     private ListView leftListView;
@@ -64,9 +64,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
     String marketType="";
     private boolean receiverRegistered;
     protected NewFragQuotation.MessageBackReciver receiver;//广播接收
-    PriceRowAdapter leftAdapter;
+    PriceRowAdapter rightAdapter;
     RightPriceAdapter jqAdapter;
-    LeftItemAdapter headerAdapter;
+    LeftItemAdapter leftAdapter;
     boolean isLoading;
     private LoadingDialog progressDialog;
     private NewFragQuotation.LoadDataTask loadTask;
@@ -91,10 +91,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         try {
                             quoteData = createMarketModel((List) result.get("DATAS"));
                             fillLeftData();
-                            leftListView.setAdapter(headerAdapter);
+                            leftListView.setAdapter(leftAdapter);
                             fillRightData();
                             if (!"JQ".equals(marketType))
-                                rightListView.setAdapter(leftAdapter);
+                                rightListView.setAdapter(rightAdapter);
                             else {
                                 rightListView.setAdapter(jqAdapter);
                             }
@@ -102,12 +102,12 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                             ListHeightUtil.setListViewHeightBasedOnChildren(rightListView);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Logger.logError(TAG2, "1、解析行情数据出错=======> " + ex.getMessage() + ";" + result);
+                            Logger.logError(TAG, "1、解析行情数据出错=======> " + ex.getMessage() + ";" + result);
                         }
                         return;
                     }
                 }
-                Logger.logInfo(TAG2, "1、请求行情数据出错=======> " + result);
+                Logger.logInfo(TAG, "1、请求行情数据出错=======> " + result);
                 break;
             case 11002:
                 wareId = (String) msg.obj;
@@ -119,21 +119,21 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         quoteData.removeMarket(wareId);
                         if (ATradeApp.cacheEnabled) {
                             fillLeftData();
-                            leftListView.setAdapter(headerAdapter);
+                            leftListView.setAdapter(leftAdapter);
 
                             fillRightData();
                             if (!"JQ".equals(marketType))
-                                rightListView.setAdapter(leftAdapter);
+                                rightListView.setAdapter(rightAdapter);
                             else {
                                 rightListView.setAdapter(jqAdapter);
                             }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Logger.logInfo(TAG2, "3、恢复字体背景颜色异常============>" + wareId);
+                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
                     }
                 } else {
-                    Logger.logInfo(TAG2, "3、恢复字体背景颜色为空=======> " + wareId);
+                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
                 }
                 break;
             case 11003:
@@ -179,11 +179,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 dataLoaded = false;
                 quoteData.updateMarkets((List)msg.obj);
                 fillLeftData();
-                leftListView.setAdapter(headerAdapter);
+                leftListView.setAdapter(leftAdapter);
 
                 fillRightData();
                 if (!"JQ".equals(marketType))
-                    rightListView.setAdapter(leftAdapter);
+                    rightListView.setAdapter(rightAdapter);
                 else {
                     rightListView.setAdapter(jqAdapter);
                 }
@@ -207,11 +207,11 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     quoteRefreshing = true;
                     quoteData = createMarketModel(list);
                     fillLeftData();
-                    leftListView.setAdapter(headerAdapter);
+                    leftListView.setAdapter(leftAdapter);
 
                     fillRightData();
                     if (!"JQ".equals(marketType))
-                        rightListView.setAdapter(leftAdapter);
+                        rightListView.setAdapter(rightAdapter);
                     else {
                         rightListView.setAdapter(jqAdapter);
                     }
@@ -235,10 +235,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         quoteData.updateMarkets(tempList);
                     }
                     fillLeftData();
-                    leftListView.setAdapter(headerAdapter);
+                    leftListView.setAdapter(leftAdapter);
                     fillRightData();
                     if (!"JQ".equals(marketType))
-                        rightListView.setAdapter(leftAdapter);
+                        rightListView.setAdapter(rightAdapter);
                     else {
                         rightListView.setAdapter(jqAdapter);
                     }
@@ -250,13 +250,13 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
     }
     @Override
     public final void onHeaderClick(RowSelection rowSelection) {
-        if (priceListAdapter == null) {
-            priceListAdapter = new RowSelection(
+        if (priceState == null) {
+            priceState = new RowSelection(
                     rowSelection.getRowIndex(), true);
         } else {
-            priceListAdapter.copyFrom(rowSelection);
+            priceState.copyFrom(rowSelection);
         }
-        quoteData.sortBy(priceListAdapter.getRowIndex(),priceListAdapter.isArrowDown());
+        quoteData.sortBy(priceState.getRowIndex(),priceState.isArrowDown());
     }
 
     public static NewFragQuotation newInstance(String bid){
@@ -280,9 +280,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      */
     private void fillRightData() {
         List markets=quoteData.getMarkets();
-        List _lst;
-        _lst=rightData;
-        if(null!=_lst) _lst.clear();
+        if(null!=rightData) rightData.clear();
         if(quoteData.getWareIds()!=null){
             for(int i=0;i<markets.size();i++){
                 rightData.add(markets.get(i));
@@ -295,9 +293,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
      * list, or get(i) throws.
      */
     private void fillLeftData() {
-        List _lst;
-        _lst=leftData;
-        if(null!=_lst) _lst.clear();
+        if(null!=leftData) leftData.clear();
         if(quoteData.getWareIds()!=null){
             for(int i=0;i<quoteData.getWareIds().size();i++){
                 leftData.add(quoteData.getMarkets().get(i));
@@ -305,15 +301,15 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         }
     }
     @Override
-    public void onItemClick(AdapterView parent, final View view, int i,long l) {
+    public void onItemClick(AdapterView parent, final View view, int position,long id) {
         // The clicked position indexes the model's market list directly, so both list views must
         // show rows in model order. The whole id and name lists go into the shared config so the
         // chart screen can move between wares.
         if(quoteData!=null){
-            EntyMarket enMarket= (EntyMarket) quoteData.getMarkets().get(i);
+            EntyMarket enMarket= (EntyMarket) quoteData.getMarkets().get(position);
             Intent sendIntent = new Intent(getActivity(), AtyTimesharingKLine.class);
             ATradeApp.tradeConfig.setType(0);//设置当前页类型
-            ATradeApp.tradeConfig.setPosition(i);//设置当前页 点击的行
+            ATradeApp.tradeConfig.setPosition(position);//设置当前页 点击的行
             ATradeApp.tradeConfig.setFlag(0);//当前页 分时线
             ATradeApp.tradeConfig.setWareIds(quoteData.getWareIds());
             ATradeApp.tradeConfig.setWareNames(quoteData.getWareNames());
@@ -331,13 +327,12 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            Map errorMap = waitForInit();
-            return errorMap;
+            return waitForInit();
         }
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Map)result);
+            super.onPostExecute(result);
             // The dialog is dismissed only if still showing, because it is cancelable and the user
             // may already have closed it.
             if (progressDialog.isShowing()) {
@@ -398,7 +393,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // The index check comes before the ready check, so the 20th tick ends the loop
                 // without a final readiness test.
                 if(index == 20){
-                    Logger.logError(TAG2, "######@@@@@@初始化页面未完成初始化工作@@@@@@######");
+                    Logger.logError(TAG, "######@@@@@@初始化页面未完成初始化工作@@@@@@######");
                     break;
                 }
                 index ++ ;
@@ -423,7 +418,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 selectedSortView.setCompoundDrawables(null, null, null, null);
                 selectedSortView = null;
             }
-            Logger.logError(TAG2, "lazyLoadData is called ." + blockCode);
+            Logger.logError(TAG, "lazyLoadData is called ." + blockCode);
             if (loadTask == null) {
                 loadTask = new NewFragQuotation.LoadDataTask();
             }
@@ -436,7 +431,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // 载入数据(开始执行)
                 loadTask.execute();
             } else if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                Logger.logError(TAG2, "请稍后，正在请求...");
+                Logger.logError(TAG, "请稍后，正在请求...");
             } else if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 loadTask = new NewFragQuotation.LoadDataTask();
                 loadTask.execute();
@@ -447,7 +442,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
 
     @Override
     public final void onHidden() {
-        Logger.logError(TAG2,"onFragmentInvisible is called ." + blockCode);
+        Logger.logError(TAG,"onFragmentInvisible is called ." + blockCode);
         super.onHidden();
         // The service is unbound and the receiver removed only if onPostExecute has registered
         // both. The flag is cleared afterwards so a second hide does nothing.
@@ -499,7 +494,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         for(int i = 0; i < titleMenu.getChildCount(); i++){
             ((TextView)titleMenu.getChildAt(i)).setTag(i+1);
             ((TextView)titleMenu.getChildAt(i)).setOnClickListener(this);
-            Logger.logInfo(TAG2, "菜单：" + ((TextView)titleMenu.getChildAt(i)).getText());
+            Logger.logInfo(TAG, "菜单：" + ((TextView)titleMenu.getChildAt(i)).getText());
         }
         //设置左边数据和右边数据
         leftListView = (ListView)root.findViewById(R.id.left_container_listview);
@@ -525,10 +520,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         // Only one of the two price adapters is created, chosen by market type. The JQ checks in
         // handleUiMessage must pick the same one.
         if(!"JQ".equals(marketType))
-            leftAdapter = new PriceRowAdapter(getActivity(),rightData);
+            rightAdapter = new PriceRowAdapter(getActivity(),rightData);
         else
             jqAdapter=new RightPriceAdapter(getActivity(),rightData);
-        headerAdapter = new LeftItemAdapter(getActivity(), leftData);
+        leftAdapter = new LeftItemAdapter(getActivity(), leftData);
     }
     private SyncHorizontalScrollView.ScrollStateListener createScrollListener() {
         return new ScrollStateListener(this);
@@ -543,10 +538,10 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
         final NewFragQuotation owner = NewFragQuotation.this;
         @Override
         public final void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            QuotationHandler2 quotationHandler2 = new QuotationHandler2(this);
+            ScrollUpHandler scrollUpHandler = new ScrollUpHandler(this);
             // The refresh is not run directly here. It is posted with a one-second delay through a
             // handler.
-            quotationHandler2.sendEmptyMessageDelayed(0, 1000);
+            scrollUpHandler.sendEmptyMessageDelayed(0, 1000);
 
         }
 
@@ -561,9 +556,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 // start 40 and end 40 with 40 wares in the board's klineMap entry, the increment is undone so the next
                 // pull asks for the same page again.
                 pageNumber++;
-                int _arr[] = PageRangeUtils.getPageRange(pageNumber,
+                int range[] = PageRangeUtils.getPageRange(pageNumber,
                         ATradeApp.pageSize, ((String) ATradeApp.klineMap.get(blockCode)).split(",").length);
-                if (_arr[0] >= _arr[1]) {
+                if (range[0] >= range[1]) {
                     // 没有数据时，提示，加载页码减1
                     showToast("没有更多数据了");
                     pageNumber--;
@@ -590,21 +585,20 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                 if (action.equals("SOCKET_PUSH_DATA_ACTION")) {
                     @SuppressWarnings("unchecked")
                     List listSerMaps = (List) intent.getSerializableExtra("message");
-                    Logger.logInfo(TAG2, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
+                    Logger.logInfo(TAG, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
                     // 如果数据非法，则放弃此次刷新
                     if (quoteData == null || ListUtil.isEmpty(listSerMaps)) {
-                        Logger.logInfo(TAG2, "2、还没初始化列表数据对象=====>" + quoteData);
+                        Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + quoteData);
                     } else {
-                        SendListThread thread = new SendListThread(this, listSerMaps);
-                        thread.start();
+                        new SendListThread(this, listSerMaps).start();
                     }
                 } else if (action.equals("com.quarilia.message_order_ACTION")) {// 如果是排序数据推送
                     List listSerMaps = (List) intent.getSerializableExtra("message");
-                    Logger.logInfo(TAG2, "UI层接收到排序推送记录数：listSerMaps.size()：" + listSerMaps.size() + "!!!&&&&" + listSerMaps.toString());
+                    Logger.logInfo(TAG, "UI层接收到排序推送记录数：listSerMaps.size()：" + listSerMaps.size() + "!!!&&&&" + listSerMaps.toString());
                     // 如果数据非法，则放弃此次刷新
                     if (quoteData == null || ListUtil.isEmpty(listSerMaps)) {
 
-                        Logger.logInfo(TAG2, "2、排序数据=====>" + quoteData);
+                        Logger.logInfo(TAG, "2、排序数据=====>" + quoteData);
                     } else {
 
                         // Sort pushes go to the UI thread as message 11007 so the list views are
@@ -613,9 +607,9 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                         msg.obj = listSerMaps;
                         msg.sendToTarget();
                     }
-                    Logger.logInfo(TAG2, "2、排序数据=====>" + intent);
+                    Logger.logInfo(TAG, "2、排序数据=====>" + intent);
                 } else {
-                    Logger.logInfo(TAG2, "3、接受非正式数据=====>" + intent);
+                    Logger.logInfo(TAG, "3、接受非正式数据=====>" + intent);
                     // Any other action, including heartbeats, stops the refresh spinner. It also
                     // re-sends the page subscription once; SubscribeWatchlistTask then sets loading.
                     refreshLayout.finishRefreshing();
@@ -624,7 +618,7 @@ public class NewFragQuotation extends MarketBaseActivity implements AdapterView.
                     }
                 }
             }else{
-                Logger.logError(TAG2, "正在滑动，接受数据但是不进行刷新界面");
+                Logger.logError(TAG, "正在滑动，接受数据但是不进行刷新界面");
             }
         }
     }
