@@ -55,12 +55,12 @@ public final class MovingAverage {
 			} else {
 				// Index of the newest record that falls outside the window; with i = 6 and
 				// intervalDays = 5 it is 1, so indices 6 down to 2 are summed.
-				long avgSumOfLatestDays = i - intervalDays;
+				long newestOutsideIndex = i - intervalDays;
 				for (int k = 0; k < intervalDays && !resultsReady; k++) {
 					if (i - k >= 0) {
 						Number closePrice = DecimalParser.parseNumber((String) ((DataRecord) data.get(i - k))
 								.getDataMap().get("CLOSEPRICE"));
-						if (i - k > avgSumOfLatestDays) {
+						if (i - k > newestOutsideIndex) {
 							if (closePrice != null) {
 								sumValue += closePrice.doubleValue();
 								++count;
