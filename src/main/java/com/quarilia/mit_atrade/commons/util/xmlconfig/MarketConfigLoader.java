@@ -273,10 +273,10 @@ public class MarketConfigLoader {
 
 		// 打开本地assets中的配置文件
 		AssetManager am = resources.getAssets();
-		InputStream i = null;
+		InputStream is = null;
 		try {
 			// The loader closes the stream when it has read it.
-			i = am.open(configFileName);
+			is = am.open(configFileName);
 		} catch (Exception ex) {
 			Logger.logError(logTag,
 							"加载assets中的配置文件"
@@ -284,6 +284,6 @@ public class MarketConfigLoader {
 									"时发生了异常，异常信息：" + ex.getMessage());
 			ex.printStackTrace();
 		}
-		return i;
+		return is;
 	}
 }
