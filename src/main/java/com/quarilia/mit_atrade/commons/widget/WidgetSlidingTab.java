@@ -198,18 +198,15 @@ public class WidgetSlidingTab extends HorizontalScrollView {
      */
     public final boolean selectPreviousTab() {
         boolean successful = true;
-        int newSelectedPos = selectedPosition;
-        if (newSelectedPos == 0) {
+        int position = selectedPosition;
+        if (position == 0) {
             successful = false;
         } else {
-            previousPosition = newSelectedPos;
-            selectedPosition = newSelectedPos - 1;
+            previousPosition = position;
+            selectedPosition = position - 1;
             updateTabEnabled();
             scrollToTab(selectedPosition);
             if (tabSelectedListener != null) {
-                View tabView = tabsContainer.getChildAt(selectedPosition);
-                TabSelectedListener tabSelectedListener = this.tabSelectedListener;
-                String tabName = ((TextView) tabView).getText().toString();
                 tabSelectedListener.onTabSelected(selectedPosition);
             }
         }
@@ -222,19 +219,16 @@ public class WidgetSlidingTab extends HorizontalScrollView {
      */
     public final boolean selectNextTab() {
         boolean successful = true;
-        int newSelectedPos = selectedPosition;
+        int position = selectedPosition;
         int maxPos = tabLabels.size() - 1;
-        if (newSelectedPos >= maxPos) {
+        if (position >= maxPos) {
             successful = false;
         } else {
-            previousPosition = newSelectedPos;
-            selectedPosition = newSelectedPos + 1;
+            previousPosition = position;
+            selectedPosition = position + 1;
             updateTabEnabled();
             scrollToTab(selectedPosition);
             if (tabSelectedListener != null) {
-                View tabView = tabsContainer.getChildAt(selectedPosition);
-                TabSelectedListener tabSelectedListener = this.tabSelectedListener;
-                String tabName = ((TextView) tabView).getText().toString();
                 tabSelectedListener.onTabSelected(selectedPosition);
             }
         }
@@ -244,11 +238,11 @@ public class WidgetSlidingTab extends HorizontalScrollView {
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         // Expects the state built by onSaveInstanceState. Its position field holds the selected
-        // index and its selectedPosition field holds the previous one.
+        // index and its previousPosition field holds the previous one.
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         selectedPosition = savedState.position;
-        previousPosition = savedState.selectedPosition;
+        previousPosition = savedState.previousPosition;
         requestLayout();
     }
 
@@ -257,7 +251,7 @@ public class WidgetSlidingTab extends HorizontalScrollView {
         Parcelable superState = super.onSaveInstanceState();
         SavedState savedState = new SavedState(superState);
         savedState.position = selectedPosition;
-        savedState.selectedPosition = previousPosition;
+        savedState.previousPosition = previousPosition;
         this.savedState = savedState;
         return savedState;
     }
@@ -265,7 +259,7 @@ public class WidgetSlidingTab extends HorizontalScrollView {
     static class SavedState extends BaseSavedState {
 
         int                                      position;
-        int                                      selectedPosition;
+        int                                      previousPosition;
         public static final Parcelable.Creator CREATOR = new SlidingTabSavedStateCreator();
 
         public SavedState(Parcelable superState) {
@@ -275,7 +269,7 @@ public class WidgetSlidingTab extends HorizontalScrollView {
         SavedState(Parcel in) {
             super(in);
             position = in.readInt();
-            selectedPosition = in.readInt();
+            previousPosition = in.readInt();
         }
 
         @Override
@@ -283,7 +277,7 @@ public class WidgetSlidingTab extends HorizontalScrollView {
             super.writeToParcel(out, flags);
             // Must match the read order of the Parcel constructor.
             out.writeInt(position);
-            out.writeInt(selectedPosition);
+            out.writeInt(previousPosition);
         }
 
     }
