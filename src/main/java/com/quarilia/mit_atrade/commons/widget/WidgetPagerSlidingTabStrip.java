@@ -119,13 +119,13 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
      */
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public final void onPageScrollStateChanged(int position) {
-            if (position == ViewPager.SCROLL_STATE_IDLE) {
+        public final void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Once scrolling settles, snaps to the current item with no partial offset.
                 scrollToChild(viewPager.getCurrentItem(), 0);
             }
             if (externalPageListener != null) {
-                externalPageListener.onPageScrollStateChanged(position);
+                externalPageListener.onPageScrollStateChanged(state);
             }
         }
 
@@ -176,18 +176,17 @@ public class WidgetPagerSlidingTabStrip extends HorizontalScrollView {
      * selected background wins.
      */
     private void updateSelectedTab(int position) {
-        boolean textScaled = this.textScalingEnabled;
-        if (textScaled) {
+        if (textScalingEnabled) {
             for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-                View letter = tabsContainer.getChildAt(i);
+                View tabView = tabsContainer.getChildAt(i);
                 if (i == position) {
-                    ((TextView) letter).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
+                    ((TextView) tabView).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
                             .getDimension(R.dimen.lesser_font_size)));
-                    ((TextView) letter).setTextColor(getContext().getResources().getColor(R.color.tw_menu_high_light_color));
+                    ((TextView) tabView).setTextColor(getContext().getResources().getColor(R.color.tw_menu_high_light_color));
                 } else {
-                    ((TextView) letter).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
+                    ((TextView) tabView).setTextSize(DisplayUtil.pxToSp(getContext().getResources()
                             .getDimension(R.dimen.lesser_font_size)));
-                    ((TextView) letter).setTextColor(getContext().getResources().getColor(R.color.tw_menu_color));
+                    ((TextView) tabView).setTextColor(getContext().getResources().getColor(R.color.tw_menu_color));
                 }
 
             }
