@@ -30,10 +30,10 @@ public class WidgetFlipImageView extends ImageView implements View.OnClickListen
 
     private static final Interpolator DEFAULT_INTERPOLATOR = new DecelerateInterpolator();
 
-    private static int duration;
-    private static int rotations;
-    private static boolean isAnimated;
-    private static boolean isFlipped;
+    private static int defaultDuration;
+    private static int defaultRotations;
+    private static boolean defaultAnimated;
+    private static boolean defaultFlipped;
     private FlipListener flipListener;
     private boolean flipped;
     private boolean animated;
@@ -61,21 +61,21 @@ public class WidgetFlipImageView extends ImageView implements View.OnClickListen
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        duration = context.getResources().getInteger(R.integer.default_fiv_duration);
-        rotations = context.getResources().getInteger(R.integer.default_fiv_rotations);
-        isAnimated = context.getResources().getBoolean(R.bool.default_fiv_isAnimated);
-        isFlipped = context.getResources().getBoolean(R.bool.default_fiv_isFlipped);
+        defaultDuration = context.getResources().getInteger(R.integer.default_fiv_duration);
+        defaultRotations = context.getResources().getInteger(R.integer.default_fiv_rotations);
+        defaultAnimated = context.getResources().getBoolean(R.bool.default_fiv_isAnimated);
+        defaultFlipped = context.getResources().getBoolean(R.bool.default_fiv_isFlipped);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, AppStyles.Styleable.FlipImageView, defStyle, 0);
-        animated = ta.getBoolean(0, isAnimated);
-        flipped = ta.getBoolean(1, isFlipped);
+        animated = ta.getBoolean(0, defaultAnimated);
+        flipped = ta.getBoolean(1, defaultFlipped);
         backDrawable = ta.getDrawable(2);
-        int animDuration = ta.getInt(3, duration);
+        int animDuration = ta.getInt(3, defaultDuration);
         int resId = ta.getResourceId(4, 0);
         // A resource id of 0 means no interpolator attribute was given, so the shared decelerate
         // interpolator is used.
         Interpolator interpolator = resId > 0 ? AnimationUtils.loadInterpolator(context, resId) : DEFAULT_INTERPOLATOR;
-        int flags = ta.getInteger(5, rotations);
+        int flags = ta.getInteger(5, defaultRotations);
         // bit flags: 1 = X axis, 2 = Y axis, 4 = Z axis
         rotateX = (flags & 1) != 0;
         rotateY = (flags & 2) != 0;
