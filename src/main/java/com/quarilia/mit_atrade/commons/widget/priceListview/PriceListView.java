@@ -383,8 +383,7 @@ public abstract class PriceListView extends SurfaceView implements
 	// ***************** Utility methods ***************************
 	protected final void drawTextCentered(float x, float y, int columnWidth,
 			int rowHeight, CharSequence source, Canvas canvas) {
-		float textSize2 = textSize;
-		textPaint.setTextSize(textSize2);
+		textPaint.setTextSize(textSize);
 
 		// 字宽
 		float textWidth = textPaint.measureText(source.toString());
@@ -602,9 +601,8 @@ public abstract class PriceListView extends SurfaceView implements
 							// distanceY大于0，即屏幕向上滑动，刷新区域出现在屏幕底部
 							if (distanceY > 0) {
 								if (this.canRefresh && this.refreshListener != null) {
-									RefreshListener listener = this.refreshListener;
 									data.getMarkets().size();
-									if (listener.canRefreshBottom()) {
+									if (this.refreshListener.canRefreshBottom()) {
 
 										refreshType = RefreshType.BOTTOM;
 										AppLogger.logError(logTag,
@@ -760,12 +758,12 @@ public abstract class PriceListView extends SurfaceView implements
 	 * @return 实际滑动距离
 	 */
 	private int scrollUp(int y) {
-		int margin = getContentHeight();
+		int contentHeight = getContentHeight();
 
 		// bottom 为第一个未计入可显示区域的行
 		int bottom = firstVisibleRow,
 		remainHeight = rowOffset
-				- margin;
+				- contentHeight;
 
 		int rowCount = getRowCount();
 
@@ -787,9 +785,9 @@ public abstract class PriceListView extends SurfaceView implements
 					// Scrolls in steps that are each at most the hidden part of the current bottom
 					// row. After each step the next row's full height becomes available, until y
 					// is used up or no rows remain.
-					int temp = Math.min(dy, remainHeight);
-					dy -= temp;
-					rowOffset -= temp;
+					int step = Math.min(dy, remainHeight);
+					dy -= step;
+					rowOffset -= step;
 					// 首行完全移出屏幕时下移首行
 					while (rowOffset + getRowHeight(firstVisibleRow) <= 0) {
 						rowOffset += getRowHeight(firstVisibleRow);
@@ -1316,19 +1314,14 @@ public abstract class PriceListView extends SurfaceView implements
 	}
 
 	protected final int getRowHeight(int rowIndex) {
-		int ret;
-		int tempHeight;
 		if (rowHeights[rowIndex] == -1) {
 			// 未设置时取行的基本高度
-			tempHeight = this.rowBaseHeight;
-			rowHeights[rowIndex] = tempHeight;
+			rowHeights[rowIndex] = this.rowBaseHeight;
 		}
 
 		// 每一行的实际高度： 行高 + 线宽 + 15dp
-		ret = rowHeights[rowIndex] + (int) Math.ceil(strokeWidth)
+		return rowHeights[rowIndex] + (int) Math.ceil(strokeWidth)
 				+ (int) ScreenUtil.dp2px(15.0F);
-
-		return ret;
 	}
 
 }
