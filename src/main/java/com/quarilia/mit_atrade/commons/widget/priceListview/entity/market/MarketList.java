@@ -36,18 +36,18 @@ public abstract class MarketList {
 	 * 
 	 * @param originPrice
 	 *            源价格
-	 * @param despPrice
+	 * @param destPrice
 	 *            目标价格
 	 */
-	protected static boolean isSamePrice(String originPrice, String despPrice) {
+	protected static boolean isSamePrice(String originPrice, String destPrice) {
 		// Non-numeric input, such as null or "--", counts as zero, so two unparsable prices
 		// compare as equal.
 		if (!DecimalParser.isNumeric(originPrice))
 			originPrice = "0";
-		if (!DecimalParser.isNumeric(despPrice))
-			despPrice = "0";
+		if (!DecimalParser.isNumeric(destPrice))
+			destPrice = "0";
 		Double originVal = DecimalParser.toDouble(originPrice);
-		Double destVal = DecimalParser.toDouble(despPrice);
+		Double destVal = DecimalParser.toDouble(destPrice);
 
 		return originVal.doubleValue() == destVal.doubleValue();
 	}
@@ -55,13 +55,13 @@ public abstract class MarketList {
 	/**
 	 * 比较两个价格，返回涨、跌或持平的状态
 	 */
-	protected static int comparePrice(String originPrice, String despPrice) {
+	protected static int comparePrice(String originPrice, String destPrice) {
 		if (!DecimalParser.isNumeric(originPrice))
 			originPrice = "0";
-		if (!DecimalParser.isNumeric(despPrice))
-			despPrice = "0";
+		if (!DecimalParser.isNumeric(destPrice))
+			destPrice = "0";
 		Double originVal = Double.valueOf(originPrice);
-		Double destVal = Double.valueOf(despPrice);
+		Double destVal = Double.valueOf(destPrice);
 
 		// An origin price that is not numeric is always reported flat, whatever the other price;
 		// otherwise a higher origin means up and a lower one means down.
@@ -88,7 +88,7 @@ public abstract class MarketList {
 			List wareNames = new ArrayList();
 
 			for (int i = 0; i < wareList.size(); i++) {
-				EntyMarket eM = new EntyMarket();
+				EntyMarket market = new EntyMarket();
 
 				String setPrice = (String) ((Map) wareList.get(i))
 						.get("SETPRICE");
@@ -97,10 +97,10 @@ public abstract class MarketList {
 
 				newPriceState = CommonUtils.getPriceState(newPrice, setPrice);
 
-				eM.setData(((Map) wareList.get(i)));
-				eM.setWareId((String) ((Map) wareList.get(i)).get("WAREID"));
+				market.setData(((Map) wareList.get(i)));
+				market.setWareId((String) ((Map) wareList.get(i)).get("WAREID"));
 
-				eM.setWareName((String) ((Map) wareList.get(i)).get("WARENAME"));
+				market.setWareName((String) ((Map) wareList.get(i)).get("WARENAME"));
 
 				wareIds.add(((Map) wareList.get(i)).get("WAREID"));
 				wareNames.add(((Map) wareList.get(i)).get("WARENAME"));
@@ -110,47 +110,47 @@ public abstract class MarketList {
 
 				Map statusFlag = new HashMap();
 				Map amendFlag = new HashMap();
-				List tables = getColumnKeys();
-				List column = getColumnDefs();
-				if (!ListUtil.isEmpty(tables)) {
-					for (int j = 0; j < tables.size(); j++) {
+				List columnKeys = getColumnKeys();
+				List columnDefs = getColumnDefs();
+				if (!ListUtil.isEmpty(columnKeys)) {
+					for (int j = 0; j < columnKeys.size(); j++) {
 						// Column defs are flat triples per column: index j*3 holds the data key
 						// and j*3+2 the column type; the list must have at least 3 entries for
 						// every column key.
-						String tableType = (String) column.get(j * 3 + 2);
+						String tableType = (String) columnDefs.get(j * 3 + 2);
 						if ("0".equals(tableType)) {
 							statusFlag
-									.put(column.get(j * 3), CommonUtils.STATE_HIGHLIGHT);
+									.put(columnDefs.get(j * 3), CommonUtils.STATE_HIGHLIGHT);
 						} else if ("1".equals(tableType)) {
 							setPriceState = CommonUtils.getPriceState(
-									(String) ((Map) wareList.get(i)).get(column
+									(String) ((Map) wareList.get(i)).get(columnDefs
 											.get(j * 3)), setPrice);
 							// OTC模式下此类列不与SETPRICE比较
 							if (ATradeApp.tradePattern
 									.equals(TradePattern.OTC)) {
-								statusFlag.put(column
+								statusFlag.put(columnDefs
 										.get(j * 3),
 										CommonUtils.STATE_HIGHLIGHT);
 							} else {
-								statusFlag.put(column.get(j * 3),
+								statusFlag.put(columnDefs.get(j * 3),
 										setPriceState);
 							}
 						} else if ("2".equals(tableType)) {
-							statusFlag.put(column.get(j * 3),
+							statusFlag.put(columnDefs.get(j * 3),
 									CommonUtils.STATE_SPECIAL);
 						} else if ("3".equals(tableType)) {
-							statusFlag.put(column.get(j * 3),
+							statusFlag.put(columnDefs.get(j * 3),
 									newPriceState);
 						} else {
-							statusFlag.put(column.get(j * 3),
+							statusFlag.put(columnDefs.get(j * 3),
 									CommonUtils.STATE_NORMAL);
 						}
 					}
 				}
 
-				eM.setStateFlags(statusFlag);
-				eM.setChangeFlags(amendFlag);
-				lists.add(eM);
+				market.setStateFlags(statusFlag);
+				market.setChangeFlags(amendFlag);
+				lists.add(market);
 			}
 			// Fields are assigned only after the whole list is built, so an exception part way
 			// through leaves the previous state in place.
@@ -161,7 +161,7 @@ public abstract class MarketList {
 		}
 	}
 
-	public abstract void updateMarkets(List updateMarketLis);
+	public abstract void updateMarkets(List updateMarketList);
 
 	protected abstract List getColumnKeys();
 
