@@ -202,14 +202,14 @@ public final class ChangeMarketList extends MarketList {
 	static Map mergeWithChange(Map originMap, Map changeMap) {
 		Map copyMsg = new HashMap();
 		Iterator iterator = originMap.entrySet().iterator();
-		String key;
+		String value;
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			if (changeMap.containsKey(entry.getKey())) {
 				// Values are cast to String, so every pushed value must already be a String; a
 				// null stored value throws.
-				key = ((String) changeMap.get(entry.getKey())).toString();
-				copyMsg.put(entry.getKey().toString(), key);
+				value = ((String) changeMap.get(entry.getKey())).toString();
+				copyMsg.put(entry.getKey().toString(), value);
 			} else {
 				copyMsg.put(entry.getKey().toString(), entry.getValue()
 						.toString());
