@@ -330,17 +330,17 @@ public abstract class PriceListView extends SurfaceView implements
 				if (refreshOffset > 0) {
 
 					// 上拉还是下拉
-					int yTemp = refreshType == RefreshType.TOP ? (refreshOffset - PULL_INDICATOR_HEIGHT_DP)
+					int indicatorTop = refreshType == RefreshType.TOP ? (refreshOffset - PULL_INDICATOR_HEIGHT_DP)
 							+ getHeaderArea()
 							: getHeight() - refreshOffset;
 
 					// 背景
-					canvas.drawRect(0, yTemp, getRight(),
-							yTemp + PULL_INDICATOR_HEIGHT_DP, fillPaint);
+					canvas.drawRect(0, indicatorTop, getRight(),
+							indicatorTop + PULL_INDICATOR_HEIGHT_DP, fillPaint);
 
 					// “loading”
 					textPaint.setTextSize(textSize);
-					drawTextCentered(0, yTemp, getWidth(),
+					drawTextCentered(0, indicatorTop, getWidth(),
 							PULL_INDICATOR_HEIGHT_DP, this.getContext()
 									.getString(R.string.loading), canvas);
 
@@ -391,10 +391,10 @@ public abstract class PriceListView extends SurfaceView implements
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴，上下居中
-		float tempY = rowHeight + y - (rowHeight - lineHeight) / 2
+		float baseY = rowHeight + y - (rowHeight - lineHeight) / 2
 				- textPaint.descent();
 		canvas.drawText(source.toString(), x + (columnWidth - textWidth) / 2f,
-				tempY, textPaint);
+				baseY, textPaint);
 	}
 
 	/**
@@ -414,9 +414,9 @@ public abstract class PriceListView extends SurfaceView implements
 	protected final void drawTextLeft(float y, int columnWidth, int rowHeight,
 			CharSequence source, Canvas canvas) {
 		// 15dp字号
-		int ts = (int) ScreenUtil.dp2px(15.0F);
+		int textSizePx = (int) ScreenUtil.dp2px(15.0F);
 
-		textPaint.setTextSize(ts);
+		textPaint.setTextSize(textSizePx);
 		float left = 0.0F + columnWidth / 6f;
 
 		float baseY = rowHeight + y - rowHeight / 2f;
@@ -456,9 +456,9 @@ public abstract class PriceListView extends SurfaceView implements
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴
-		float tempY = rowHeight - (rowHeight - lineHeight) / 2
+		float baseY = rowHeight - (rowHeight - lineHeight) / 2
 				- textPaint.descent();
-		canvas.drawText(source.toString(), x, tempY, textPaint);
+		canvas.drawText(source.toString(), x, baseY, textPaint);
 	}
 
 	/**
@@ -478,18 +478,18 @@ public abstract class PriceListView extends SurfaceView implements
 	protected final void drawSmallText(float y, int columnWidth, int rowHeight,
 			CharSequence source, Canvas canvas) {
 		// 12dp字号
-		int ts = (int) ScreenUtil.dp2px(12.0F);
+		int textSizePx = (int) ScreenUtil.dp2px(12.0F);
 
-		textPaint.setTextSize(ts);
+		textPaint.setTextSize(textSizePx);
 
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴
-		float tempY = rowHeight + y - (rowHeight - lineHeight) / 6
+		float baseY = rowHeight + y - (rowHeight - lineHeight) / 6
 				- textPaint.descent();
 
 		textPaint.setColor(CommonUtils.COLOR_SUB_TEXT);
-		canvas.drawText(source.toString(), 0.0F + columnWidth / 6f, tempY,
+		canvas.drawText(source.toString(), 0.0F + columnWidth / 6f, baseY,
 				textPaint);
 
 		// 设置回固定
@@ -962,7 +962,7 @@ public abstract class PriceListView extends SurfaceView implements
 		}
 
 		@Override
-		public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+		public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent,
 				float distanceX, float distanceY) {
 			if (!pulling) {
 
@@ -988,7 +988,7 @@ public abstract class PriceListView extends SurfaceView implements
 		}
 
 		@Override
-		public final boolean onFling(MotionEvent e1, MotionEvent e2,
+		public final boolean onFling(MotionEvent downEvent, MotionEvent upEvent,
 				float velocityX, float velocityY) {
 
 			if (!pulling) {
