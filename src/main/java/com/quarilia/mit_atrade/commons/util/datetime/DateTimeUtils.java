@@ -104,12 +104,12 @@ public final class DateTimeUtils {
 					&& Math.abs(date1.getTime() - date2.getTime()) < 7 * 24 * 60 * 60 * 1000L) {
 				return true;
 			}
-		} else if (subYear == 1 && cal2.get(Calendar.MONTH) == 11 && cal1.get(Calendar.MONTH) == 0) {    
+		} else if (subYear == 1 && cal2.get(Calendar.MONTH) == Calendar.DECEMBER && cal1.get(Calendar.MONTH) == Calendar.JANUARY) {    
 			// 跨年的周：较早日期在12月，较晚日期在1月
 			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
 				return true;
 			}
-		} else if (subYear == -1 && cal1.get(Calendar.MONTH) == 11 && cal2.get(Calendar.MONTH) == 0) {
+		} else if (subYear == -1 && cal1.get(Calendar.MONTH) == Calendar.DECEMBER && cal2.get(Calendar.MONTH) == Calendar.JANUARY) {
 			if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
 				return true;
 			}
