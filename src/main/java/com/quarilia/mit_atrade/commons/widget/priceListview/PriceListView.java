@@ -330,17 +330,17 @@ public abstract class PriceListView extends SurfaceView implements
 				if (refreshOffset > 0) {
 
 					// 上拉还是下拉
-					int yTemp = refreshType == RefreshType.TOP ? (refreshOffset - PULL_INDICATOR_HEIGHT_DP)
+					int indicatorTop = refreshType == RefreshType.TOP ? (refreshOffset - PULL_INDICATOR_HEIGHT_DP)
 							+ getHeaderArea()
 							: getHeight() - refreshOffset;
 
 					// 背景
-					canvas.drawRect(0, yTemp, getRight(),
-							yTemp + PULL_INDICATOR_HEIGHT_DP, fillPaint);
+					canvas.drawRect(0, indicatorTop, getRight(),
+							indicatorTop + PULL_INDICATOR_HEIGHT_DP, fillPaint);
 
 					// “loading”
 					textPaint.setTextSize(textSize);
-					drawTextCentered(0, yTemp, getWidth(),
+					drawTextCentered(0, indicatorTop, getWidth(),
 							PULL_INDICATOR_HEIGHT_DP, this.getContext()
 									.getString(R.string.loading), canvas);
 
@@ -383,8 +383,7 @@ public abstract class PriceListView extends SurfaceView implements
 	// ***************** Utility methods ***************************
 	protected final void drawTextCentered(float x, float y, int columnWidth,
 			int rowHeight, CharSequence source, Canvas canvas) {
-		float textSize2 = textSize;
-		textPaint.setTextSize(textSize2);
+		textPaint.setTextSize(textSize);
 
 		// 字宽
 		float textWidth = textPaint.measureText(source.toString());
@@ -392,10 +391,10 @@ public abstract class PriceListView extends SurfaceView implements
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴，上下居中
-		float tempY = rowHeight + y - (rowHeight - lineHeight) / 2
+		float baseY = rowHeight + y - (rowHeight - lineHeight) / 2
 				- textPaint.descent();
 		canvas.drawText(source.toString(), x + (columnWidth - textWidth) / 2f,
-				tempY, textPaint);
+				baseY, textPaint);
 	}
 
 	/**
@@ -415,9 +414,9 @@ public abstract class PriceListView extends SurfaceView implements
 	protected final void drawTextLeft(float y, int columnWidth, int rowHeight,
 			CharSequence source, Canvas canvas) {
 		// 15dp字号
-		int ts = (int) ScreenUtil.dp2px(15.0F);
+		int textSizePx = (int) ScreenUtil.dp2px(15.0F);
 
-		textPaint.setTextSize(ts);
+		textPaint.setTextSize(textSizePx);
 		float left = 0.0F + columnWidth / 6f;
 
 		float baseY = rowHeight + y - rowHeight / 2f;
@@ -457,9 +456,9 @@ public abstract class PriceListView extends SurfaceView implements
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴
-		float tempY = rowHeight - (rowHeight - lineHeight) / 2
+		float baseY = rowHeight - (rowHeight - lineHeight) / 2
 				- textPaint.descent();
-		canvas.drawText(source.toString(), x, tempY, textPaint);
+		canvas.drawText(source.toString(), x, baseY, textPaint);
 	}
 
 	/**
@@ -479,18 +478,18 @@ public abstract class PriceListView extends SurfaceView implements
 	protected final void drawSmallText(float y, int columnWidth, int rowHeight,
 			CharSequence source, Canvas canvas) {
 		// 12dp字号
-		int ts = (int) ScreenUtil.dp2px(12.0F);
+		int textSizePx = (int) ScreenUtil.dp2px(12.0F);
 
-		textPaint.setTextSize(ts);
+		textPaint.setTextSize(textSizePx);
 
 		float lineHeight = textPaint.descent() - textPaint.ascent();
 
 		// 文本Y轴
-		float tempY = rowHeight + y - (rowHeight - lineHeight) / 6
+		float baseY = rowHeight + y - (rowHeight - lineHeight) / 6
 				- textPaint.descent();
 
 		textPaint.setColor(CommonUtils.COLOR_SUB_TEXT);
-		canvas.drawText(source.toString(), 0.0F + columnWidth / 6f, tempY,
+		canvas.drawText(source.toString(), 0.0F + columnWidth / 6f, baseY,
 				textPaint);
 
 		// 设置回固定
@@ -602,9 +601,8 @@ public abstract class PriceListView extends SurfaceView implements
 							// distanceY大于0，即屏幕向上滑动，刷新区域出现在屏幕底部
 							if (distanceY > 0) {
 								if (this.canRefresh && this.refreshListener != null) {
-									RefreshListener listener = this.refreshListener;
 									data.getMarkets().size();
-									if (listener.canRefreshBottom()) {
+									if (this.refreshListener.canRefreshBottom()) {
 
 										refreshType = RefreshType.BOTTOM;
 										AppLogger.logError(logTag,
@@ -760,12 +758,12 @@ public abstract class PriceListView extends SurfaceView implements
 	 * @return 实际滑动距离
 	 */
 	private int scrollUp(int y) {
-		int margin = getContentHeight();
+		int contentHeight = getContentHeight();
 
 		// bottom 为第一个未计入可显示区域的行
 		int bottom = firstVisibleRow,
 		remainHeight = rowOffset
-				- margin;
+				- contentHeight;
 
 		int rowCount = getRowCount();
 
@@ -787,9 +785,9 @@ public abstract class PriceListView extends SurfaceView implements
 					// Scrolls in steps that are each at most the hidden part of the current bottom
 					// row. After each step the next row's full height becomes available, until y
 					// is used up or no rows remain.
-					int temp = Math.min(dy, remainHeight);
-					dy -= temp;
-					rowOffset -= temp;
+					int step = Math.min(dy, remainHeight);
+					dy -= step;
+					rowOffset -= step;
 					// 首行完全移出屏幕时下移首行
 					while (rowOffset + getRowHeight(firstVisibleRow) <= 0) {
 						rowOffset += getRowHeight(firstVisibleRow);
@@ -964,7 +962,7 @@ public abstract class PriceListView extends SurfaceView implements
 		}
 
 		@Override
-		public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+		public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent,
 				float distanceX, float distanceY) {
 			if (!pulling) {
 
@@ -990,7 +988,7 @@ public abstract class PriceListView extends SurfaceView implements
 		}
 
 		@Override
-		public final boolean onFling(MotionEvent e1, MotionEvent e2,
+		public final boolean onFling(MotionEvent downEvent, MotionEvent upEvent,
 				float velocityX, float velocityY) {
 
 			if (!pulling) {
@@ -1316,19 +1314,14 @@ public abstract class PriceListView extends SurfaceView implements
 	}
 
 	protected final int getRowHeight(int rowIndex) {
-		int ret;
-		int tempHeight;
 		if (rowHeights[rowIndex] == -1) {
 			// 未设置时取行的基本高度
-			tempHeight = this.rowBaseHeight;
-			rowHeights[rowIndex] = tempHeight;
+			rowHeights[rowIndex] = this.rowBaseHeight;
 		}
 
 		// 每一行的实际高度： 行高 + 线宽 + 15dp
-		ret = rowHeights[rowIndex] + (int) Math.ceil(strokeWidth)
+		return rowHeights[rowIndex] + (int) Math.ceil(strokeWidth)
 				+ (int) ScreenUtil.dp2px(15.0F);
-
-		return ret;
 	}
 
 }
