@@ -198,12 +198,12 @@ public class WidgetSlidingTab extends HorizontalScrollView {
      */
     public final boolean selectPreviousTab() {
         boolean successful = true;
-        int position = selectedPosition;
-        if (position == 0) {
+        int newSelectedPos = selectedPosition;
+        if (newSelectedPos == 0) {
             successful = false;
         } else {
-            previousPosition = position;
-            selectedPosition = position - 1;
+            previousPosition = newSelectedPos;
+            selectedPosition = newSelectedPos - 1;
             updateTabEnabled();
             scrollToTab(selectedPosition);
             if (tabSelectedListener != null) {
@@ -219,13 +219,13 @@ public class WidgetSlidingTab extends HorizontalScrollView {
      */
     public final boolean selectNextTab() {
         boolean successful = true;
-        int position = selectedPosition;
+        int newSelectedPos = selectedPosition;
         int maxPos = tabLabels.size() - 1;
-        if (position >= maxPos) {
+        if (newSelectedPos >= maxPos) {
             successful = false;
         } else {
-            previousPosition = position;
-            selectedPosition = position + 1;
+            previousPosition = newSelectedPos;
+            selectedPosition = newSelectedPos + 1;
             updateTabEnabled();
             scrollToTab(selectedPosition);
             if (tabSelectedListener != null) {
