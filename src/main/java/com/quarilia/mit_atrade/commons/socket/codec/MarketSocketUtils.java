@@ -1,6 +1,6 @@
 package com.quarilia.mit_atrade.commons.socket.codec;
 
-import com.codec.io.CodedReader;
+import com.google.protobuf.CodedInputStream;
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.commons.base.logging.AppLogger;
 import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
@@ -2659,9 +2659,9 @@ public final class MarketSocketUtils {
 	 */
 	private static long readCompressedLong(byte[] data) {
 		long value = 0;
-		CodedReader reader = CodedReader.newInstance(new ByteArrayInputStream(data));
+		CodedInputStream reader = CodedInputStream.newInstance(new ByteArrayInputStream(data));
 		try {
-			value = reader.readLong();
+			value = reader.readInt64();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
