@@ -2214,7 +2214,7 @@ public final class MarketSocketUtils {
 										ByteConverter.byteToBits(valueHead[1]),
 										0, 8));
 						break;
-					case 4:
+					case 4: {
 						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
 						byte[] half2 = Arrays.copyOfRange(
@@ -2227,27 +2227,29 @@ public final class MarketSocketUtils {
 								ByteArrayBuilder.concat(half1, half2),
 								ByteArrayBuilder.concat(half3, half4));
 						break;
-					case 6:
-						byte[] half_1 = Arrays.copyOfRange(
+					}
+					case 6: {
+						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
-						byte[] half_2 = Arrays.copyOfRange(
+						byte[] half2 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[1]), 0, 8);
-						byte[] half_3 = Arrays.copyOfRange(
+						byte[] half3 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[2]), 1, 8);
-						byte[] half_4 = Arrays.copyOfRange(
+						byte[] half4 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[3]), 0, 8);
-						byte[] half_5 = Arrays.copyOfRange(
+						byte[] half5 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[4]), 1, 8);
-						byte[] half_6 = Arrays.copyOfRange(
+						byte[] half6 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[5]), 0, 4);
 						isEffective = ByteArrayBuilder.concat(
 								ByteArrayBuilder.concat(
 										ByteArrayBuilder
-												.concat(half_1, half_2),
+												.concat(half1, half2),
 										ByteArrayBuilder
-												.concat(half_3, half_4)),
-								ByteArrayBuilder.concat(half_5, half_6));
+												.concat(half3, half4)),
+								ByteArrayBuilder.concat(half5, half6));
 						break;
+					}
 				}
 				Map ware = null;
 				for (int i = 0; i < isEffective.length; i++) {
@@ -2438,7 +2440,7 @@ public final class MarketSocketUtils {
 										ByteConverter.byteToBits(valueHead[1]),
 										0, 8));
 						break;
-					case 4:
+					case 4: {
 						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
 						byte[] half2 = Arrays.copyOfRange(
@@ -2451,27 +2453,29 @@ public final class MarketSocketUtils {
 								ByteArrayBuilder.concat(half1, half2),
 								ByteArrayBuilder.concat(half3, half4));
 						break;
-					case 6:
-						byte[] half_1 = Arrays.copyOfRange(
+					}
+					case 6: {
+						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
-						byte[] half_2 = Arrays.copyOfRange(
+						byte[] half2 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[1]), 0, 8);
-						byte[] half_3 = Arrays.copyOfRange(
+						byte[] half3 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[2]), 1, 8);
-						byte[] half_4 = Arrays.copyOfRange(
+						byte[] half4 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[3]), 0, 8);
-						byte[] half_5 = Arrays.copyOfRange(
+						byte[] half5 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[4]), 1, 8);
-						byte[] half_6 = Arrays.copyOfRange(
+						byte[] half6 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[5]), 0, 4);
 						isEffective = ByteArrayBuilder.concat(
 								ByteArrayBuilder.concat(
 										ByteArrayBuilder
-												.concat(half_1, half_2),
+												.concat(half1, half2),
 										ByteArrayBuilder
-												.concat(half_3, half_4)),
-								ByteArrayBuilder.concat(half_5, half_6));
+												.concat(half3, half4)),
+								ByteArrayBuilder.concat(half5, half6));
 						break;
+					}
 				}
 				Map ware = null;
 				for (int i = 0; i < isEffective.length; i++) {
