@@ -1253,19 +1253,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays.copyOfRange(
 						body, index, index += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1283,15 +1283,15 @@ public final class MarketSocketUtils {
 				builder.append("{\"WAREID\":\""
 						+ wid
 						+ "\",\"OPENPRICE\":\""
-						+ newPrice
+						+ openPrice
 						+ "\",\"HIGHPRICE\":\""
-						+ newPrice1
+						+ highPrice
 						+ "\",\"PERIOD\":\""
 						+ period
 						+ "\",\"LOWPRICE\":\""
-						+ newPrice2
+						+ lowPrice
 						+ "\",\"CLOSEPRICE\":\""
-						+ newPrice3
+						+ closePrice
 						+ "\",\"CONTNUM\":\""
 						+ nowNum
 						+ "\",\"CONTMONEY\":\""
@@ -1428,19 +1428,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays
 						.copyOfRange(body, idx, idx += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1453,10 +1453,10 @@ public final class MarketSocketUtils {
 						.copyOfRange(body, idx, idx += 4))).toPlainString();
 				// HQTIME:行情时间，PERIOD:周期类型 HOLDNUM:持仓量
 				builder.append("{\"WAREID\":\"" + wid + "\",\"OPENPRICE\":\""
-						+ newPrice + "\",\"PERIOD\":\"" + period
-						+ "\",\"HIGHPRICE\":\"" + newPrice1
-						+ "\",\"LOWPRICE\":\"" + newPrice2
-						+ "\",\"CLOSEPRICE\":\"" + newPrice3
+						+ openPrice + "\",\"PERIOD\":\"" + period
+						+ "\",\"HIGHPRICE\":\"" + highPrice
+						+ "\",\"LOWPRICE\":\"" + lowPrice
+						+ "\",\"CLOSEPRICE\":\"" + closePrice
 						+ "\",\"CONTNUM\":\"" + nowNum + "\",\"CONTMONEY\":\""
 						+ countMoney + "\",\"TIMESTAMP\":\"" + timestamp
 						+ "\",\"HQTIME\":\""
@@ -1585,19 +1585,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays.copyOfRange(
 						body, index, index += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1614,10 +1614,10 @@ public final class MarketSocketUtils {
 				// WARID:品种ID,PERIOD:周期类型,OPENPRICE:开盘价,HIGHPRICE:最高价,LOWPRICE:最低价,
 				// CLOSEPRICE:收盘价,CONTNUM:成交数量,CONTMONEY:成交金额,HQTIME:行情时间, TIMESTAMP
 				builder.append("{\"WAREID\":\"" + wid + "\",\"PERIOD\":\""
-						+ period + "\",\"OPENPRICE\":\"" + newPrice
-						+ "\",\"HIGHPRICE\":\"" + newPrice1
-						+ "\",\"LOWPRICE\":\"" + newPrice2
-						+ "\",\"CLOSEPRICE\":\"" + newPrice3
+						+ period + "\",\"OPENPRICE\":\"" + openPrice
+						+ "\",\"HIGHPRICE\":\"" + highPrice
+						+ "\",\"LOWPRICE\":\"" + lowPrice
+						+ "\",\"CLOSEPRICE\":\"" + closePrice
 						+ "\",\"CONTNUM\":\"" + nowNum + "\",\"CONTMONEY\":\""
 						+ countMoney + "\",\"TIMESTAMP\":\"" + timestamp
 						+ "\",\"HQTIME\":\""
