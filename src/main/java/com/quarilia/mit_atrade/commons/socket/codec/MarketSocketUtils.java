@@ -563,10 +563,10 @@ public final class MarketSocketUtils {
 			}
 		}
 		// K类型
-		String kperiod0 = "KPeriod=" + kperiod;
+		String period = "KPeriod=" + kperiod;
 		// Kind\Opt\BkList\WareList\KPeriod\MinIdx\RcdCnt
 		AppLogger.logError(logTag, "订阅当日分K提交参数列表：" + "Kind=4Opt=Only"
-				+ "BkList=" + wareList + kperiod0 + minidx + "RcdCnt=12");
+				+ "BkList=" + wareList + period + minidx + "RcdCnt=12");
 		try {
 			ByteArrayBuilder.appendString(builder, "Kind=4");
 			builder.writeByte((byte) 0x01);
@@ -576,7 +576,7 @@ public final class MarketSocketUtils {
 			builder.writeByte((byte) 0x01);
 			ByteArrayBuilder.appendString(builder, wareList);
 			builder.writeByte((byte) 0x01);
-			ByteArrayBuilder.appendString(builder, kperiod0);
+			ByteArrayBuilder.appendString(builder, period);
 			builder.writeByte((byte) 0x01);
 			ByteArrayBuilder.appendString(builder, minidx);
 			builder.writeByte((byte) 0x01);
@@ -998,9 +998,9 @@ public final class MarketSocketUtils {
 			String start = ((String) ATradeApp.sessionMap.get(
 					((Map) ATradeApp.productMap.get(wid)).get("BID"))).split(",")[1];
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			Date d1 = formatter.parse(start, new ParsePosition(0));
+			Date startDate = formatter.parse(start, new ParsePosition(0));
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(d1);
+			calendar.setTime(startDate);
 			calendar.set(Calendar.DAY_OF_YEAR,
 					calendar.get(Calendar.DAY_OF_YEAR) + 7);
 			tempStart = "End=" + formatter.format(calendar.getTime());
@@ -1205,12 +1205,12 @@ public final class MarketSocketUtils {
 	 * 将秒级时间戳按GMT时区格式化
 	 *
 	 * @param timeStamp 时间戳（秒）
-	 * @param timeZone  日期格式
+	 * @param pattern   日期格式
 	 * @return 新的字符串
 	 */
-	private static String formatTimestamp(String timeStamp, String timeZone) {
+	private static String formatTimestamp(String timeStamp, String pattern) {
 		// 设置时间格式
-		SimpleDateFormat format = new SimpleDateFormat(timeZone);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		// 设置时区
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// 转换时间格式
@@ -2631,10 +2631,10 @@ public final class MarketSocketUtils {
 			if (index >= len) {
 				return value;
 			}
-			byte var = data[index];
+			byte current = data[index];
 			index += 1;
-			result |= (long) (var & 0xFF & 127) << i;
-			if (var >= 0 && var <= 127) {
+			result |= (long) (current & 0xFF & 127) << i;
+			if (current >= 0 && current <= 127) {
 				return result;
 			}
 		}
