@@ -1186,16 +1186,16 @@ public final class MarketSocketUtils {
 	 * @param regcode 以逗号分隔的参数：第2至4项为排序字段、排序方向、开始序号，第5项为板块（可选）
 	 * @return 排序订阅数据包数组字节
 	 */
-	public static byte[] buildMinuteKLineSubscribe(String regcode) {
-		String bkIDs = regcode.split(",")[1];
-		String wids = regcode.split(",")[2];
-		String kperiod = regcode.split(",")[3];
-		String sorttype = "*";
+	public static byte[] buildSortSubscribe(String regcode) {
+		String sortName = regcode.split(",")[1];
+		String sortDir = regcode.split(",")[2];
+		String start = regcode.split(",")[3];
+		String plates = "*";
 		if (regcode.split(",").length == 5) {
-			sorttype = regcode.split(",")[4];
+			plates = regcode.split(",")[4];
 		}
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = buildSortSubscribeBody(bkIDs, wids, kperiod, sorttype);
+		byte[] body = buildSortSubscribeBody(sortName, sortDir, start, plates);
 		ByteArrayBuilder.appendBytes(builder, buildHeader(body));
 		ByteArrayBuilder.appendBytes(builder, body);
 		return builder.toByteArray();

@@ -1564,7 +1564,7 @@ public class BackService extends Service
                     {
                         Logger.logDebug(logTag, "07------请求了:" + msg + "------");
                         outputStream.write(
-                                MarketSocketUtils.buildMinuteKLineSubscribe(msg.substring(31)));
+                                MarketSocketUtils.buildSortSubscribe(msg.substring(31)));
                     }
                     else if ("getBidWidTradeIndexInfo".equals(msg))
                     {

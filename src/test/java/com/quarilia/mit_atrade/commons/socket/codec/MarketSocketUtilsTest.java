@@ -101,7 +101,7 @@ public class MarketSocketUtilsTest {
 		assertEquals(body, text(quote, 8));
 
 		// BackService hands the sort command over cut at 31, so "ON" lands in the ignored first slot.
-		byte[] sort = MarketSocketUtils.buildMinuteKLineSubscribe(
+		byte[] sort = MarketSocketUtils.buildSortSubscribe(
 				"com.quarilia.message_order_ACTION,NEWPRICE,D,15".substring(31));
 		assertEquals("Kind=6\u0001Opt=Only\u0001BkID=*\u0001WareList=\u0001SortBy=NEWPRICE\u0001SortDir=D\u0001Start=15",
 				text(sort, 8));
