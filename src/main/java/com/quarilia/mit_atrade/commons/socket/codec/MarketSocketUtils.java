@@ -1163,7 +1163,7 @@ public final class MarketSocketUtils {
 	 */
 	public static byte[] buildTickVersion() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readTickVersionBody();
+		byte[] body = buildTickVersionBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1314,9 +1314,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 品种交易日索引请求数据
 	 */
-	public static byte[] buildMinuteVersion() {
+	public static byte[] buildWareTradeIndexRequest() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readMinuteVersionBody();
+		byte[] body = buildWareTradeIndexBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1475,9 +1475,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 品种信息请求数据
 	 */
-	public static byte[] buildHistoryVersion() {
+	public static byte[] buildWareInfoRequest() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readHistoryVersionBody();
+		byte[] body = buildWareInfoBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1638,9 +1638,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求数据数组字节
 	 */
-	public static byte[] buildDayKLineRequest() {
+	public static byte[] buildCancelSubscribe() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readDayKLineBody();
+		byte[] body = buildCancelSubscribeBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -2646,7 +2646,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readTickVersionBody() {
+	private static byte[] buildTickVersionBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2677,7 +2677,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readMinuteVersionBody() {
+	private static byte[] buildWareTradeIndexBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2691,7 +2691,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readHistoryVersionBody() {
+	private static byte[] buildWareInfoBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2705,7 +2705,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readDayKLineBody() {
+	private static byte[] buildCancelSubscribeBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Opt=Cls");

@@ -1569,7 +1569,7 @@ public class BackService extends Service
                     else if ("getBidWidTradeIndexInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "08------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
+                        outputStream.write(MarketSocketUtils.buildWareTradeIndexRequest());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
@@ -1579,7 +1579,7 @@ public class BackService extends Service
                     else if ("CANCEL_SUBSCRIBE".equals(msg))
                     {
                         Logger.logDebug(logTag, "------取消订阅------");
-                        outputStream.write(MarketSocketUtils.buildDayKLineRequest());
+                        outputStream.write(MarketSocketUtils.buildCancelSubscribe());
                     }
                     else if ("GET_LOGIN".equals(msg))
                     {
@@ -1594,7 +1594,7 @@ public class BackService extends Service
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
+                        outputStream.write(MarketSocketUtils.buildWareInfoRequest());
                     }
                     else
                     {
@@ -1612,7 +1612,7 @@ public class BackService extends Service
                         outputStream.write(MarketSocketUtils.buildTickRequest());
                     }else if ("getBidWidTradeIndexInfo".equals(msg)){
                         Logger.logDebug(logTag, "12------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
+                        outputStream.write(MarketSocketUtils.buildWareTradeIndexRequest());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
@@ -1622,7 +1622,7 @@ public class BackService extends Service
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "14------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
+                        outputStream.write(MarketSocketUtils.buildWareInfoRequest());
                     }
                     else
                     {	// 本地品种信息为空时先登录
