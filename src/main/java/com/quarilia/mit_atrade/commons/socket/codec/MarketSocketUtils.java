@@ -391,12 +391,12 @@ public final class MarketSocketUtils {
 					}
 				} else if ("00F1".equals(responseId)) {// 品种标准行情
 					AppLogger.logInfo(logTag, "收到品种标准行情信息推送");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseQuotes(temp);
 					} else {
-						result = parseQuotes(b);
+						result = parseQuotes(body);
 					}
 				} else if ("10F1".equals(responseId)) {// 当日成交明细信息
 					AppLogger.logInfo(logTag, "收到当日成交明细信息推送");
@@ -409,30 +409,30 @@ public final class MarketSocketUtils {
 					}
 				} else if ("20F1".equals(responseId)) {// 品种当日分时信息
 					AppLogger.logInfo(logTag, "获取得到品种当日分时数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseTimeDeals(temp);
 					} else {
-						result = parseTimeDeals(b);
+						result = parseTimeDeals(body);
 					}
 				} else if ("30F1".equals(responseId)) {// 品种当日分K
 					AppLogger.logInfo(logTag, "获取得到品种当日分K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseMinuteKLines(temp);
 					} else {
-						result = parseMinuteKLines(b);
+						result = parseMinuteKLines(body);
 					}
 				} else if ("31F1".equals(responseId)) {// 品种历史分K明细
 					AppLogger.logError(logTag, "获取得到品种历史分K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseHistoryKLines(temp);
 					} else {
-						result = parseHistoryKLines(b);
+						result = parseHistoryKLines(body);
 					}
 				} else if ("21F1".equals(responseId)) {// 历史分时数据
 					AppLogger.logError(logTag, "获取得到历史分时数据列表");
@@ -445,21 +445,21 @@ public final class MarketSocketUtils {
 					}
 				} else if ("40F1".equals(responseId)) {// 品种日K明细
 					AppLogger.logError(logTag, "获取得到品种日K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseDayKLines(temp);
 					} else {
-						result = parseDayKLines(b);
+						result = parseDayKLines(body);
 					}
 				} else if ("01F1".equals(responseId)) {// 排序列表
 					AppLogger.logError(logTag, "获取得到排序列表");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseSortedQuotes(temp);
 					} else {
-						result = parseSortedQuotes(b);
+						result = parseSortedQuotes(body);
 					}
 				} else if ("FFFF".equals(responseId)) {
 					result = "ok";
