@@ -478,7 +478,7 @@ public final class MarketSocketUtils {
 	private static void sortWareMaps(Map rawWares) {
 		List list = new ArrayList();
 		for (Map.Entry entry : (Set<Map.Entry>) rawWares.entrySet()) {
-			list.add((Map) entry.getValue());
+			list.add(entry.getValue());
 		}
 		Collections.sort(list, new WidComparator());
 		ATradeApp.pendingList = list;
@@ -511,8 +511,7 @@ public final class MarketSocketUtils {
 	 */
 	public static byte[] buildQuotePacket(String tradeType) {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body;
-		body = buildMarketSubscribe(tradeType);
+		byte[] body = buildMarketSubscribe(tradeType);
 		ByteArrayBuilder.appendBytes(builder, buildHeader(body));
 		ByteArrayBuilder.appendBytes(builder, body);
 		return builder.toByteArray();
@@ -759,7 +758,7 @@ public final class MarketSocketUtils {
 		// 品种标识
 		String wd = "WareID=" + wid;
 		AppLogger.logError(logTag, "该品种交易日索引："
-				+ (String) ATradeApp.indexMap.get(mid + wid));
+				+ ATradeApp.indexMap.get(mid + wid));
 		AppLogger.logError(logTag, "当前请求页码：" + page);
 		AppLogger.logError(logTag, "######" + ATradeApp.marketStates.toString());
 		// 按交易日索引与页码计算请求的交易日序号
@@ -872,11 +871,11 @@ public final class MarketSocketUtils {
 					if (map.containsKey("WARENAME")) {
 						map.put("WN", map.get("WARENAME"));
 					}
-					ATradeApp.quoteCache.put("" + (String) map.get("KEY"), map);
+					ATradeApp.quoteCache.put("" + map.get("KEY"), map);
 					ATradeApp.productMap.put(((String) map.get("WID")).toString(), map);
 					ATradeApp.subscriptionMap.put(((String) map.get("WID")).toString(),
 							(String) map.get("BID") + (String) map.get("WID"));
-					bids[i] = "" + (String) map.get("BID");
+					bids[i] = "" + map.get("BID");
 					builder.append(";");
 				}
 				sortWareMaps(ATradeApp.quoteCache);
@@ -1073,10 +1072,9 @@ public final class MarketSocketUtils {
 			}
 		}
 		if (df != null) {
-			String b = df.format(DecimalMath.multiply(
+			return df.format(DecimalMath.multiply(
 					DecimalParser.parseNumber(value),
-					DecimalParser.parseNumber(suffix))).replace(",", "");
-			return b;// 去除格式化中的逗号分隔符
+					DecimalParser.parseNumber(suffix))).replace(",", "");// 去除格式化中的逗号分隔符
 		} else {
 			return value;
 		}
@@ -1214,8 +1212,7 @@ public final class MarketSocketUtils {
 		// 设置时区
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// 转换时间格式
-		Long ts = Long.parseLong(timeStamp) * 1000;
-		return format.format(ts);
+		return format.format(Long.parseLong(timeStamp) * 1000);
 	}
 
 	/**
@@ -2377,7 +2374,7 @@ public final class MarketSocketUtils {
 			}
 		}
 
-		return "" + builder.substring(0, builder.length() - 1) + "]";
+		return builder.substring(0, builder.length() - 1) + "]";
 	}
 
 	/**
@@ -2598,7 +2595,7 @@ public final class MarketSocketUtils {
 		}
 		String returnData = builder.substring(0, builder.length() - 1)
 				+ "]";
-		AppLogger.logError(logTag, "待解析排序行情数据：" + returnData.toString());
+		AppLogger.logError(logTag, "待解析排序行情数据：" + returnData);
 		return "com.quarilia.message_order_ACTION" + returnData;
 	}
 
