@@ -310,18 +310,18 @@ public class BackService extends Service
                         if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
-                            String dates = (String) lstData.get(lstData.size() - 1)
+                            String responseLastDate = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
+                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + responseLastDate);
+                            String cachedFirstDate = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前品种交易日信息：" + daTe);
+                            Logger.logError(logTag, "当前品种交易日信息：" + cachedFirstDate);
                             // The response's last week and the first cached record can fall in the
                             // same week. In that case the response's copy is dropped and the
                             // cached records, appended next, supply that week.
-                            boolean banOrResult = DateTimeUtils.isSameWeek(dates, daTe);
+                            boolean sameWeek = DateTimeUtils.isSameWeek(responseLastDate, cachedFirstDate);
                             // 与本地缓存的首条记录同周时，去掉响应中的最后一条记录。
-                            if (banOrResult) {
+                            if (sameWeek) {
                                 lstData.remove(lstData.size() - 1);
                             }
                             for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
@@ -450,18 +450,18 @@ public class BackService extends Service
                         if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
-                            String dates = (String) lstData.get(lstData.size() - 1)
+                            String responseLastDate = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
+                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + responseLastDate);
+                            String cachedFirstDate = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前品种交易日信息：" + daTe);
+                            Logger.logError(logTag, "当前品种交易日信息：" + cachedFirstDate);
                             // This is the month form of the week rule above. If the response's
                             // last month matches the first cached record, the response's copy is
                             // dropped.
-                            boolean banOrResult = DateTimeUtils.isSameMonth(dates, daTe);
+                            boolean sameMonth = DateTimeUtils.isSameMonth(responseLastDate, cachedFirstDate);
                             // 与本地缓存的首条记录同月时，去掉响应中的最后一条记录。
-                            if (banOrResult) {
+                            if (sameMonth) {
                                 lstData.remove(lstData.size() - 1);
                             }
                             for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
@@ -480,9 +480,9 @@ public class BackService extends Service
                         Logger.logError(logTag, "当前品种交易日信息：" + date);
                         // If the last bar is in the current trade month, the live quote is merged
                         // into it. Otherwise a new monthly bar is added.
-                        boolean banOrResult1 = DateTimeUtils.isSameMonth(lastDate, date);
+                        boolean sameMonth = DateTimeUtils.isSameMonth(lastDate, date);
 
-                        if (banOrResult1) {
+                        if (sameMonth) {
                             // 同一月内，用本地行情合并到最后一条记录
                             DataRecord dataRecord = new DataRecord();
                             Map mapLast = lstData.get(lstData.size() - 1).getData();
