@@ -649,7 +649,6 @@ public class BackService extends Service
                 intent.putExtra("ktype", "D");
             }
 
-            new KLineDataUtils();
             // Parsing and cache upkeep for current minute bars are left to KLineDataUtils. Both
             // maps passed in are the ones for this period.
             intent.putExtra("message", (Serializable) KLineDataUtils.parseDailyKLine(message, messageType, type, minuteKLinesMap, minuteKLinesCacheMap));
@@ -1600,8 +1599,7 @@ public class BackService extends Service
                     {
                         // 自定义消息
                         Logger.logDebug(logTag, "10------请求了:" + msg + "------");
-                        String strSendMsg = msg;
-                        outputStream.write(MarketSocketUtils.buildQuotePacket(strSendMsg));
+                        outputStream.write(MarketSocketUtils.buildQuotePacket(msg));
                     }
                 }
                 else
@@ -1756,7 +1754,7 @@ public class BackService extends Service
                     sendMessage("GET_LOGIN");
                     Logger.logError(logTag, "初始化成功后，就准备发送心跳检测包，此时WAREID:" + wareId);
                     //启动心跳服务
-                    handler.postDelayed(heartbeatTask, 1000 * 10);
+                    handler.postDelayed(heartbeatTask, HeartbeatTask.RATE);
                 }
                 else
                 {
@@ -1841,7 +1839,7 @@ public class BackService extends Service
                             // 读取数据包内容
                             while (readSize < bodyLen)
                             {
-                                int srcIndex = readSize + 0;
+                                int srcIndex = readSize;
                                 int count = bodyLen - readSize;
                                 int readCount = inputStream.read(recvBuff, srcIndex, count);
                                 if (readCount < 0)
@@ -2018,7 +2016,7 @@ public class BackService extends Service
                                                 type = "E";
                                             }
                                             if (broadcastManager != null) {
-                                                Logger.logError(logTag, "没有得到历史日K数据" + type + warId + message.toString());
+                                                Logger.logError(logTag, "没有得到历史日K数据" + type + warId + message);
                                                 // A single bar is built from the live quote only
                                                 // when this ware has no cached day K-lines.
                                                 // Otherwise nothing is sent.
