@@ -44,12 +44,12 @@ public final class KLineDataUtils {
 	 * <p>Description: 解析当日分时数据，返回当前界面需要的数据集合</p>
 	 * @param resp 响应
 	 * @param prefix 前缀
-	 * @param realTime 分K周期
+	 * @param period 分K周期
 	 * @param klineMap 本地缓存的当日分时数据集合
 	 * @param initMap 本地缓存的初始数据集合
 	 * @return
 	 */
-	public static List parseDailyKLine(String resp, String prefix, String realTime, Map klineMap, Map initMap) {
+	public static List parseDailyKLine(String resp, String prefix, String period, Map klineMap, Map initMap) {
 		String dailyStatusInfo = null; // 首条记录的JSON串
 		List respList = null; // 最终返回的集合
 		Map dataMap = null; // array元素转换的 map
@@ -59,13 +59,13 @@ public final class KLineDataUtils {
 		respList = new ArrayList(); // 最终返回的list集合，注意与本地缓存集合的区分
 		
 		try {
-			JSONArray klineArray = new JSONArray(resp.substring(prefix.length() + realTime.length()));
+			JSONArray klineArray = new JSONArray(resp.substring(prefix.length() + period.length()));
 			if (klineArray.length() > 0) {
-				Logger.logError("KLineDatasUtils", "收到当日" + realTime + "分响应数据，数据量：" + klineArray.length());
+				Logger.logError("KLineDatasUtils", "收到当日" + period + "分响应数据，数据量：" + klineArray.length());
 				dailyStatusInfo = klineArray.get(0).toString();
 				dataMap = JsonMapParser.parse(dailyStatusInfo);
 				Logger.logError("KLineDatasUtils",
-						"当日" + realTime + "分K响应数据第一条记录为：" + dataMap.toString());
+						"当日" + period + "分K响应数据第一条记录为：" + dataMap.toString());
 
 				if (klineMap.containsKey(dataMap.get("WAREID"))) { // 重组当日JSON数据到缓存
 					localList = (List) klineMap.get(dataMap.get("WAREID"));
@@ -82,14 +82,14 @@ public final class KLineDataUtils {
 						Map values = new HashMap();
 						
 						if (localList.size() > 0) {
-							DataRecord tmpDataRecord = (DataRecord) localList.get(0);
+							DataRecord firstRecord = (DataRecord) localList.get(0);
 							// Only the digits of HQTIME are kept and the first 8 taken, which is
 							// the day part. The open time is then appended to form a 12-digit
 							// reference time.
-							String tmpStr = ((String) tmpDataRecord.getValues().get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 8);
+							String dayStr = ((String) firstRecord.getValues().get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 8);
 							String depthStr = (String) ATradeApp.depthMap.get(((String) ATradeApp.subscriptionMap.get(dataMap.get("WAREID"))).substring(0, 2));
-							values.put("HQTIME", tmpStr + depthStr.split(",")[0].split("-")[0].replace(":", ""));
-							Logger.logError("KLineDatasUtils", "拼凑品种开盘时间作为效记录时间：" + tmpStr + depthStr.split(",")[0].split("-")[0].replace(":", "")); 
+							values.put("HQTIME", dayStr + depthStr.split(",")[0].split("-")[0].replace(":", ""));
+							Logger.logError("KLineDatasUtils", "拼凑品种开盘时间作为效记录时间：" + dayStr + depthStr.split(",")[0].split("-")[0].replace(":", "")); 
 						} else {
 							values.put("HQTIME", getOpenTime((String) dataMap.get("WAREID")));
 							Logger.logError("KLineDatasUtils", "取品种开盘时间作为效记录时间：" + getOpenTime((String) dataMap.get("WAREID")));
@@ -108,11 +108,11 @@ public final class KLineDataUtils {
 					Logger.logError("KLineDatasUtils", "抵达数据首条记录时间："
 							+ ((String) dataMap.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12));
 					
-					// If the first arriving record falls within one realTime period of the
+					// If the first arriving record falls within one period of the
 					// reference time, the newest local bar is dropped so that the response
 					// rebuilds it.
 					if (DateTimeUtils.isWithinInterval((String) dataRecord.getValues().get("HQTIME"),
-							((String) dataMap.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12), realTime)) {
+							((String) dataMap.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12), period)) {
 						if (localList.size() > 0) {
 							localList.remove(localList.size() - 1);
 						}
