@@ -223,7 +223,6 @@ public final class MarketSocketUtils {
 											} else if (bankuai[j]
 													.contains("SL")) {
 												sl = bankuai[j].split("=")[1];
-												sl.split(",");
 											} else if (bankuai[j]
 													.contains("LV")) {
 												lv = bankuai[j].split("=")[1];
@@ -2384,7 +2383,6 @@ public final class MarketSocketUtils {
 	 */
 	private static byte[] buildAnonymousLoginBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		new StringBuilder("DeviceID=").append(ATradeApp.accountNo);
 
 		try {
 			// 用户登录账号
