@@ -695,7 +695,6 @@ public class BackService extends Service
 
                         if (StringUtil.isEmpty(wareId))
                         {
-                            ATradeApp.tradePattern.toString();
                             dataRecord.setData(map);
                             lstData.add(dataRecord);
                         }
@@ -741,7 +740,6 @@ public class BackService extends Service
 
                     if (StringUtil.isEmpty(wareId))
                     {
-                        ATradeApp.tradePattern.toString();
                         dataRecord.setData(map);
                         lstData.add(dataRecord);
                     }
@@ -1814,14 +1812,6 @@ public class BackService extends Service
                         inputStream.readFully(headBuff, 0, 8); // 读满包头，连接关闭时抛出EOFException结束读取
                         {
                             int sndlen = 8;
-                            byte formatData = headBuff[5];
-
-                            ByteConverter.byteToBits(formatData);
-
-                            byte[] cmd = new byte[2];
-                            cmd[0] = headBuff[2];
-                            cmd[1] = headBuff[3];
-                            ByteConverter.bytesToHex(cmd).toUpperCase();
 
                             // 包头前两个字节为数据包内容长度
                             byte[] lenBuff = new byte[2];
