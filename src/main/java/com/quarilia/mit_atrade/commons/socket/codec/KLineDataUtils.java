@@ -76,7 +76,7 @@ public final class KLineDataUtils {
 						// reference point for checking continuity.
 						dataRecord = (DataRecord) localList.get(localList.size() - 2);
 						Logger.logError("KLineDatasUtils", "本地缓存数据有效记录时间："
-								+ (String) dataRecord.getValues().get("HQTIME"));
+								+ dataRecord.getValues().get("HQTIME"));
 					} else {
 						dataRecord = new DataRecord();
 						Map values = new HashMap();
@@ -102,7 +102,7 @@ public final class KLineDataUtils {
 					
 					if (localList.size() > 0) {
 						Logger.logError("KLineDatasUtils", "本地最后一条记录时间："
-								+ (String) ((DataRecord) localList.get(localList.size() - 1)).getValues().get("HQTIME"));
+								+ ((DataRecord) localList.get(localList.size() - 1)).getValues().get("HQTIME"));
 					}
 					
 					Logger.logError("KLineDatasUtils", "抵达数据首条记录时间："

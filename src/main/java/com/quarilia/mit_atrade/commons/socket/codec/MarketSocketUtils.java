@@ -1099,7 +1099,7 @@ public final class MarketSocketUtils {
 			String wid = new String(data, 6, 16, "UTF-8").trim();
 			Map map = (Map) ATradeApp.productMap.get(wid);
 			AppLogger.logInfo(logTag, "板块ID:" + mid + ",品种ID:" + wid
-					+ "最小变动价：" + (String) map.get("CP"));
+					+ "最小变动价：" + map.get("CP"));
 			String yestClsPrice = formatNumber(new BigDecimal(
 					ByteConverter.bytesToFloat(Arrays.copyOfRange(data, 22, 26)))
 					.toPlainString(), (String) map.get("CP"));

@@ -843,7 +843,7 @@ public class BackService extends Service
                     // 判断本地缓存列表是否已存在此品种
                     if (ATradeApp.lstTimesLines.containsKey(mapRecord.get("WAREID")))
                     {
-                        Logger.logInfo(logTag, "本地已经缓存过品种：" + (String) mapRecord.get("WAREID"));
+                        Logger.logInfo(logTag, "本地已经缓存过品种：" + mapRecord.get("WAREID"));
                         // Cached time-share records store HQTIME as the time part only. The
                         // comparisons below therefore use the text after the space in the new
                         // record's HQTIME.
@@ -852,7 +852,7 @@ public class BackService extends Service
                         DataRecord localLastData = (DataRecord) lstLocalData.get(lstLocalData.size() - 1);
                         // 目前本地最早一条记录
                         DataRecord localEarliestData = (DataRecord) lstLocalData.get(0);
-                        Logger.logInfo(logTag, "本地最新记录时间：" + (String) localLastData.getData().get("HQTIME")
+                        Logger.logInfo(logTag, "本地最新记录时间：" + localLastData.getData().get("HQTIME")
                                 + "获取新数据开始时间：" + ((String) mapRecord.get("HQTIME")).split(" ")[1]);
 
                         // 新数据的开始时间与本地最早记录相同时，用新数据替换本地缓存。
@@ -1115,7 +1115,7 @@ public class BackService extends Service
                         List lstCache = (List) minuteKLinesCacheMap.get(mapRecord.get("WAREID"));
                         Logger.logInfo(logTag, "本地历史数据记录条数:" + lstCache.size());
                         DataRecord dataRecordCache = (DataRecord) lstCache.get(0);
-                        Logger.logInfo(logTag, "本地历史数据第一条记录时间：" + (String) dataRecordCache.getData().get("HQTIME"));
+                        Logger.logInfo(logTag, "本地历史数据第一条记录时间：" + dataRecordCache.getData().get("HQTIME"));
                         // Minute-bar times are compared as 12 digits, yyyyMMddHHmm, the form used
                         // for HQTIME in the cache.
                         Logger.logInfo(logTag, "抵达数据最后一条记录时间：" + ((String) mapRecord.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12));
@@ -1153,7 +1153,7 @@ public class BackService extends Service
                                         "[^\\d]", "").substring(0, 12)) == DecimalParser
                                         .parseDouble((String) dataRecordCache.getData().get("HQTIME")))
                                 {
-                                    Logger.logDebug(logTag, "移除本地旧记录：" + (String) dataRecordCache.getData().get("HQTIME"));
+                                    Logger.logDebug(logTag, "移除本地旧记录：" + dataRecordCache.getData().get("HQTIME"));
                                     Logger.logDebug(logTag, "新记录时间：" + ((String) map.get("HQTIME")).replaceAll(
                                             "[^\\d]", "").substring(0, 12));
                                     // 时间重复时移除本地缓存的记录，以新记录为准。
@@ -1520,7 +1520,7 @@ public class BackService extends Service
                                 {
                                     if (ATradeApp.subscriptionMap.containsKey(optionalWareIds[i]))
                                     {
-                                        stringBuilder.append((String) ATradeApp.subscriptionMap.get(optionalWareIds[i]) + ",");
+                                        stringBuilder.append(ATradeApp.subscriptionMap.get(optionalWareIds[i]) + ",");
                                     }
                                 }
                             }
