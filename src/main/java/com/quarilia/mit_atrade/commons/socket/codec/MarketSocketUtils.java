@@ -1,6 +1,6 @@
 package com.quarilia.mit_atrade.commons.socket.codec;
 
-import com.codec.io.CodedReader;
+import com.google.protobuf.CodedInputStream;
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.commons.base.logging.AppLogger;
 import com.quarilia.mit_atrade.commons.util.number.DecimalMath;
@@ -223,7 +223,6 @@ public final class MarketSocketUtils {
 											} else if (bankuai[j]
 													.contains("SL")) {
 												sl = bankuai[j].split("=")[1];
-												sl.split(",");
 											} else if (bankuai[j]
 													.contains("LV")) {
 												lv = bankuai[j].split("=")[1];
@@ -391,12 +390,12 @@ public final class MarketSocketUtils {
 					}
 				} else if ("00F1".equals(responseId)) {// 品种标准行情
 					AppLogger.logInfo(logTag, "收到品种标准行情信息推送");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseQuotes(temp);
 					} else {
-						result = parseQuotes(b);
+						result = parseQuotes(body);
 					}
 				} else if ("10F1".equals(responseId)) {// 当日成交明细信息
 					AppLogger.logInfo(logTag, "收到当日成交明细信息推送");
@@ -409,30 +408,30 @@ public final class MarketSocketUtils {
 					}
 				} else if ("20F1".equals(responseId)) {// 品种当日分时信息
 					AppLogger.logInfo(logTag, "获取得到品种当日分时数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseTimeDeals(temp);
 					} else {
-						result = parseTimeDeals(b);
+						result = parseTimeDeals(body);
 					}
 				} else if ("30F1".equals(responseId)) {// 品种当日分K
 					AppLogger.logInfo(logTag, "获取得到品种当日分K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseMinuteKLines(temp);
 					} else {
-						result = parseMinuteKLines(b);
+						result = parseMinuteKLines(body);
 					}
 				} else if ("31F1".equals(responseId)) {// 品种历史分K明细
 					AppLogger.logError(logTag, "获取得到品种历史分K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseHistoryKLines(temp);
 					} else {
-						result = parseHistoryKLines(b);
+						result = parseHistoryKLines(body);
 					}
 				} else if ("21F1".equals(responseId)) {// 历史分时数据
 					AppLogger.logError(logTag, "获取得到历史分时数据列表");
@@ -445,21 +444,21 @@ public final class MarketSocketUtils {
 					}
 				} else if ("40F1".equals(responseId)) {// 品种日K明细
 					AppLogger.logError(logTag, "获取得到品种日K数据");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseDayKLines(temp);
 					} else {
-						result = parseDayKLines(b);
+						result = parseDayKLines(body);
 					}
 				} else if ("01F1".equals(responseId)) {// 排序列表
 					AppLogger.logError(logTag, "获取得到排序列表");
-					byte[] b = Arrays.copyOfRange(data, 8, bodyLen + 8);
+					byte[] body = Arrays.copyOfRange(data, 8, bodyLen + 8);
 					if (bit[0] == 1) {// 压缩
-						byte[] temp = ZipUtils.inflate(b);
+						byte[] temp = ZipUtils.inflate(body);
 						result = parseSortedQuotes(temp);
 					} else {
-						result = parseSortedQuotes(b);
+						result = parseSortedQuotes(body);
 					}
 				} else if ("FFFF".equals(responseId)) {
 					result = "ok";
@@ -478,7 +477,7 @@ public final class MarketSocketUtils {
 	private static void sortWareMaps(Map rawWares) {
 		List list = new ArrayList();
 		for (Map.Entry entry : (Set<Map.Entry>) rawWares.entrySet()) {
-			list.add((Map) entry.getValue());
+			list.add(entry.getValue());
 		}
 		Collections.sort(list, new WidComparator());
 		ATradeApp.pendingList = list;
@@ -511,8 +510,7 @@ public final class MarketSocketUtils {
 	 */
 	public static byte[] buildQuotePacket(String tradeType) {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body;
-		body = buildMarketSubscribe(tradeType);
+		byte[] body = buildMarketSubscribe(tradeType);
 		ByteArrayBuilder.appendBytes(builder, buildHeader(body));
 		ByteArrayBuilder.appendBytes(builder, body);
 		return builder.toByteArray();
@@ -563,10 +561,10 @@ public final class MarketSocketUtils {
 			}
 		}
 		// K类型
-		String kperiod0 = "KPeriod=" + kperiod;
+		String period = "KPeriod=" + kperiod;
 		// Kind\Opt\BkList\WareList\KPeriod\MinIdx\RcdCnt
 		AppLogger.logError(logTag, "订阅当日分K提交参数列表：" + "Kind=4Opt=Only"
-				+ "BkList=" + wareList + kperiod0 + minidx + "RcdCnt=12");
+				+ "BkList=" + wareList + period + minidx + "RcdCnt=12");
 		try {
 			ByteArrayBuilder.appendString(builder, "Kind=4");
 			builder.writeByte((byte) 0x01);
@@ -576,7 +574,7 @@ public final class MarketSocketUtils {
 			builder.writeByte((byte) 0x01);
 			ByteArrayBuilder.appendString(builder, wareList);
 			builder.writeByte((byte) 0x01);
-			ByteArrayBuilder.appendString(builder, kperiod0);
+			ByteArrayBuilder.appendString(builder, period);
 			builder.writeByte((byte) 0x01);
 			ByteArrayBuilder.appendString(builder, minidx);
 			builder.writeByte((byte) 0x01);
@@ -759,7 +757,7 @@ public final class MarketSocketUtils {
 		// 品种标识
 		String wd = "WareID=" + wid;
 		AppLogger.logError(logTag, "该品种交易日索引："
-				+ (String) ATradeApp.indexMap.get(mid + wid));
+				+ ATradeApp.indexMap.get(mid + wid));
 		AppLogger.logError(logTag, "当前请求页码：" + page);
 		AppLogger.logError(logTag, "######" + ATradeApp.marketStates.toString());
 		// 按交易日索引与页码计算请求的交易日序号
@@ -872,11 +870,11 @@ public final class MarketSocketUtils {
 					if (map.containsKey("WARENAME")) {
 						map.put("WN", map.get("WARENAME"));
 					}
-					ATradeApp.quoteCache.put("" + (String) map.get("KEY"), map);
+					ATradeApp.quoteCache.put("" + map.get("KEY"), map);
 					ATradeApp.productMap.put(((String) map.get("WID")).toString(), map);
 					ATradeApp.subscriptionMap.put(((String) map.get("WID")).toString(),
 							(String) map.get("BID") + (String) map.get("WID"));
-					bids[i] = "" + (String) map.get("BID");
+					bids[i] = "" + map.get("BID");
 					builder.append(";");
 				}
 				sortWareMaps(ATradeApp.quoteCache);
@@ -998,9 +996,9 @@ public final class MarketSocketUtils {
 			String start = ((String) ATradeApp.sessionMap.get(
 					((Map) ATradeApp.productMap.get(wid)).get("BID"))).split(",")[1];
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-			Date d1 = formatter.parse(start, new ParsePosition(0));
+			Date startDate = formatter.parse(start, new ParsePosition(0));
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(d1);
+			calendar.setTime(startDate);
 			calendar.set(Calendar.DAY_OF_YEAR,
 					calendar.get(Calendar.DAY_OF_YEAR) + 7);
 			tempStart = "End=" + formatter.format(calendar.getTime());
@@ -1073,10 +1071,9 @@ public final class MarketSocketUtils {
 			}
 		}
 		if (df != null) {
-			String b = df.format(DecimalMath.multiply(
+			return df.format(DecimalMath.multiply(
 					DecimalParser.parseNumber(value),
-					DecimalParser.parseNumber(suffix))).replace(",", "");
-			return b;// 去除格式化中的逗号分隔符
+					DecimalParser.parseNumber(suffix))).replace(",", "");// 去除格式化中的逗号分隔符
 		} else {
 			return value;
 		}
@@ -1102,7 +1099,7 @@ public final class MarketSocketUtils {
 			String wid = new String(data, 6, 16, "UTF-8").trim();
 			Map map = (Map) ATradeApp.productMap.get(wid);
 			AppLogger.logInfo(logTag, "板块ID:" + mid + ",品种ID:" + wid
-					+ "最小变动价：" + (String) map.get("CP"));
+					+ "最小变动价：" + map.get("CP"));
 			String yestClsPrice = formatNumber(new BigDecimal(
 					ByteConverter.bytesToFloat(Arrays.copyOfRange(data, 22, 26)))
 					.toPlainString(), (String) map.get("CP"));
@@ -1163,7 +1160,7 @@ public final class MarketSocketUtils {
 	 */
 	public static byte[] buildTickVersion() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readTickVersionBody();
+		byte[] body = buildTickVersionBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1186,16 +1183,16 @@ public final class MarketSocketUtils {
 	 * @param regcode 以逗号分隔的参数：第2至4项为排序字段、排序方向、开始序号，第5项为板块（可选）
 	 * @return 排序订阅数据包数组字节
 	 */
-	public static byte[] buildMinuteKLineSubscribe(String regcode) {
-		String bkIDs = regcode.split(",")[1];
-		String wids = regcode.split(",")[2];
-		String kperiod = regcode.split(",")[3];
-		String sorttype = "*";
+	public static byte[] buildSortSubscribe(String regcode) {
+		String sortName = regcode.split(",")[1];
+		String sortDir = regcode.split(",")[2];
+		String start = regcode.split(",")[3];
+		String plates = "*";
 		if (regcode.split(",").length == 5) {
-			sorttype = regcode.split(",")[4];
+			plates = regcode.split(",")[4];
 		}
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = buildSortSubscribeBody(bkIDs, wids, kperiod, sorttype);
+		byte[] body = buildSortSubscribeBody(sortName, sortDir, start, plates);
 		ByteArrayBuilder.appendBytes(builder, buildHeader(body));
 		ByteArrayBuilder.appendBytes(builder, body);
 		return builder.toByteArray();
@@ -1205,17 +1202,16 @@ public final class MarketSocketUtils {
 	 * 将秒级时间戳按GMT时区格式化
 	 *
 	 * @param timeStamp 时间戳（秒）
-	 * @param timeZone  日期格式
+	 * @param pattern   日期格式
 	 * @return 新的字符串
 	 */
-	private static String formatTimestamp(String timeStamp, String timeZone) {
+	private static String formatTimestamp(String timeStamp, String pattern) {
 		// 设置时间格式
-		SimpleDateFormat format = new SimpleDateFormat(timeZone);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		// 设置时区
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// 转换时间格式
-		Long ts = Long.parseLong(timeStamp) * 1000;
-		return format.format(ts);
+		return format.format(Long.parseLong(timeStamp) * 1000);
 	}
 
 	/**
@@ -1253,19 +1249,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays.copyOfRange(
 						body, index, index += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1283,15 +1279,15 @@ public final class MarketSocketUtils {
 				builder.append("{\"WAREID\":\""
 						+ wid
 						+ "\",\"OPENPRICE\":\""
-						+ newPrice
+						+ openPrice
 						+ "\",\"HIGHPRICE\":\""
-						+ newPrice1
+						+ highPrice
 						+ "\",\"PERIOD\":\""
 						+ period
 						+ "\",\"LOWPRICE\":\""
-						+ newPrice2
+						+ lowPrice
 						+ "\",\"CLOSEPRICE\":\""
-						+ newPrice3
+						+ closePrice
 						+ "\",\"CONTNUM\":\""
 						+ nowNum
 						+ "\",\"CONTMONEY\":\""
@@ -1314,9 +1310,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 品种交易日索引请求数据
 	 */
-	public static byte[] buildMinuteVersion() {
+	public static byte[] buildWareTradeIndexRequest() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readMinuteVersionBody();
+		byte[] body = buildWareTradeIndexBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1428,19 +1424,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays
 						.copyOfRange(body, idx, idx += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								idx, idx += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1453,10 +1449,10 @@ public final class MarketSocketUtils {
 						.copyOfRange(body, idx, idx += 4))).toPlainString();
 				// HQTIME:行情时间，PERIOD:周期类型 HOLDNUM:持仓量
 				builder.append("{\"WAREID\":\"" + wid + "\",\"OPENPRICE\":\""
-						+ newPrice + "\",\"PERIOD\":\"" + period
-						+ "\",\"HIGHPRICE\":\"" + newPrice1
-						+ "\",\"LOWPRICE\":\"" + newPrice2
-						+ "\",\"CLOSEPRICE\":\"" + newPrice3
+						+ openPrice + "\",\"PERIOD\":\"" + period
+						+ "\",\"HIGHPRICE\":\"" + highPrice
+						+ "\",\"LOWPRICE\":\"" + lowPrice
+						+ "\",\"CLOSEPRICE\":\"" + closePrice
 						+ "\",\"CONTNUM\":\"" + nowNum + "\",\"CONTMONEY\":\""
 						+ countMoney + "\",\"TIMESTAMP\":\"" + timestamp
 						+ "\",\"HQTIME\":\""
@@ -1475,9 +1471,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 品种信息请求数据
 	 */
-	public static byte[] buildHistoryVersion() {
+	public static byte[] buildWareInfoRequest() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readHistoryVersionBody();
+		byte[] body = buildWareInfoBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -1585,19 +1581,19 @@ public final class MarketSocketUtils {
 				String timestamp = ByteConverter.bytesToInt(Arrays.copyOfRange(
 						body, index, index += 4))
 						+ "";// timeStamp
-				String newPrice = formatNumber(new BigDecimal(
+				String openPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice1 = formatNumber(new BigDecimal(
+				String highPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice2 = formatNumber(new BigDecimal(
+				String lowPrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
-				String newPrice3 = formatNumber(new BigDecimal(
+				String closePrice = formatNumber(new BigDecimal(
 						ByteConverter.bytesToFloat(Arrays.copyOfRange(body,
 								index, index += 4))).toPlainString(),
 						(String) map.get("CP"));
@@ -1614,10 +1610,10 @@ public final class MarketSocketUtils {
 				// WARID:品种ID,PERIOD:周期类型,OPENPRICE:开盘价,HIGHPRICE:最高价,LOWPRICE:最低价,
 				// CLOSEPRICE:收盘价,CONTNUM:成交数量,CONTMONEY:成交金额,HQTIME:行情时间, TIMESTAMP
 				builder.append("{\"WAREID\":\"" + wid + "\",\"PERIOD\":\""
-						+ period + "\",\"OPENPRICE\":\"" + newPrice
-						+ "\",\"HIGHPRICE\":\"" + newPrice1
-						+ "\",\"LOWPRICE\":\"" + newPrice2
-						+ "\",\"CLOSEPRICE\":\"" + newPrice3
+						+ period + "\",\"OPENPRICE\":\"" + openPrice
+						+ "\",\"HIGHPRICE\":\"" + highPrice
+						+ "\",\"LOWPRICE\":\"" + lowPrice
+						+ "\",\"CLOSEPRICE\":\"" + closePrice
 						+ "\",\"CONTNUM\":\"" + nowNum + "\",\"CONTMONEY\":\""
 						+ countMoney + "\",\"TIMESTAMP\":\"" + timestamp
 						+ "\",\"HQTIME\":\""
@@ -1638,9 +1634,9 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求数据数组字节
 	 */
-	public static byte[] buildDayKLineRequest() {
+	public static byte[] buildCancelSubscribe() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		byte[] body = readDayKLineBody();
+		byte[] body = buildCancelSubscribeBody();
 		ByteArrayBuilder header = new ByteArrayBuilder();
 		// 包体大小
 		header.writeBytes(ByteConverter.shortToBytes((short) body.length));
@@ -2214,7 +2210,7 @@ public final class MarketSocketUtils {
 										ByteConverter.byteToBits(valueHead[1]),
 										0, 8));
 						break;
-					case 4:
+					case 4: {
 						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
 						byte[] half2 = Arrays.copyOfRange(
@@ -2227,27 +2223,29 @@ public final class MarketSocketUtils {
 								ByteArrayBuilder.concat(half1, half2),
 								ByteArrayBuilder.concat(half3, half4));
 						break;
-					case 6:
-						byte[] half_1 = Arrays.copyOfRange(
+					}
+					case 6: {
+						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
-						byte[] half_2 = Arrays.copyOfRange(
+						byte[] half2 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[1]), 0, 8);
-						byte[] half_3 = Arrays.copyOfRange(
+						byte[] half3 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[2]), 1, 8);
-						byte[] half_4 = Arrays.copyOfRange(
+						byte[] half4 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[3]), 0, 8);
-						byte[] half_5 = Arrays.copyOfRange(
+						byte[] half5 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[4]), 1, 8);
-						byte[] half_6 = Arrays.copyOfRange(
+						byte[] half6 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[5]), 0, 4);
 						isEffective = ByteArrayBuilder.concat(
 								ByteArrayBuilder.concat(
 										ByteArrayBuilder
-												.concat(half_1, half_2),
+												.concat(half1, half2),
 										ByteArrayBuilder
-												.concat(half_3, half_4)),
-								ByteArrayBuilder.concat(half_5, half_6));
+												.concat(half3, half4)),
+								ByteArrayBuilder.concat(half5, half6));
 						break;
+					}
 				}
 				Map ware = null;
 				for (int i = 0; i < isEffective.length; i++) {
@@ -2375,7 +2373,7 @@ public final class MarketSocketUtils {
 			}
 		}
 
-		return "" + builder.substring(0, builder.length() - 1) + "]";
+		return builder.substring(0, builder.length() - 1) + "]";
 	}
 
 	/**
@@ -2385,7 +2383,6 @@ public final class MarketSocketUtils {
 	 */
 	private static byte[] buildAnonymousLoginBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
-		new StringBuilder("DeviceID=").append(ATradeApp.accountNo);
 
 		try {
 			// 用户登录账号
@@ -2438,7 +2435,7 @@ public final class MarketSocketUtils {
 										ByteConverter.byteToBits(valueHead[1]),
 										0, 8));
 						break;
-					case 4:
+					case 4: {
 						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
 						byte[] half2 = Arrays.copyOfRange(
@@ -2451,27 +2448,29 @@ public final class MarketSocketUtils {
 								ByteArrayBuilder.concat(half1, half2),
 								ByteArrayBuilder.concat(half3, half4));
 						break;
-					case 6:
-						byte[] half_1 = Arrays.copyOfRange(
+					}
+					case 6: {
+						byte[] half1 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[0]), 1, 8);
-						byte[] half_2 = Arrays.copyOfRange(
+						byte[] half2 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[1]), 0, 8);
-						byte[] half_3 = Arrays.copyOfRange(
+						byte[] half3 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[2]), 1, 8);
-						byte[] half_4 = Arrays.copyOfRange(
+						byte[] half4 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[3]), 0, 8);
-						byte[] half_5 = Arrays.copyOfRange(
+						byte[] half5 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[4]), 1, 8);
-						byte[] half_6 = Arrays.copyOfRange(
+						byte[] half6 = Arrays.copyOfRange(
 								ByteConverter.byteToBits(valueHead[5]), 0, 4);
 						isEffective = ByteArrayBuilder.concat(
 								ByteArrayBuilder.concat(
 										ByteArrayBuilder
-												.concat(half_1, half_2),
+												.concat(half1, half2),
 										ByteArrayBuilder
-												.concat(half_3, half_4)),
-								ByteArrayBuilder.concat(half_5, half_6));
+												.concat(half3, half4)),
+								ByteArrayBuilder.concat(half5, half6));
 						break;
+					}
 				}
 				Map ware = null;
 				for (int i = 0; i < isEffective.length; i++) {
@@ -2594,7 +2593,7 @@ public final class MarketSocketUtils {
 		}
 		String returnData = builder.substring(0, builder.length() - 1)
 				+ "]";
-		AppLogger.logError(logTag, "待解析排序行情数据：" + returnData.toString());
+		AppLogger.logError(logTag, "待解析排序行情数据：" + returnData);
 		return "com.quarilia.message_order_ACTION" + returnData;
 	}
 
@@ -2627,10 +2626,10 @@ public final class MarketSocketUtils {
 			if (index >= len) {
 				return value;
 			}
-			byte var = data[index];
+			byte current = data[index];
 			index += 1;
-			result |= (long) (var & 0xFF & 127) << i;
-			if (var >= 0 && var <= 127) {
+			result |= (long) (current & 0xFF & 127) << i;
+			if (current >= 0 && current <= 127) {
 				return result;
 			}
 		}
@@ -2642,7 +2641,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readTickVersionBody() {
+	private static byte[] buildTickVersionBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2659,9 +2658,9 @@ public final class MarketSocketUtils {
 	 */
 	private static long readCompressedLong(byte[] data) {
 		long value = 0;
-		CodedReader reader = CodedReader.newInstance(new ByteArrayInputStream(data));
+		CodedInputStream reader = CodedInputStream.newInstance(new ByteArrayInputStream(data));
 		try {
-			value = reader.readLong();
+			value = reader.readInt64();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2673,7 +2672,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readMinuteVersionBody() {
+	private static byte[] buildWareTradeIndexBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2687,7 +2686,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readHistoryVersionBody() {
+	private static byte[] buildWareInfoBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Ver=");
@@ -2701,7 +2700,7 @@ public final class MarketSocketUtils {
 	 *
 	 * @return 请求包体
 	 */
-	private static byte[] readDayKLineBody() {
+	private static byte[] buildCancelSubscribeBody() {
 		ByteArrayBuilder builder = new ByteArrayBuilder();
 		try {
 			ByteArrayBuilder.appendString(builder, "Opt=Cls");

@@ -310,18 +310,18 @@ public class BackService extends Service
                         if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
-                            String dates = (String) lstData.get(lstData.size() - 1)
+                            String responseLastDate = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
+                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + responseLastDate);
+                            String cachedFirstDate = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前品种交易日信息：" + daTe);
+                            Logger.logError(logTag, "当前品种交易日信息：" + cachedFirstDate);
                             // The response's last week and the first cached record can fall in the
                             // same week. In that case the response's copy is dropped and the
                             // cached records, appended next, supply that week.
-                            boolean banOrResult = DateTimeUtils.isSameWeek(dates, daTe);
+                            boolean sameWeek = DateTimeUtils.isSameWeek(responseLastDate, cachedFirstDate);
                             // 与本地缓存的首条记录同周时，去掉响应中的最后一条记录。
-                            if (banOrResult) {
+                            if (sameWeek) {
                                 lstData.remove(lstData.size() - 1);
                             }
                             for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
@@ -450,18 +450,18 @@ public class BackService extends Service
                         if (!"{}".equals(ATradeApp.alarmMap.toString()) && ATradeApp.alarmMap.get(mapRecord.get("WAREID")) != null)
                         {
                             // 当前获取历史行情里末尾一条记录的日期：
-                            String dates = (String) lstData.get(lstData.size() - 1)
+                            String responseLastDate = (String) lstData.get(lstData.size() - 1)
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + dates);
-                            String daTe = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
+                            Logger.logError(logTag, "当前响应的最后一条记录日期：" + responseLastDate);
+                            String cachedFirstDate = (String) ((DataRecord) ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).get(0))
                                     .getData().get("HQTIME");
-                            Logger.logError(logTag, "当前品种交易日信息：" + daTe);
+                            Logger.logError(logTag, "当前品种交易日信息：" + cachedFirstDate);
                             // This is the month form of the week rule above. If the response's
                             // last month matches the first cached record, the response's copy is
                             // dropped.
-                            boolean banOrResult = DateTimeUtils.isSameMonth(dates, daTe);
+                            boolean sameMonth = DateTimeUtils.isSameMonth(responseLastDate, cachedFirstDate);
                             // 与本地缓存的首条记录同月时，去掉响应中的最后一条记录。
-                            if (banOrResult) {
+                            if (sameMonth) {
                                 lstData.remove(lstData.size() - 1);
                             }
                             for (int i = 0; i < ((List) ATradeApp.alarmMap.get(mapRecord.get("WAREID"))).size(); i++) {
@@ -480,9 +480,9 @@ public class BackService extends Service
                         Logger.logError(logTag, "当前品种交易日信息：" + date);
                         // If the last bar is in the current trade month, the live quote is merged
                         // into it. Otherwise a new monthly bar is added.
-                        boolean banOrResult1 = DateTimeUtils.isSameMonth(lastDate, date);
+                        boolean sameMonth = DateTimeUtils.isSameMonth(lastDate, date);
 
-                        if (banOrResult1) {
+                        if (sameMonth) {
                             // 同一月内，用本地行情合并到最后一条记录
                             DataRecord dataRecord = new DataRecord();
                             Map mapLast = lstData.get(lstData.size() - 1).getData();
@@ -649,7 +649,6 @@ public class BackService extends Service
                 intent.putExtra("ktype", "D");
             }
 
-            new KLineDataUtils();
             // Parsing and cache upkeep for current minute bars are left to KLineDataUtils. Both
             // maps passed in are the ones for this period.
             intent.putExtra("message", (Serializable) KLineDataUtils.parseDailyKLine(message, messageType, type, minuteKLinesMap, minuteKLinesCacheMap));
@@ -696,7 +695,6 @@ public class BackService extends Service
 
                         if (StringUtil.isEmpty(wareId))
                         {
-                            ATradeApp.tradePattern.toString();
                             dataRecord.setData(map);
                             lstData.add(dataRecord);
                         }
@@ -742,7 +740,6 @@ public class BackService extends Service
 
                     if (StringUtil.isEmpty(wareId))
                     {
-                        ATradeApp.tradePattern.toString();
                         dataRecord.setData(map);
                         lstData.add(dataRecord);
                     }
@@ -846,7 +843,7 @@ public class BackService extends Service
                     // 判断本地缓存列表是否已存在此品种
                     if (ATradeApp.lstTimesLines.containsKey(mapRecord.get("WAREID")))
                     {
-                        Logger.logInfo(logTag, "本地已经缓存过品种：" + (String) mapRecord.get("WAREID"));
+                        Logger.logInfo(logTag, "本地已经缓存过品种：" + mapRecord.get("WAREID"));
                         // Cached time-share records store HQTIME as the time part only. The
                         // comparisons below therefore use the text after the space in the new
                         // record's HQTIME.
@@ -855,7 +852,7 @@ public class BackService extends Service
                         DataRecord localLastData = (DataRecord) lstLocalData.get(lstLocalData.size() - 1);
                         // 目前本地最早一条记录
                         DataRecord localEarliestData = (DataRecord) lstLocalData.get(0);
-                        Logger.logInfo(logTag, "本地最新记录时间：" + (String) localLastData.getData().get("HQTIME")
+                        Logger.logInfo(logTag, "本地最新记录时间：" + localLastData.getData().get("HQTIME")
                                 + "获取新数据开始时间：" + ((String) mapRecord.get("HQTIME")).split(" ")[1]);
 
                         // 新数据的开始时间与本地最早记录相同时，用新数据替换本地缓存。
@@ -1118,7 +1115,7 @@ public class BackService extends Service
                         List lstCache = (List) minuteKLinesCacheMap.get(mapRecord.get("WAREID"));
                         Logger.logInfo(logTag, "本地历史数据记录条数:" + lstCache.size());
                         DataRecord dataRecordCache = (DataRecord) lstCache.get(0);
-                        Logger.logInfo(logTag, "本地历史数据第一条记录时间：" + (String) dataRecordCache.getData().get("HQTIME"));
+                        Logger.logInfo(logTag, "本地历史数据第一条记录时间：" + dataRecordCache.getData().get("HQTIME"));
                         // Minute-bar times are compared as 12 digits, yyyyMMddHHmm, the form used
                         // for HQTIME in the cache.
                         Logger.logInfo(logTag, "抵达数据最后一条记录时间：" + ((String) mapRecord.get("HQTIME")).replaceAll("[^\\d]", "").substring(0, 12));
@@ -1156,7 +1153,7 @@ public class BackService extends Service
                                         "[^\\d]", "").substring(0, 12)) == DecimalParser
                                         .parseDouble((String) dataRecordCache.getData().get("HQTIME")))
                                 {
-                                    Logger.logDebug(logTag, "移除本地旧记录：" + (String) dataRecordCache.getData().get("HQTIME"));
+                                    Logger.logDebug(logTag, "移除本地旧记录：" + dataRecordCache.getData().get("HQTIME"));
                                     Logger.logDebug(logTag, "新记录时间：" + ((String) map.get("HQTIME")).replaceAll(
                                             "[^\\d]", "").substring(0, 12));
                                     // 时间重复时移除本地缓存的记录，以新记录为准。
@@ -1523,7 +1520,7 @@ public class BackService extends Service
                                 {
                                     if (ATradeApp.subscriptionMap.containsKey(optionalWareIds[i]))
                                     {
-                                        stringBuilder.append((String) ATradeApp.subscriptionMap.get(optionalWareIds[i]) + ",");
+                                        stringBuilder.append(ATradeApp.subscriptionMap.get(optionalWareIds[i]) + ",");
                                     }
                                 }
                             }
@@ -1564,12 +1561,12 @@ public class BackService extends Service
                     {
                         Logger.logDebug(logTag, "07------请求了:" + msg + "------");
                         outputStream.write(
-                                MarketSocketUtils.buildMinuteKLineSubscribe(msg.substring(31)));
+                                MarketSocketUtils.buildSortSubscribe(msg.substring(31)));
                     }
                     else if ("getBidWidTradeIndexInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "08------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
+                        outputStream.write(MarketSocketUtils.buildWareTradeIndexRequest());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
@@ -1579,7 +1576,7 @@ public class BackService extends Service
                     else if ("CANCEL_SUBSCRIBE".equals(msg))
                     {
                         Logger.logDebug(logTag, "------取消订阅------");
-                        outputStream.write(MarketSocketUtils.buildDayKLineRequest());
+                        outputStream.write(MarketSocketUtils.buildCancelSubscribe());
                     }
                     else if ("GET_LOGIN".equals(msg))
                     {
@@ -1594,14 +1591,13 @@ public class BackService extends Service
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
+                        outputStream.write(MarketSocketUtils.buildWareInfoRequest());
                     }
                     else
                     {
                         // 自定义消息
                         Logger.logDebug(logTag, "10------请求了:" + msg + "------");
-                        String strSendMsg = msg;
-                        outputStream.write(MarketSocketUtils.buildQuotePacket(strSendMsg));
+                        outputStream.write(MarketSocketUtils.buildQuotePacket(msg));
                     }
                 }
                 else
@@ -1612,7 +1608,7 @@ public class BackService extends Service
                         outputStream.write(MarketSocketUtils.buildTickRequest());
                     }else if ("getBidWidTradeIndexInfo".equals(msg)){
                         Logger.logDebug(logTag, "12------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildMinuteVersion());
+                        outputStream.write(MarketSocketUtils.buildWareTradeIndexRequest());
                     }
                     else if ("getBidTradeDateInfo".equals(msg))
                     {
@@ -1622,7 +1618,7 @@ public class BackService extends Service
                     else if ("getWareInfo".equals(msg))
                     {
                         Logger.logDebug(logTag, "14------请求了:" + msg + "------");
-                        outputStream.write(MarketSocketUtils.buildHistoryVersion());
+                        outputStream.write(MarketSocketUtils.buildWareInfoRequest());
                     }
                     else
                     {	// 本地品种信息为空时先登录
@@ -1756,7 +1752,7 @@ public class BackService extends Service
                     sendMessage("GET_LOGIN");
                     Logger.logError(logTag, "初始化成功后，就准备发送心跳检测包，此时WAREID:" + wareId);
                     //启动心跳服务
-                    handler.postDelayed(heartbeatTask, 1000 * 10);
+                    handler.postDelayed(heartbeatTask, HeartbeatTask.RATE);
                 }
                 else
                 {
@@ -1816,14 +1812,6 @@ public class BackService extends Service
                         inputStream.readFully(headBuff, 0, 8); // 读满包头，连接关闭时抛出EOFException结束读取
                         {
                             int sndlen = 8;
-                            byte formatData = headBuff[5];
-
-                            ByteConverter.byteToBits(formatData);
-
-                            byte[] cmd = new byte[2];
-                            cmd[0] = headBuff[2];
-                            cmd[1] = headBuff[3];
-                            ByteConverter.bytesToHex(cmd).toUpperCase();
 
                             // 包头前两个字节为数据包内容长度
                             byte[] lenBuff = new byte[2];
@@ -1841,7 +1829,7 @@ public class BackService extends Service
                             // 读取数据包内容
                             while (readSize < bodyLen)
                             {
-                                int srcIndex = readSize + 0;
+                                int srcIndex = readSize;
                                 int count = bodyLen - readSize;
                                 int readCount = inputStream.read(recvBuff, srcIndex, count);
                                 if (readCount < 0)
@@ -2018,7 +2006,7 @@ public class BackService extends Service
                                                 type = "E";
                                             }
                                             if (broadcastManager != null) {
-                                                Logger.logError(logTag, "没有得到历史日K数据" + type + warId + message.toString());
+                                                Logger.logError(logTag, "没有得到历史日K数据" + type + warId + message);
                                                 // A single bar is built from the live quote only
                                                 // when this ware has no cached day K-lines.
                                                 // Otherwise nothing is sent.
