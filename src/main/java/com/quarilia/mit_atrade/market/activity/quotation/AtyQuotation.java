@@ -46,10 +46,10 @@ public class AtyQuotation extends AtyQuotationBase {
                     currentModel.updateMarkets(localList);
                     priceListView.setData(currentModel, priceState);
                 } else {
-                    Logger.logInfo(TAG3, "2、还没初始化列表数据对象=====>" + currentModel);
+                    Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
                 }
             } else {
-                Logger.logInfo(TAG3, "2、接受非正式数据=====>" + intent);
+                Logger.logInfo(TAG, "2、接受非正式数据=====>" + intent);
             }
         }
     }
@@ -106,21 +106,21 @@ public class AtyQuotation extends AtyQuotationBase {
                         // Replaces the shared model entirely, and priceState.reset() then drops
                         // any sort or selection state from the earlier data.
                         currentModel = newPriceListData((List<EntyMarket>) quotationMap.get("DATAS"));
-                        Logger.logInfo(TAG3,"1、拉取数据刷新=======>");
+                        Logger.logInfo(TAG,"1、拉取数据刷新=======>");
                         priceState.reset();
                         if(priceListView != null){
                             priceListView.setData(currentModel, priceState);
                         }else{
-                            Logger.logInfo(TAG3,"1、mWigPListView为null=======> ");
+                            Logger.logInfo(TAG,"1、mWigPListView为null=======> ");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logError(TAG3, "1、解析行情数据出错=======> " + e.getMessage() + ";" + quotationMap);
+                        Logger.logError(TAG, "1、解析行情数据出错=======> " + e.getMessage() + ";" + quotationMap);
                     }
                 } else {
                     // A failed or empty response clears the list by passing a null model.
-                    Logger.logInfo(TAG3, "1、请求行情数据出错=======> " + quotationMap);
+                    Logger.logInfo(TAG, "1、请求行情数据出错=======> " + quotationMap);
                     priceState.reset();
                     priceListView.setData(null, priceState);
                 }
@@ -137,14 +137,14 @@ public class AtyQuotation extends AtyQuotationBase {
                         if(priceListView != null){
                             priceListView.setData(currentModel, priceState);
                         }else{
-                            Logger.logError(TAG3,"1、mWigPListView为null=======> ");
+                            Logger.logError(TAG,"1、mWigPListView为null=======> ");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logInfo(TAG3, "3、恢复字体背景颜色异常============>" + colorNo);
+                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + colorNo);
                     }
                 } else {
-                    Logger.logInfo(TAG3, "3、恢复字体背景颜色为空=======> " + colorNo);
+                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + colorNo);
                 }
                 break;
             // The dialog is shown for any UPDATEFLG other than "A"; showUpdateDialog offers
@@ -180,7 +180,7 @@ public class AtyQuotation extends AtyQuotationBase {
 
     @Override
     protected void onStart(){
-        Logger.logInfo(TAG3,"2、注册Receiver和绑定Service=====>onStart");
+        Logger.logInfo(TAG,"2、注册Receiver和绑定Service=====>onStart");
         broadcastManager.registerReceiver(messageReceiver, intentFilter);  //注册广播接收者
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);   //绑定服务
         super.onStart();
@@ -188,7 +188,7 @@ public class AtyQuotation extends AtyQuotationBase {
 
     @Override
     protected void onStop(){
-        Logger.logInfo(TAG3,"2、解除Service绑定和注销Receiver=====>onStop()");
+        Logger.logInfo(TAG,"2、解除Service绑定和注销Receiver=====>onStop()");
         unbindService(serviceConnection);
         broadcastManager.unregisterReceiver(messageReceiver); //注销广播接收者
         // refreshTimer is static and shared by every instance, so it is cancelled and cleared here

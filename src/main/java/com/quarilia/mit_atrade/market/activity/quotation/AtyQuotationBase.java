@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnClickListener,
         PriceListView.RowListener, PriceListView.HeaderListener {
-    protected static final String TAG3 = Logger.tagOf(AtyQuotationBase.class);
+    protected static final String TAG = Logger.tagOf(AtyQuotationBase.class);
     /**
      * A single static worker runs the quote tasks one at a time, in submission order, across all
      * instances.
@@ -251,7 +251,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                 // failed request.
                 localHashMap = (HashMap) MarketDataQuery.buildPageDataFromList(getWareList(), page);
             } catch (Exception e) {
-                Logger.logError(TAG3, "请求行情列表数据出错：" + e.getMessage());
+                Logger.logError(TAG, "请求行情列表数据出错：" + e.getMessage());
                 e.printStackTrace();
             }
             localMessage.obj = localHashMap;

@@ -44,7 +44,7 @@ import java.util.Map;
  * */
 public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnItemClickListener {
     
-    protected static final String TAG4 = Logger.tagOf(NewAtyQuotation.class);
+    protected static final String TAG = Logger.tagOf(NewAtyQuotation.class);
 
 	private LinearLayout rightTitleMenu;
 	private ListView leftListView;
@@ -135,10 +135,10 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	    				}
     				}catch(Exception e){
     					e.printStackTrace();
-    					Logger.logInfo(TAG4, "3、恢复字体背景颜色异常============>" + errMsg2);
+    					Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + errMsg2);
     				}
     			}else{
-    				Logger.logInfo(TAG4, "3、恢复字体背景颜色为空=======> " + errMsg2);
+    				Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + errMsg2);
     			}
     			break;
 			case 11001:
@@ -165,10 +165,10 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	                    ListHeightUtil.setListViewHeightBasedOnChildren(rightListView);
 	                } catch (Exception e) {
 	                    e.printStackTrace();
-	                    Logger.logError(TAG4, "1、解析行情数据出错=======> " + e.getMessage() + ";" + retMap);	                
+	                    Logger.logError(TAG, "1、解析行情数据出错=======> " + e.getMessage() + ";" + retMap);	                
 	                }
 	            } else {
-	                Logger.logInfo(TAG4, "1、请求行情数据出错=======> " + retMap);
+	                Logger.logInfo(TAG, "1、请求行情数据出错=======> " + retMap);
 	            }
 	            break;
 			}
@@ -451,7 +451,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 				// --接收到正式行情实时数据
 				if (socketMessag.equals("SOCKET_PUSH_DATA_ACTION")) {
 					List listSerMaps = (List) intent.getSerializableExtra("message");
-					Logger.logInfo(TAG4, "UI层接收到行情推送记录数：listSerMaps.size()："+ listSerMaps.size());
+					Logger.logInfo(TAG, "UI层接收到行情推送记录数：listSerMaps.size()："+ listSerMaps.size());
 
 					// Pushes that arrive before the model exists, or that are empty, are only
 					// logged.
@@ -460,12 +460,12 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	                    // in the receiver.
 	                    new MessageSendThread(this, listSerMaps).start();
 					} else {
-						Logger.logInfo(TAG4, "2、还没初始化列表数据对象=====>" + currentModel);
+						Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
 					}
 				// --接收到正式排序数据
 				} else if (socketMessag.equals("com.quarilia.message_order_ACTION")) {
 					List listSerMaps = (List) intent.getSerializableExtra("message");
-					Logger.logInfo(TAG4, "UI层接收到排序推送记录数：listSerMaps.size()："
+					Logger.logInfo(TAG, "UI层接收到排序推送记录数：listSerMaps.size()："
 							+ listSerMaps.size() + "!!!&&&&" + listSerMaps.toString());
 					if (currentModel != null && !ListUtil.isEmpty(listSerMaps)) {
 	                    // Sort data goes to the handler as message 11007 so the lists are rebuilt
@@ -474,11 +474,11 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	                    msg.obj = listSerMaps;
 	                    msg.sendToTarget();
 					} else {
-						Logger.logInfo(TAG4, "2、排序数据=====>" + currentModel);
+						Logger.logInfo(TAG, "2、排序数据=====>" + currentModel);
 					}
-					Logger.logInfo(TAG4, "2、排序数据=====>" + intent);
+					Logger.logInfo(TAG, "2、排序数据=====>" + intent);
 				} else {
-					Logger.logInfo(TAG4, "3、接受非正式数据=====>" + intent);
+					Logger.logInfo(TAG, "3、接受非正式数据=====>" + intent);
 					refreshLayout.finishRefresh();
 					// Any other action starts a new subscription, unless a load is already
 					// running.
@@ -487,14 +487,14 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 					}
 				}
 			}else{
-				Logger.logError(TAG4, "正在滑动，接受数据但是不进行刷新界面");
+				Logger.logError(TAG, "正在滑动，接受数据但是不进行刷新界面");
 			}
 		}
 	}
 
 	@Override
 	protected void onStart() {
-		Logger.logInfo(TAG4, "2、注册Receiver和绑定Service=====>" + "onStart");
+		Logger.logInfo(TAG, "2、注册Receiver和绑定Service=====>" + "onStart");
 
 		// Registering here and unregistering in onStop keeps the receiver active only while the
 		// screen is visible.
@@ -505,7 +505,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 
 	@Override
 	protected void onStop() {
-		Logger.logInfo(TAG4, "2、解除Service绑定和注销Receiver=====>" + "onStop()");
+		Logger.logInfo(TAG, "2、解除Service绑定和注销Receiver=====>" + "onStop()");
 		
 		// Teardown mirrors onStart; the timer and task are also cleared so the next start can
 		// create new ones.

@@ -19,17 +19,17 @@ final class NewSubscribeRunnable implements Runnable {
 		if (quotation.socketService != null)
 			try {
 				if (ATradeApp.subscribeCode.equals("")) {
-					Logger.logError(NewAtyQuotation.TAG4, "\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C5");
+					Logger.logError(NewAtyQuotation.TAG, "\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C5");
 					quotation.socketService
 							.sendMessage("getAllWaresMarket");
 				} else {
-					Logger.logError(NewAtyQuotation.TAG4, "\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C5"
+					Logger.logError(NewAtyQuotation.TAG, "\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C5"
 							+ ATradeApp.subscribeCode);
 					quotation.socketService
 							.sendMessage(ATradeApp.subscribeCode);
 				}
 			} catch (RemoteException remoteexception) {
-				Logger.logInfo(NewAtyQuotation.TAG4,
+				Logger.logInfo(NewAtyQuotation.TAG,
 						"2\u3001\u884C\u60C5\u8BA2\u9605\u54C1\u79CD\u5F02\u5E38========>");
 				remoteexception.printStackTrace();
 			}

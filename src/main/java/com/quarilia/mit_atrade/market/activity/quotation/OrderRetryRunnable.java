@@ -35,7 +35,7 @@ final class OrderRetryRunnable implements Runnable {
 								.append(holder.activity.requestOffset)
 								.toString());
 		} catch (RemoteException remoteexception) {
-			Logger.logInfo(NewAtyQuotation.TAG4,
+			Logger.logInfo(NewAtyQuotation.TAG,
 					"2\u3001\u884C\u60C5\u8BA2\u9605\u54C1\u79CD\u5F02\u5E38========>");
 			remoteexception.printStackTrace();
 		}

@@ -41,7 +41,7 @@ final class OrderSubscribeRunnable implements Runnable {
 								quotation.lock).append(",D,")
 								.append(quotation.requestOffset).toString());
 		} catch (RemoteException remoteexception) {
-			Logger.logInfo(AtyQuotationBase.TAG3,
+			Logger.logInfo(AtyQuotationBase.TAG,
 					"2\u3001\u884C\u60C5\u8BA2\u9605\u54C1\u79CD\u5F02\u5E38========>");
 			remoteexception.printStackTrace();
 		}

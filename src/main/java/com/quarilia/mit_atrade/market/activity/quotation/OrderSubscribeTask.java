@@ -41,7 +41,7 @@ final class OrderSubscribeTask
             }
             catch (RemoteException e)
             {
-                AppLogger.logInfo(activity.TAG3, "2、行情订阅品种异常========>");
+                AppLogger.logInfo(AtyQuotationBase.TAG, "2、行情订阅品种异常========>");
                 e.printStackTrace();
             }
         }

@@ -77,7 +77,7 @@ public class OtcAtyQuotation
                 if (!CommonUtils.isNotEmpty(resultMap))
                 {
                     // 1、初始化行情面板
-                    AppLogger.logInfo(TAG3, "1、请求行情数据出错=======> " + resultMap);
+                    AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                     
                     priceState.reset();
                     priceListView.setData(null, priceState);
@@ -96,7 +96,7 @@ public class OtcAtyQuotation
                             currentModel = buildOtcData(mapPlains);
                             
                             // 1、初始化行情面板
-                            AppLogger.logInfo(TAG3, "1、拉取数据刷新=======>");
+                            AppLogger.logInfo(TAG, "1、拉取数据刷新=======>");
                             
                             priceState.reset();
                             
@@ -107,7 +107,7 @@ public class OtcAtyQuotation
                             }
                             else
                             {
-                                AppLogger.logInfo(TAG3, "1、mWigPListView为null=======> ");
+                                AppLogger.logInfo(TAG, "1、mWigPListView为null=======> ");
                             }
                         }
                         catch (Exception e)
@@ -115,14 +115,14 @@ public class OtcAtyQuotation
                             e.printStackTrace();
                             
                             // 行情解析错误！
-                            AppLogger.logError(TAG3, "1、解析行情数据出错=======> "
+                            AppLogger.logError(TAG, "1、解析行情数据出错=======> "
                                     + e.getMessage() + ";" + resultMap);
                         }
                     }
                     else
                     {
                         // 1、初始化行情面板
-                        AppLogger.logInfo(TAG3, "1、请求行情数据出错=======> " + resultMap);
+                        AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                         
                         priceState.reset();
                         priceListView.setData(null, priceState);
@@ -139,7 +139,7 @@ public class OtcAtyQuotation
                 // 恢复数据出错
                 if (StringUtil.isBlank(cll))
                 {
-                    AppLogger.logInfo(TAG3, "3、恢复字体背景颜色为空=======> " + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + cll);
                     return;
                 }
                 
@@ -154,7 +154,7 @@ public class OtcAtyQuotation
                     }
                     else
                     {
-                        AppLogger.logError(TAG3, "1、mWigPListView为null=======> ");
+                        AppLogger.logError(TAG, "1、mWigPListView为null=======> ");
                     }
                 }
                 catch (Exception e)
@@ -162,7 +162,7 @@ public class OtcAtyQuotation
                     e.printStackTrace();
                     
                     // 恢复字体背景颜色异常！
-                    AppLogger.logInfo(TAG3, "3、恢复字体背景颜色异常============>" + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + cll);
                 }
                 break;
             
@@ -219,7 +219,7 @@ public class OtcAtyQuotation
     @Override
     protected void onResume()
     {
-        AppLogger.logInfo(TAG3, "2、注册Receiver和绑定Service=====>onStart");
+        AppLogger.logInfo(TAG, "2、注册Receiver和绑定Service=====>onStart");
         broadcastManager.registerReceiver(this.receiver, intentFilter);
         bindService(serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
         super.onResume();
@@ -228,7 +228,7 @@ public class OtcAtyQuotation
     @Override
     protected void onPause()
     {
-        AppLogger.logInfo(TAG3, "2、解除Service绑定和注销Receiver=====>onStop()");
+        AppLogger.logInfo(TAG, "2、解除Service绑定和注销Receiver=====>onStop()");
         unbindService(serviceConnection);
         broadcastManager.unregisterReceiver(receiver);
         
@@ -272,7 +272,7 @@ public class OtcAtyQuotation
                 // 数据异常或者未初始化列表
                 if (currentModel == null || ListUtil.isEmpty(listSerMaps))
                 {
-                    AppLogger.logInfo(TAG3, "2、还没初始化列表数据对象=====>" + currentModel);
+                    AppLogger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
                     return;
                 }
                 
@@ -285,7 +285,7 @@ public class OtcAtyQuotation
             }
             
             // 非正式数据
-            AppLogger.logInfo(TAG3, "2、接受非正式数据=====>" + intent);
+            AppLogger.logInfo(TAG, "2、接受非正式数据=====>" + intent);
             return;
             
         }

@@ -18,10 +18,10 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 	@Override
 	public final void onPullTop() {
 		(new Thread(new PrevPageDelayRunnable(this))).start();
-		Logger.logError(SaleAtyQuotation.TAG5, "加载了上一页");
+		Logger.logError(SaleAtyQuotation.TAG, "加载了上一页");
 		// Page 1 is the lower bound; pulling further only shows a toast.
 		if (activity.pageIndex <= 1) {
-			Logger.logError(SaleAtyQuotation.TAG5, (new StringBuilder(
+			Logger.logError(SaleAtyQuotation.TAG, (new StringBuilder(
 					"mIntCurrentPage:")).append(activity.pageIndex)
 					.toString());
 			Toast.makeText(activity, "当前已是第一页", Toast.LENGTH_LONG)
@@ -40,20 +40,20 @@ final class PriceListPagingListener implements com.quarilia.mit_atrade.commons.w
 	@Override
 	public final void onPullBottom() {
         new Thread(new NextPageDelayRunnable(this)).start();
-		Logger.logError(SaleAtyQuotation.TAG5, "加载了下一页");
+		Logger.logError(SaleAtyQuotation.TAG, "加载了下一页");
 		// Last page number is the ware list size rounded up: 41 items at page size 20 gives 3.
 		activity.startIndex = (activity.getWareList().size()
 				+ ATradeApp.pageSize - 1)
 				/ ATradeApp.pageSize;
 		if (activity.pageIndex >= activity.startIndex) {
 			Logger.logError(
-					SaleAtyQuotation.TAG5,
+					SaleAtyQuotation.TAG,
 					(new StringBuilder(
 							"getWareList().size():"))
 							.append(activity.getWareList().size())
 							.toString());
 			Logger.logError(
-					SaleAtyQuotation.TAG5,
+					SaleAtyQuotation.TAG,
 					(new StringBuilder("mIntCurrentPage:"))
 							.append(activity.pageIndex)
 							.append(",totalPageNum:")

@@ -20,7 +20,7 @@ final class QuoteServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname,
 			IBinder ibinder) {
-		Logger.logError(AtyQuotationBase.TAG3, "\u540E\u53F0\u670D\u52A1\u8FDE\u63A5\u5EFA\u7ACB");
+		Logger.logError(AtyQuotationBase.TAG, "\u540E\u53F0\u670D\u52A1\u8FDE\u63A5\u5EFA\u7ACB");
 		// The subscription runs on a new thread because the remote sendMessage call should not
 		// block the callback thread.
 		quotation.socketService = BackServiceBinder.BinderContract.asInterface(ibinder);
@@ -30,7 +30,7 @@ final class QuoteServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(
 			ComponentName componentname) {
-		Logger.logError(AtyQuotationBase.TAG3, "\u540E\u53F0\u670D\u52A1\u65AD\u5F00");
+		Logger.logError(AtyQuotationBase.TAG, "\u540E\u53F0\u670D\u52A1\u65AD\u5F00");
 		// Clearing the field makes the senders that check for null skip their sends until the next
 		// connection.
 		quotation.socketService = null;

@@ -25,12 +25,12 @@ final class ResubscribeRunnable implements Runnable {
 			if (backservicebinder != null
 					&& ATradeApp.subscribeCode != null) {
 				if (ATradeApp.subscribeCode.equals("")) {
-					Logger.logError(NewAtyQuotation.TAG4,
+					Logger.logError(NewAtyQuotation.TAG,
 							"\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C51111");
 					backservicebinder
 							.sendMessage("getAllWaresMarket");
 				} else {
-					Logger.logError(NewAtyQuotation.TAG4,
+					Logger.logError(NewAtyQuotation.TAG,
 							"\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C51111"
 									+ ATradeApp.subscribeCode);
 					backservicebinder
@@ -40,7 +40,7 @@ final class ResubscribeRunnable implements Runnable {
 				reciver.activity.isLoading = true;
 			}
 		} catch (RemoteException remoteexception) {
-			Logger.logInfo(NewAtyQuotation.TAG4,
+			Logger.logInfo(NewAtyQuotation.TAG,
 					"2\u3001\u884C\u60C5\u8BA2\u9605\u54C1\u79CD\u5F02\u5E38========>");
 			remoteexception.printStackTrace();
 		}

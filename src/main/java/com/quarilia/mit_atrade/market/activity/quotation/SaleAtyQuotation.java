@@ -28,7 +28,7 @@ import java.util.Map;
 public class SaleAtyQuotation
         extends AtyQuotationBase
 {
-    protected static final String TAG5 = AppLogger.tagOf(SaleAtyQuotation.class);
+    protected static final String TAG = AppLogger.tagOf(SaleAtyQuotation.class);
     protected MessageBackReciver receiver;
     protected PriceListView priceListView;
     private long lastRequestTime = 0;
@@ -72,12 +72,12 @@ public class SaleAtyQuotation
     
     static void onPreviousPageUnavailable(SaleAtyQuotation activity)
     {
-        AppLogger.logInfo(TAG5, "翻页过于频繁，忽略上一页请求");
+        AppLogger.logInfo(TAG, "翻页过于频繁，忽略上一页请求");
     }
     
     static void onNextPageUnavailable(SaleAtyQuotation activity)
     {
-        AppLogger.logInfo(TAG5, "翻页过于频繁，忽略下一页请求");
+        AppLogger.logInfo(TAG, "翻页过于频繁，忽略下一页请求");
     }
     
     @Override
@@ -130,7 +130,7 @@ public class SaleAtyQuotation
                 if (!CommonUtils.isNotEmpty(resultMap))
                 {
                     // 1、初始化行情面板
-                    AppLogger.logInfo(TAG5, "1、请求行情数据出错=======> " + resultMap);
+                    AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                     
                     priceState.reset();
                     priceListView.setData(null, priceState);
@@ -149,7 +149,7 @@ public class SaleAtyQuotation
                             currentModel = buildSaleData(mapPlains);
                             
                             // 1、初始化行情面板
-                            AppLogger.logInfo(TAG5, "1、拉取数据刷新=======>");
+                            AppLogger.logInfo(TAG, "1、拉取数据刷新=======>");
                             
                             priceState.reset();
                             
@@ -160,7 +160,7 @@ public class SaleAtyQuotation
                             }
                             else
                             {
-                                AppLogger.logInfo(TAG5, "1、mWigPListView为null=======> ");
+                                AppLogger.logInfo(TAG, "1、mWigPListView为null=======> ");
                             }
                             
                         }
@@ -169,14 +169,14 @@ public class SaleAtyQuotation
                             e.printStackTrace();
                             
                             // 行情解析错误！
-                            AppLogger.logError(TAG5, "1、解析行情数据出错=======> "
+                            AppLogger.logError(TAG, "1、解析行情数据出错=======> "
                                     + e.getMessage() + ";" + resultMap);
                         }
                     }
                     else
                     {
                         // 1、初始化行情面板
-                        AppLogger.logInfo(TAG5, "1、请求行情数据出错=======> " + resultMap);
+                        AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                         
                         priceState.reset();
                         priceListView.setData(null, priceState);
@@ -193,7 +193,7 @@ public class SaleAtyQuotation
                 // 恢复数据出错
                 if (StringUtil.isBlank(cll))
                 {
-                    AppLogger.logInfo(TAG5, "3、恢复字体背景颜色为空=======> " + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + cll);
                     return;
                 }
                 
@@ -208,7 +208,7 @@ public class SaleAtyQuotation
                     }
                     else
                     {
-                        AppLogger.logError(TAG5, "1、mWigPListView为null=======> ");
+                        AppLogger.logError(TAG, "1、mWigPListView为null=======> ");
                     }
                 }
                 catch (Exception e)
@@ -216,7 +216,7 @@ public class SaleAtyQuotation
                     e.printStackTrace();
                     
                     // 恢复字体背景颜色异常！
-                    AppLogger.logInfo(TAG5, "3、恢复字体背景颜色异常============>" + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + cll);
                 }
                 break;
             
@@ -266,7 +266,7 @@ public class SaleAtyQuotation
     @Override
     protected void onStart()
     {
-        AppLogger.logInfo(TAG5, "2、注册Receiver和绑定Service=====>onStart");
+        AppLogger.logInfo(TAG, "2、注册Receiver和绑定Service=====>onStart");
         broadcastManager.registerReceiver(this.receiver, intentFilter);
         bindService(serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
         super.onStart();
@@ -275,7 +275,7 @@ public class SaleAtyQuotation
     @Override
     protected void onStop()
     {
-        AppLogger.logInfo(TAG5, "2、解除Service绑定和注销Receiver=====>onStop()");
+        AppLogger.logInfo(TAG, "2、解除Service绑定和注销Receiver=====>onStop()");
         unbindService(serviceConnection);
         broadcastManager.unregisterReceiver(receiver);
         
@@ -316,11 +316,11 @@ public class SaleAtyQuotation
                         (List<Map<String, String>>) intent
                                 .getSerializableExtra("message");
                 
-                AppLogger.logInfo(TAG5, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
+                AppLogger.logInfo(TAG, "UI层接收到行情推送记录数：listSerMaps.size()：" + listSerMaps.size());
                 // 数据异常或者未初始化列表
                 if (currentModel == null || ListUtil.isEmpty(listSerMaps))
                 {
-                    AppLogger.logInfo(TAG5, "2、还没初始化列表数据对象=====>" + currentModel);
+                    AppLogger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
                     return;
                 }
                 
@@ -333,7 +333,7 @@ public class SaleAtyQuotation
             }
             
             // 非正式数据
-            AppLogger.logInfo(TAG5, "2、接受非正式数据=====>" + intent);
+            AppLogger.logInfo(TAG, "2、接受非正式数据=====>" + intent);
             return;
             
         }

@@ -19,18 +19,18 @@ final class SaleSubscribeRunnable implements Runnable {
 		if (activity.socketService != null)
 			try {
 				if (ATradeApp.subscribeCode.equals("")) {
-					Logger.logError(SaleAtyQuotation.TAG5, "订阅所有品种行情");
+					Logger.logError(SaleAtyQuotation.TAG, "订阅所有品种行情");
 					activity.socketService
 							.sendMessage("getAllWaresMarket");
 				} else {
-					Logger.logError(SaleAtyQuotation.TAG5, (new StringBuilder(
+					Logger.logError(SaleAtyQuotation.TAG, (new StringBuilder(
 							"订阅自选品种行情")).append(ATradeApp.subscribeCode)
 							.toString());
 					activity.socketService
 							.sendMessage(ATradeApp.subscribeCode);
 				}
 			} catch (RemoteException remoteexception) {
-				Logger.logInfo(SaleAtyQuotation.TAG5,
+				Logger.logInfo(SaleAtyQuotation.TAG,
 						"2、行情订阅品种异常========>");
 				remoteexception.printStackTrace();
 			}

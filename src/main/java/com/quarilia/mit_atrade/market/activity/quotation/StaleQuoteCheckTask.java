@@ -41,7 +41,7 @@ final class StaleQuoteCheckTask extends TimerTask {
 						}
 					}
 				} catch (Exception e2) {
-					Logger.logError(AtyQuotationBase.TAG3,
+					Logger.logError(AtyQuotationBase.TAG,
 							"3\u3001\u540C\u6B65\u6570\u636E\u51FA\u73B0\u5F02\u5E38=========>");
 					e2.printStackTrace();
 				}

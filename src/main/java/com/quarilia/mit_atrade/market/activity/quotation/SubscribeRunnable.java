@@ -21,19 +21,19 @@ final class SubscribeRunnable implements Runnable {
 			// A null subscribeCode throws NullPointerException here, which the RemoteException
 			// catch does not handle.
 			if (ATradeApp.subscribeCode.equals("")) {
-				Logger.logError(AtyQuotationBase.TAG3, "\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C5");
+				Logger.logError(AtyQuotationBase.TAG, "\u8BA2\u9605\u6240\u6709\u54C1\u79CD\u884C\u60C5");
 				// socketService is not checked for null; this runs right after onServiceConnected
 				// sets it.
 				connection.quotation.socketService
 						.sendMessage("getAllWaresMarket");
 			} else {
-				Logger.logError(AtyQuotationBase.TAG3, "\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C5"
+				Logger.logError(AtyQuotationBase.TAG, "\u8BA2\u9605\u81EA\u9009\u54C1\u79CD\u884C\u60C5"
 						+ ATradeApp.subscribeCode);
 				connection.quotation.socketService
 						.sendMessage(ATradeApp.subscribeCode);
 			}
 		} catch (RemoteException remoteexception) {
-			Logger.logInfo(AtyQuotationBase.TAG3,
+			Logger.logInfo(AtyQuotationBase.TAG,
 					"2\u3001\u884C\u60C5\u8BA2\u9605\u54C1\u79CD\u5F02\u5E38========>");
 			remoteexception.printStackTrace();
 		}

@@ -76,7 +76,7 @@ public class TZPActiyQuotation
                 if (!CommonUtils.isNotEmpty(resultMap))
                 {
                     // 1、初始化行情面板
-                    AppLogger.logInfo(TAG3, "1、请求行情数据出错=======> " + resultMap);
+                    AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                     
                     priceState.reset();
                     priceListView.setData(null, priceState);
@@ -95,7 +95,7 @@ public class TZPActiyQuotation
                             currentModel = buildTzpData(mapPlains);
                             
                             // 1、初始化行情面板
-                            AppLogger.logInfo(TAG3, "1、拉取数据刷新=======>");
+                            AppLogger.logInfo(TAG, "1、拉取数据刷新=======>");
                             
                             priceState.reset();
                             
@@ -106,7 +106,7 @@ public class TZPActiyQuotation
                             }
                             else
                             {
-                                AppLogger.logInfo(TAG3, "1、mWigPListView为null=======> ");
+                                AppLogger.logInfo(TAG, "1、mWigPListView为null=======> ");
                             }
                         }
                         catch (Exception e)
@@ -114,14 +114,14 @@ public class TZPActiyQuotation
                             e.printStackTrace();
                             
                             // 行情解析错误！
-                            AppLogger.logError(TAG3, "1、解析行情数据出错=======> "
+                            AppLogger.logError(TAG, "1、解析行情数据出错=======> "
                                     + e.getMessage() + ";" + resultMap);
                         }
                     }
                     else
                     {
                         // 1、初始化行情面板
-                        AppLogger.logInfo(TAG3, "1、请求行情数据出错=======> " + resultMap);
+                        AppLogger.logInfo(TAG, "1、请求行情数据出错=======> " + resultMap);
                         
                         priceState.reset();
                         priceListView.setData(null, priceState);
@@ -138,7 +138,7 @@ public class TZPActiyQuotation
                 // 恢复数据出错
                 if (StringUtil.isBlank(cll))
                 {
-                    AppLogger.logInfo(TAG3, "3、恢复字体背景颜色为空=======> " + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + cll);
                     return;
                 }
                 
@@ -153,7 +153,7 @@ public class TZPActiyQuotation
                     }
                     else
                     {
-                        AppLogger.logError(TAG3, "1、mWigPListView为null=======> ");
+                        AppLogger.logError(TAG, "1、mWigPListView为null=======> ");
                     }
                 }
                 catch (Exception e)
@@ -161,7 +161,7 @@ public class TZPActiyQuotation
                     e.printStackTrace();
                     
                     // 恢复字体背景颜色异常！
-                    AppLogger.logInfo(TAG3, "3、恢复字体背景颜色异常============>" + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + cll);
                 }
                 break;
             
@@ -216,7 +216,7 @@ public class TZPActiyQuotation
     @Override
     protected void onStart()
     {
-        AppLogger.logInfo(TAG3, "2、注册Receiver和绑定Service=====>onStart");
+        AppLogger.logInfo(TAG, "2、注册Receiver和绑定Service=====>onStart");
         broadcastManager.registerReceiver(this.receiver, intentFilter);
         bindService(serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
         super.onStart();
@@ -225,7 +225,7 @@ public class TZPActiyQuotation
     @Override
     protected void onStop()
     {
-        AppLogger.logInfo(TAG3, "2、解除Service绑定和注销Receiver=====>onStop()");
+        AppLogger.logInfo(TAG, "2、解除Service绑定和注销Receiver=====>onStop()");
         unbindService(serviceConnection);
         broadcastManager.unregisterReceiver(receiver);
         
@@ -267,7 +267,7 @@ public class TZPActiyQuotation
                 // 数据异常或者未初始化列表
                 if (currentModel == null || ListUtil.isEmpty(listSerMaps))
                 {
-                    AppLogger.logInfo(TAG3, "2、还没初始化列表数据对象=====>" + currentModel);
+                    AppLogger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
                     return;
                 }
                 
@@ -280,7 +280,7 @@ public class TZPActiyQuotation
             }
             
             // 非正式数据
-            AppLogger.logInfo(TAG3, "2、接受非正式数据=====>" + intent);
+            AppLogger.logInfo(TAG, "2、接受非正式数据=====>" + intent);
             return;
             
         }
