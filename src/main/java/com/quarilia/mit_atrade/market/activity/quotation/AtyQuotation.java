@@ -128,12 +128,12 @@ public class AtyQuotation extends AtyQuotationBase {
             // obj is the key of the market row whose colours are restored; removeMarket keeps the
             // row and only resets its flags.
             case 11002://恢复行情文字颜色背景
-                String colorNo = (String) message.obj;
-                if (!StringUtil.isEmpty(colorNo)) {
+                String wareId = (String) message.obj;
+                if (!StringUtil.isEmpty(wareId)) {
                     try {
                         // currentModel is static and may still be null here; the catch below
                         // absorbs that case along with any other failure.
-                        currentModel.removeMarket(colorNo);
+                        currentModel.removeMarket(wareId);
                         if(priceListView != null){
                             priceListView.setData(currentModel, priceState);
                         }else{
@@ -141,10 +141,10 @@ public class AtyQuotation extends AtyQuotationBase {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + colorNo);
+                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
                     }
                 } else {
-                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + colorNo);
+                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
                 }
                 break;
             // The dialog is shown for any UPDATEFLG other than "A"; showUpdateDialog offers

@@ -111,11 +111,11 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
     @Override protected final void handleMessage(Message msg) {
         switch (msg.what) {
     		case 11002:
-    			String errMsg2 = (String) msg.obj;
-    			if(!StringUtil.isEmpty(errMsg2)){
+    			String wareId = (String) msg.obj;
+    			if(!StringUtil.isEmpty(wareId)){
     				try{
 	    				// The message text is the ware to remove; it is skipped when empty.
-	    				currentModel.removeMarket(errMsg2);
+	    				currentModel.removeMarket(wareId);
 	    				// When refreshing is turned off the model still changes, but the lists are
 	    				// redrawn only later.
 	    				if(ATradeApp.cacheEnabled){
@@ -135,10 +135,10 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 	    				}
     				}catch(Exception e){
     					e.printStackTrace();
-    					Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + errMsg2);
+    					Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
     				}
     			}else{
-    				Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + errMsg2);
+    				Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
     			}
     			break;
 			case 11001:

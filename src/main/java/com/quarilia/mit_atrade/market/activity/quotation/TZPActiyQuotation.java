@@ -133,18 +133,18 @@ public class TZPActiyQuotation
             case 11002:
                 
                 // 商品交易代码
-                String cll = (String) msg.obj;
+                String wareId = (String) msg.obj;
                 
                 // 恢复数据出错
-                if (StringUtil.isBlank(cll))
+                if (StringUtil.isBlank(wareId))
                 {
-                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
                     return;
                 }
                 
                 try
                 {
-                    currentModel.removeMarket(cll);
+                    currentModel.removeMarket(wareId);
                     
                     // 设置行情面板数据
                     if (priceListView != null)
@@ -161,7 +161,7 @@ public class TZPActiyQuotation
                     e.printStackTrace();
                     
                     // 恢复字体背景颜色异常！
-                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + cll);
+                    AppLogger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
                 }
                 break;
             
