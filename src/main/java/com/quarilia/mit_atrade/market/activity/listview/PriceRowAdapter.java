@@ -113,10 +113,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 			
 				// The value is unboxed, so a key mapped to null throws a NullPointerException
 				// here.
-				if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NEWPRICE")).intValue()) {
+				if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NEWPRICE")).intValue()) {
 					holder.newPrice.setBackgroundColor(CommonUtils.UP_BG);
 					holder.newPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-				} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NEWPRICE")).intValue()) {
+				} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NEWPRICE")).intValue()) {
 					holder.newPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 					holder.newPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 				}
@@ -130,10 +130,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 		
 		// The same two-code colour rule as the latest price, applied to the change amount.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("RAISELOSE")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("RAISELOSE")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("RAISELOSE")).intValue()) {
 				holder.raiseLose.setBackgroundColor(CommonUtils.UP_BG);
 				holder.raiseLose.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("RAISELOSE")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("RAISELOSE")).intValue()) {
 				holder.raiseLose.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.raiseLose.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -156,10 +156,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 		}
 		// The change-percent colour follows the same two-code rule as the other price cells.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("ZDF")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("ZDF")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("ZDF")).intValue()) {
 				holder.changePercent.setBackgroundColor(CommonUtils.UP_BG);
 				holder.changePercent.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("ZDF")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("ZDF")).intValue()) {
 				holder.changePercent.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.changePercent.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -185,10 +185,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 				CommonUtils.PRICE_COMPARE);
 		// High price colouring uses the shared up/down code pair.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("HIGHPRICE")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("HIGHPRICE")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("HIGHPRICE")).intValue()) {
 				holder.highPrice.setBackgroundColor(CommonUtils.UP_BG);
 				holder.highPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("HIGHPRICE")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("HIGHPRICE")).intValue()) {
 				holder.highPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.highPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -201,10 +201,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 				CommonUtils.PRICE_COMPARE);
 		// Low price colouring uses the shared up/down code pair.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("LOWPRICE")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("LOWPRICE")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("LOWPRICE")).intValue()) {
 				holder.lowPrice.setBackgroundColor(CommonUtils.UP_BG);
 				holder.lowPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("LOWPRICE")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("LOWPRICE")).intValue()) {
 				holder.lowPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.lowPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -217,7 +217,7 @@ public final class PriceRowAdapter extends BaseAdapter {
 		// Quantity cells use a single, different code and change only the background. The text
 		// colour is left as set by the formatter.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("NOWNUM")) {
-			if(-15784903 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NOWNUM")).intValue()) {
+			if(CommonUtils.STATE_FLAT == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("NOWNUM")).intValue()) {
 				holder.nowNum.setBackgroundColor(CommonUtils.HIGHLIGHT_BG);
 			}
 		}
@@ -229,10 +229,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 				CommonUtils.PRICE_COMPARE);
 		// The bid price is coloured with the up/down pair.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("BUYPRICE1")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYPRICE1")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYPRICE1")).intValue()) {
 				holder.buyPrice.setBackgroundColor(CommonUtils.UP_BG);
 				holder.buyPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYPRICE1")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYPRICE1")).intValue()) {
 				holder.buyPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.buyPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -244,7 +244,7 @@ public final class PriceRowAdapter extends BaseAdapter {
 		CommonUtils.setFormattedText(holder.buyNum, CommonUtils.NUMBER_FORMAT, (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("BUYQTY1"));
 		// The bid quantity is highlighted only on the single quantity code.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("BUYQTY1")) {
-			if(-15784903 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYQTY1")).intValue()) {
+			if(CommonUtils.STATE_FLAT == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("BUYQTY1")).intValue()) {
 				holder.buyNum.setBackgroundColor(CommonUtils.HIGHLIGHT_BG);
 			}
 		}
@@ -256,10 +256,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 				CommonUtils.PRICE_COMPARE);
 		// The ask price is coloured with the up/down pair.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("SALPRICE1")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALPRICE1")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALPRICE1")).intValue()) {
 				holder.sellPrice.setBackgroundColor(CommonUtils.UP_BG);
 				holder.sellPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALPRICE1")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALPRICE1")).intValue()) {
 				holder.sellPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.sellPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -271,7 +271,7 @@ public final class PriceRowAdapter extends BaseAdapter {
 		CommonUtils.setFormattedText(holder.sellNum, CommonUtils.NUMBER_FORMAT, (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("SALQTY1"));
 		// The ask quantity is highlighted only on the single quantity code.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("SALQTY1")) {
-			if(-15784903 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALQTY1")).intValue()) {
+			if(CommonUtils.STATE_FLAT == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("SALQTY1")).intValue()) {
 				holder.sellNum.setBackgroundColor(CommonUtils.HIGHLIGHT_BG);
 			}
 		}
@@ -284,10 +284,10 @@ public final class PriceRowAdapter extends BaseAdapter {
 				CommonUtils.PRICE_COMPARE);
 		// The average price is coloured with the up/down pair.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("AVGPRICE")) {
-			if(-8923056 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("AVGPRICE")).intValue()) {
+			if(CommonUtils.STATE_DOWN == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("AVGPRICE")).intValue()) {
 				holder.avgPrice.setBackgroundColor(CommonUtils.UP_BG);
 				holder.avgPrice.setTextColor(CommonUtils.LIGHT_TEXT);
-			} else if (-47290 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("AVGPRICE")).intValue()) {
+			} else if (CommonUtils.STATE_UP == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("AVGPRICE")).intValue()) {
 				holder.avgPrice.setBackgroundColor(CommonUtils.DOWN_BG);
 				holder.avgPrice.setTextColor(CommonUtils.LIGHT_TEXT);
 			}
@@ -298,7 +298,7 @@ public final class PriceRowAdapter extends BaseAdapter {
 		CommonUtils.setFormattedText(holder.countNum, CommonUtils.NUMBER_FORMAT, (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("CONTNUM"));
 		// The trade count is highlighted only on the single quantity code.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("CONTNUM")) {
-			if(-15784903 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("CONTNUM")).intValue()) {
+			if(CommonUtils.STATE_FLAT == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("CONTNUM")).intValue()) {
 				holder.countNum.setBackgroundColor(CommonUtils.HIGHLIGHT_BG);
 			}
 		}
@@ -308,7 +308,7 @@ public final class PriceRowAdapter extends BaseAdapter {
 		CommonUtils.setFormattedText(holder.countMoney, CommonUtils.NUMBER_FORMAT, (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("COUNTMONEY"));
 		// The turnover is highlighted only on the single quantity code.
 		if (((EntyMarket) rows.get(position)).getColorMap().size() > 0 && ((EntyMarket) rows.get(position)).getColorMap().containsKey("COUNTMONEY")) {
-			if(-15784903 == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("COUNTMONEY")).intValue()) {
+			if(CommonUtils.STATE_FLAT == ((Integer) ((EntyMarket) rows.get(position)).getColorMap().get("COUNTMONEY")).intValue()) {
 				holder.countMoney.setBackgroundColor(CommonUtils.HIGHLIGHT_BG);
 			}
 		}

@@ -106,10 +106,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("NEWPRICE")) {
             // The two compared constants choose between the green and red flash backgrounds. Both
             // cases also set the shared flash text colour.
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("NEWPRICE")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("NEWPRICE")) {
                 holder.newPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.newPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("NEWPRICE")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("NEWPRICE")) {
                 holder.newPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.newPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -119,10 +119,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 (String) ((EntyMarket) items.get(position)).getValues().get("RAISELOSE"));
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("RAISELOSE")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("RAISELOSE")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("RAISELOSE")) {
                 holder.raiseLose.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.raiseLose.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("RAISELOSE")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("RAISELOSE")) {
                 holder.raiseLose.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.raiseLose.setTextColor(CommonUtils.flashTextColor);
             }
@@ -148,10 +148,10 @@ public final class RightPriceAdapter extends BaseAdapter {
         }
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("ZDF")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("ZDF")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("ZDF")) {
                 holder.zdf.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.zdf.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("ZDF")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("ZDF")) {
                 holder.zdf.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.zdf.setTextColor(CommonUtils.flashTextColor);
             }
@@ -170,10 +170,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 .getValues().get("HIGHPRICE"), CommonUtils.priceStyle);
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("HIGHPRICE")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("HIGHPRICE")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("HIGHPRICE")) {
                 holder.highPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.highPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("HIGHPRICE")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("HIGHPRICE")) {
                 holder.highPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.highPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -184,10 +184,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 .getValues().get("LOWPRICE"), CommonUtils.priceStyle);
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("LOWPRICE")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("LOWPRICE")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("LOWPRICE")) {
                 holder.lowPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.lowPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("LOWPRICE")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("LOWPRICE")) {
                 holder.lowPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.lowPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -200,7 +200,7 @@ public final class RightPriceAdapter extends BaseAdapter {
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("HODENUM")) {
             // Any other value under this key leaves the cell's background unchanged.
-            if (-15784903 == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
+            if (CommonUtils.STATE_FLAT == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
                     .get("HODENUM")) {
                 holder.nowNum.setBackgroundColor(CommonUtils.volumeFlashBackground);
             }
@@ -211,10 +211,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 .getValues().get("BUYPRICE1"), CommonUtils.priceStyle);
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("BUYPRICE1")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("BUYPRICE1")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("BUYPRICE1")) {
                 holder.buyPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.buyPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("BUYPRICE1")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("BUYPRICE1")) {
                 holder.buyPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.buyPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -224,7 +224,7 @@ public final class RightPriceAdapter extends BaseAdapter {
                 (String) ((EntyMarket) items.get(position)).getValues().get("BUYQTY1"));
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("BUYQTY1")) {
-            if (-15784903 == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
+            if (CommonUtils.STATE_FLAT == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
                     .get("BUYQTY1")) {
                 holder.buyNum.setBackgroundColor(CommonUtils.volumeFlashBackground);
             }
@@ -235,10 +235,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 .getValues().get("SALPRICE1"), CommonUtils.priceStyle);
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("SALPRICE1")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("SALPRICE1")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("SALPRICE1")) {
                 holder.sellPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.sellPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("SALPRICE1")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("SALPRICE1")) {
                 holder.sellPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.sellPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -248,7 +248,7 @@ public final class RightPriceAdapter extends BaseAdapter {
                 (String) ((EntyMarket) items.get(position)).getValues().get("SALQTY1"));
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("SALQTY1")) {
-            if (-15784903 == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
+            if (CommonUtils.STATE_FLAT == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
                     .get("SALQTY1")) {
                 holder.sellNum.setBackgroundColor(CommonUtils.volumeFlashBackground);
             }
@@ -259,10 +259,10 @@ public final class RightPriceAdapter extends BaseAdapter {
                 .getValues().get("AVGPRICE"), CommonUtils.priceStyle);
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("AVGPRICE")) {
-            if (-8923056 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("AVGPRICE")) {
+            if (CommonUtils.STATE_DOWN == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("AVGPRICE")) {
                 holder.avgPrice.setBackgroundColor(CommonUtils.greenFlashBackground);
                 holder.avgPrice.setTextColor(CommonUtils.flashTextColor);
-            } else if (-47290 == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("AVGPRICE")) {
+            } else if (CommonUtils.STATE_UP == (Integer) ((EntyMarket) items.get(position)).getFlashColors().get("AVGPRICE")) {
                 holder.avgPrice.setBackgroundColor(CommonUtils.redFlashBackground);
                 holder.avgPrice.setTextColor(CommonUtils.flashTextColor);
             }
@@ -272,7 +272,7 @@ public final class RightPriceAdapter extends BaseAdapter {
                 (String) ((EntyMarket) items.get(position)).getValues().get("CONTNUM"));
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)
                 && ((EntyMarket) items.get(position)).getFlashColors().containsKey("CONTNUM")) {
-            if (-15784903 == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
+            if (CommonUtils.STATE_FLAT == (Integer) ((EntyMarket) items.get(position)).getFlashColors()
                     .get("CONTNUM")) {
                 holder.countNum.setBackgroundColor(CommonUtils.volumeFlashBackground);
             }
