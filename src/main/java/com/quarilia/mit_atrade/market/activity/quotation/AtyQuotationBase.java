@@ -23,6 +23,7 @@ import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.toast.ToastUtils;
 import com.quarilia.mit_atrade.commons.widget.dialog.alert.AlertDialogBuilder;
+import com.quarilia.mit_atrade.commons.widget.menu.MenuLayout;
 import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
@@ -199,7 +200,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
 
     @Override
     public int getSelectedIndex(){
-        return 0;
+        return MenuLayout.MENU_QUOTATION;
     }
 
     protected abstract void buildMenuItems();

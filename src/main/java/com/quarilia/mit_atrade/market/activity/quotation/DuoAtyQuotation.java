@@ -19,6 +19,7 @@ import com.quarilia.mit_atrade.E279.R;
 import com.quarilia.mit_atrade.commons.base.activity.SessionFragment;
 import com.quarilia.mit_atrade.commons.base.logging.Logger;
 import com.quarilia.mit_atrade.commons.widget.WidgetPagerSlidingTabStrip;
+import com.quarilia.mit_atrade.commons.widget.menu.MenuLayout;
 import com.quarilia.mit_atrade.market.NewFragQuotation;
 import com.quarilia.mit_atrade.trapattern.AtyFragmentBaseMenu;
 import com.quarilia.mit_atrade.trapattern.common.bean.DataRecord;
@@ -161,7 +162,7 @@ public class DuoAtyQuotation extends AtyFragmentBaseMenu implements View.OnClick
 
     @Override
     public final int getMenuId() {
-        return 0;
+        return MenuLayout.MENU_QUOTATION;
     }
 
     @Override
