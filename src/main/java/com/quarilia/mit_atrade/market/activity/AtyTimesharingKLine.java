@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -568,11 +570,11 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         ATradeApp.alarmMap.clear();
         pageIndex = 1;
         int layoutId;
-        // Orientation 2 is landscape. It goes full screen with 70 bars per screen, while portrait
+        // Landscape goes full screen with 70 bars per screen, while portrait
         // shows 50. The alarm map is cleared and the page number is reset each time the layout is
         // chosen.
-        if (this.getResources().getConfiguration().orientation == 2) {
-            this.getWindow().setFlags(1024, 1024);
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ChartConfig.visibleCount = 70;
             layoutId = R.layout.timesharingkline_horscreen;
         } else {
@@ -682,8 +684,8 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
 
             // Keeps the last 12 entries. For example, 15 merged rows keep indices 3 to 14. The
             // result is a subList view backed by mergedList.
-            if (mergedList.size() > 12) {
-                mergedList = mergedList.subList(mergedList.size() - 12, mergedList.size());
+            if (mergedList.size() > PollingHelper.ROW_COUNT) {
+                mergedList = mergedList.subList(mergedList.size() - PollingHelper.ROW_COUNT, mergedList.size());
                 AppLogger.logInfo(AtyTimesharingKLine.LOG_TAG, "valsnew第1笔：" + ((Map)mergedList.get(0)).toString());
                 AppLogger.logInfo(AtyTimesharingKLine.LOG_TAG, "valsnew最后1笔：" + mergedList.size() + "---" + ((Map)mergedList.get(mergedList.size() - 1)).toString());
                 return mergedList;
@@ -691,7 +693,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
 
             // Padding only appends placeholders from the current size up to ROW_COUNT. Existing
             // rows are never overwritten.
-            if (mergedList.size() < 12) {
+            if (mergedList.size() < PollingHelper.ROW_COUNT) {
                 for(; fillIndex < PollingHelper.ROW_COUNT; ++fillIndex) {
                     Map emptyRow = new HashMap();
                     if (mergedList.size() <= fillIndex) {
@@ -764,7 +766,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         this.chartView = (MyGraphicalView)this.findViewById(R.id.chart);
         this.chartNumView = (MyGraphicalView)this.findViewById(R.id.chartNum);
         if (TradePattern.OTC.equals(ATradeApp.tradePattern)) {
-            this.chartNumView.setVisibility(8);
+            this.chartNumView.setVisibility(View.GONE);
         }
 
         this.chartView.setOnTouchListener(this);
@@ -836,7 +838,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
             tradeState.setWareName((String)((Map)market.getFields()).get("WARENAME"));
             // The landscape and portrait layouts have different back and settings buttons, so only
             // the ones that exist are looked up.
-            if (this.getResources().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.optBackButton = (LinearLayout)this.findViewById(R.id.optBack);
                 this.optBackButton.setOnClickListener(this);
             } else {
@@ -890,7 +892,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         // so each refresh must be followed by a stop.
         this.broadcastManager.registerReceiver(this.klineReceiver, this.actionFilter);
         AppLogger.logInfo(LOG_TAG, "bindService is called .");
-        this.bindService(this.serviceIntent, this.serviceConnection, 1);
+        this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -1022,16 +1024,16 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                 }
                 break;
             case R.id.liviDealDetail:
-                // Action 0 is ACTION_DOWN. Touching the deal list shows panel 1, except in OTC,
+                // Touching the deal list shows panel 1, except in OTC,
                 // which keeps panel 2 only.
-                if (event.getAction() == 0 && !ATradeApp.tradePattern.equals(TradePattern.OTC)) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !ATradeApp.tradePattern.equals(TradePattern.OTC)) {
                     this.chartRightPanel2.setVisibility(View.GONE);
                     this.chartRightPanel1.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.listViewBFiveSpeed:
             case R.id.listViewSFiveSpeed:
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.chartRightPanel2.setVisibility(View.VISIBLE);
                     this.chartRightPanel1.setVisibility(View.GONE);
                 }
@@ -1181,7 +1183,7 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                             // Starts 12 from the end. For example, 20 records read indices 8 to
                             // 19. Records for other products are skipped, so fewer than 12 may
                             // remain and are padded.
-                            for(int i = records.size() - 12; i < records.size(); ++i) {
+                            for(int i = records.size() - PollingHelper.ROW_COUNT; i < records.size(); ++i) {
                                 Map deal = ((DataRecord)records.get(i)).getFields();
                                 if (ATradeApp.tradeConfig.getProductCode().equals(deal.get("WAREID"))) {
                                     deals.add(deal);

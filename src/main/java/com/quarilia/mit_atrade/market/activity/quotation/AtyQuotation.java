@@ -3,7 +3,9 @@ package com.quarilia.mit_atrade.market.activity.quotation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.E279.R;
@@ -56,10 +58,10 @@ public class AtyQuotation extends AtyQuotationBase {
 
     @Override
     public final int getLayoutResId() {
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE; flag 1024 is FLAG_FULLSCREEN, so
-        // landscape hides the status bar before the layout is inflated.
-        if (getResources().getConfiguration().orientation == 2) {
-            getWindow().setFlags(1024, 1024);
+        // Landscape hides the status bar before the layout is inflated.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return R.layout.mk_quotation;
     }
