@@ -142,8 +142,7 @@ public final class RightPriceAdapter extends BaseAdapter {
             if (0.0 != DecimalParser.toDouble(zdf)) {
                 BigDecimal bd = new BigDecimal(zdf);
                 bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-                final String next = bd.toString();
-                holder.zdf.setText(next);
+                holder.zdf.setText(bd.toString());
             }
         }
         if ((((EntyMarket) items.get(position)).getFlashColors().size() > 0)

@@ -184,8 +184,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                     pageIndicatorView.setText(pageIndex + "/" + ((ATradeApp.pendingList.size() + ATradeApp.pageSize - 1) / ATradeApp.pageSize));
                 }
                 // 如果有排序
-                Thread orderThread = new Thread(new OrderSubscribeTask(this));
-                orderThread.start();
+                new Thread(new OrderSubscribeTask(this)).start();
             }else{
                 executor.execute(new QuotationListTask(pageIndex));//没有排序走这个任务，按给定页数刷新页面
                 startRefreshTimer(); // 开启自动刷新行情线程

@@ -22,8 +22,7 @@ final class DownloadClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        ApkInstaller installer = new ApkInstaller(activity);
-        installer.install(params.get("DOWNURL").toString());
+        new ApkInstaller(activity).install(params.get("DOWNURL").toString());
         activity.finish();
     }
 }

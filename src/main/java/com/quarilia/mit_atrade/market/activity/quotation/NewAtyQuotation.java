@@ -270,8 +270,7 @@ public class NewAtyQuotation extends AtyQuotationBase implements AdapterView.OnI
 		@Override
 		public final void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// The pull-down refresh acts one second later through the handler rather than at once.
-			PageChangeHandler p = new PageChangeHandler(this);
-			p.sendEmptyMessageDelayed(0, 1000);
+			new PageChangeHandler(this).sendEmptyMessageDelayed(0, 1000);
 		}
 
 		@Override
