@@ -650,15 +650,15 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
                         // not before the newest local row. The local rows up to that row are kept,
                         // and every later pushed deal for this product is appended after them.
                         if (DateTimeUtils.isNotBefore("" + dateTimeFormat.parse((String)record.get("HQTIME")).getTime(), newTimestamp)) {
-                            List localList = receivedRecords.subList(i, receivedRecords.size());
+                            List pushedList = receivedRecords.subList(i, receivedRecords.size());
                             // lastValidIndex + 1 keeps every local row through the newest real
                             // one. Placeholder rows after it are dropped.
                             mergedList.addAll(newList.subList(0, lastValidIndex + 1));
 
-                            for(int j = 0; j < localList.size(); ++j) {//追加缓存后面的元素
-                                if (ATradeApp.tradeConfig.getProductCode().equals(((DataRecord)localList.get(j)).getFields().get("WAREID"))) {
-                                    AppLogger.logInfo(AtyTimesharingKLine.LOG_TAG, "补充行情：" + ((DataRecord)localList.get(j)).getFields().toString());
-                                    mergedList.add(((DataRecord)localList.get(j)).getFields());
+                            for(int j = 0; j < pushedList.size(); ++j) {//追加缓存后面的元素
+                                if (ATradeApp.tradeConfig.getProductCode().equals(((DataRecord)pushedList.get(j)).getFields().get("WAREID"))) {
+                                    AppLogger.logInfo(AtyTimesharingKLine.LOG_TAG, "补充行情：" + ((DataRecord)pushedList.get(j)).getFields().toString());
+                                    mergedList.add(((DataRecord)pushedList.get(j)).getFields());
                                 }
                             }
                             break;

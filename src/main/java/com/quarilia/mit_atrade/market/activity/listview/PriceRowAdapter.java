@@ -146,12 +146,12 @@ public final class PriceRowAdapter extends BaseAdapter {
 		CommonUtils.setFormattedText(holder.changePercent,CommonUtils.PLAIN_FORMAT, (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("ZDF"));
 		// This rereads the same ZDF string so it can override the text set just above when the
 		// value is numeric and non-zero.
-		String txtLastPrice = (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("ZDF");
+		String zdf = (String) ((EntyMarket) rows.get(position)).getQuoteMap().get("ZDF");
 		// 非零值按两位小数四舍五入显示
-		if((!"--".equals(txtLastPrice))&&(txtLastPrice != null)
-				&&(!txtLastPrice.equals("null"))
-				&&(0 != NumberUtil.DecimalParser.toDouble(txtLastPrice))) {
-			String scaled = new BigDecimal(txtLastPrice).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+		if((!"--".equals(zdf))&&(zdf != null)
+				&&(!zdf.equals("null"))
+				&&(0 != NumberUtil.DecimalParser.toDouble(zdf))) {
+			String scaled = new BigDecimal(zdf).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 			holder.changePercent.setText(scaled);
 		}
 		// The change-percent colour follows the same two-code rule as the other price cells.

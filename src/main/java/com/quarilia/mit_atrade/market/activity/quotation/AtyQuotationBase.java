@@ -95,12 +95,12 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
             // Every view with an id other than ibtnSet is assumed to be a sort header
             // DrawableCenterTextView; any other view reaching this branch fails the cast.
             default:
-                DrawableCenterTextView localCHDrawableCenterTextView = (DrawableCenterTextView) clickView;
+                DrawableCenterTextView clickedHeader = (DrawableCenterTextView) clickView;
                 if ( selectedView != null ) {
                     selectedView.setCompoundDrawables(null, null, null, null);
                     // Clicking a different header resets the direction, so its first click always
                     // sorts up.
-                    if ( !selectedView.equals( localCHDrawableCenterTextView ) ) {
+                    if ( !selectedView.equals( clickedHeader ) ) {
                         sortUp = false;
                     }
                 }
@@ -114,8 +114,8 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                     localDrawable = getResources().getDrawable(R.drawable.ic_arrow_up);
                 }
                 localDrawable.setBounds( 0, 0, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight());
-                localCHDrawableCenterTextView.setCompoundDrawables(null, null, localDrawable, null);
-                this.selectedView = localCHDrawableCenterTextView;
+                clickedHeader.setCompoundDrawables(null, null, localDrawable, null);
+                this.selectedView = clickedHeader;
 
                 if ((pageIndicatorView != null) && (ATradeApp.pendingList.size() > 0)) {
                     pageIndex = 1;
@@ -225,8 +225,8 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
     protected final class QuotationListTask implements Runnable {
         private int page;
 
-        public QuotationListTask(int paramInt) {
-            this.page = paramInt;
+        public QuotationListTask(int page) {
+            this.page = page;
         }
 
         @Override

@@ -12,17 +12,17 @@ final class DuoPageChangeListener implements android.support.v4.view.ViewPager.O
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float f, int j) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		Logger.logError(DuoAtyQuotation.TAG,
-				"######\u5207\u6362\u884C\u60C5\u81F3\uFF1A" + i);
+				"######\u5207\u6362\u884C\u60C5\u81F3\uFF1A" + position);
 	}
 
 	final DuoAtyQuotation quotation;

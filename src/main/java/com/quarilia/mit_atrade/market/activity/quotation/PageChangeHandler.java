@@ -43,11 +43,11 @@ final class PageChangeHandler extends Handler {
 			else
 				holder.activity.pageIndex = 1;
 			// The range start of the new page becomes the offset of the sorted server request.
-			int ai[] = PageRangeUtils.getRange(
+			int range[] = PageRangeUtils.getRange(
 					holder.activity.pageIndex,
 					ATradeApp.pageSize,
 					ATradeApp.pendingList.size());
-			holder.activity.requestOffset = ai[0];
+			holder.activity.requestOffset = range[0];
 			holder.activity.pageIndicatorView
 					.setText((new StringBuilder(
 							String.valueOf(holder.activity.pageIndex)))

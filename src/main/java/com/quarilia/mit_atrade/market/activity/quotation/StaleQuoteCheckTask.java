@@ -29,10 +29,10 @@ final class StaleQuoteCheckTask extends TimerTask {
 						// A null timestamp value would throw here; the catch below logs it and
 						// ends this pass.
 						for (String key : (Set<String>) map.keySet()) {
-							Long long2 = (Long) map.get(key);
+							Long updateTime = (Long) map.get(key);
 							// entry not updated within the last 500 ms
 							if (System.currentTimeMillis()
-									- long2.longValue() > 500L) {
+									- updateTime.longValue() > 500L) {
 								Message message = quotation.handler
 										.obtainMessage(11002);
 								message.obj = key;
@@ -40,10 +40,10 @@ final class StaleQuoteCheckTask extends TimerTask {
 							}
 						}
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					Logger.logError(AtyQuotationBase.TAG,
 							"3\u3001\u540C\u6B65\u6570\u636E\u51FA\u73B0\u5F02\u5E38=========>");
-					e2.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 	}
