@@ -479,13 +479,13 @@ public class AtyTimesharingKLine extends AtyBaseMenu implements View.OnClickList
         this.outAnimations = new Animation[3];
         this.inAnimations[0] = new ScaleAnimation(0.1F, 1.0F, 1.0F, 1.0F);
         this.outAnimations[0] = this.inAnimations[0];
-        this.inAnimations[0].setDuration((long)this.animDuration);
+        this.inAnimations[0].setDuration(this.animDuration);
         this.inAnimations[0].setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.accelerate_interpolator));
         this.inAnimations[1] = new FlipAnimation();
         this.outAnimations[1] = this.inAnimations[1];
-        this.inAnimations[1].setDuration((long)this.animDuration);
+        this.inAnimations[1].setDuration(this.animDuration);
         this.inAnimations[2] = new TranslateAnimation(0.0F, 100.0F, 0.0F, 0.0F);
-        this.inAnimations[2].setDuration((long)this.animDuration);
+        this.inAnimations[2].setDuration(this.animDuration);
         this.outAnimations[2] = this.inAnimations[2];
         this.inAnimations[2].setRepeatMode(-1);
         this.inAnimations[2].setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.accelerate_decelerate_interpolator));
