@@ -3,7 +3,9 @@ package com.quarilia.mit_atrade.market.activity.quotation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.quarilia.mit_atrade.ATradeApp;
 import com.quarilia.mit_atrade.E279.R;
@@ -46,20 +48,20 @@ public class AtyQuotation extends AtyQuotationBase {
                     currentModel.updateMarkets(localList);
                     priceListView.setData(currentModel, priceState);
                 } else {
-                    Logger.logInfo(TAG3, "2、还没初始化列表数据对象=====>" + currentModel);
+                    Logger.logInfo(TAG, "2、还没初始化列表数据对象=====>" + currentModel);
                 }
             } else {
-                Logger.logInfo(TAG3, "2、接受非正式数据=====>" + intent);
+                Logger.logInfo(TAG, "2、接受非正式数据=====>" + intent);
             }
         }
     }
 
     @Override
     public final int getLayoutResId() {
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE; flag 1024 is FLAG_FULLSCREEN, so
-        // landscape hides the status bar before the layout is inflated.
-        if (getResources().getConfiguration().orientation == 2) {
-            getWindow().setFlags(1024, 1024);
+        // Landscape hides the status bar before the layout is inflated.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         return R.layout.mk_quotation;
     }
@@ -106,21 +108,21 @@ public class AtyQuotation extends AtyQuotationBase {
                         // Replaces the shared model entirely, and priceState.reset() then drops
                         // any sort or selection state from the earlier data.
                         currentModel = newPriceListData((List<EntyMarket>) quotationMap.get("DATAS"));
-                        Logger.logInfo(TAG3,"1、拉取数据刷新=======>");
+                        Logger.logInfo(TAG,"1、拉取数据刷新=======>");
                         priceState.reset();
                         if(priceListView != null){
                             priceListView.setData(currentModel, priceState);
                         }else{
-                            Logger.logInfo(TAG3,"1、mWigPListView为null=======> ");
+                            Logger.logInfo(TAG,"1、mWigPListView为null=======> ");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logError(TAG3, "1、解析行情数据出错=======> " + e.getMessage() + ";" + quotationMap);
+                        Logger.logError(TAG, "1、解析行情数据出错=======> " + e.getMessage() + ";" + quotationMap);
                     }
                 } else {
                     // A failed or empty response clears the list by passing a null model.
-                    Logger.logInfo(TAG3, "1、请求行情数据出错=======> " + quotationMap);
+                    Logger.logInfo(TAG, "1、请求行情数据出错=======> " + quotationMap);
                     priceState.reset();
                     priceListView.setData(null, priceState);
                 }
@@ -128,23 +130,23 @@ public class AtyQuotation extends AtyQuotationBase {
             // obj is the key of the market row whose colours are restored; removeMarket keeps the
             // row and only resets its flags.
             case 11002://恢复行情文字颜色背景
-                String colorNo = (String) message.obj;
-                if (!StringUtil.isEmpty(colorNo)) {
+                String wareId = (String) message.obj;
+                if (!StringUtil.isEmpty(wareId)) {
                     try {
                         // currentModel is static and may still be null here; the catch below
                         // absorbs that case along with any other failure.
-                        currentModel.removeMarket(colorNo);
+                        currentModel.removeMarket(wareId);
                         if(priceListView != null){
                             priceListView.setData(currentModel, priceState);
                         }else{
-                            Logger.logError(TAG3,"1、mWigPListView为null=======> ");
+                            Logger.logError(TAG,"1、mWigPListView为null=======> ");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.logInfo(TAG3, "3、恢复字体背景颜色异常============>" + colorNo);
+                        Logger.logInfo(TAG, "3、恢复字体背景颜色异常============>" + wareId);
                     }
                 } else {
-                    Logger.logInfo(TAG3, "3、恢复字体背景颜色为空=======> " + colorNo);
+                    Logger.logInfo(TAG, "3、恢复字体背景颜色为空=======> " + wareId);
                 }
                 break;
             // The dialog is shown for any UPDATEFLG other than "A"; showUpdateDialog offers
@@ -180,7 +182,7 @@ public class AtyQuotation extends AtyQuotationBase {
 
     @Override
     protected void onStart(){
-        Logger.logInfo(TAG3,"2、注册Receiver和绑定Service=====>onStart");
+        Logger.logInfo(TAG,"2、注册Receiver和绑定Service=====>onStart");
         broadcastManager.registerReceiver(messageReceiver, intentFilter);  //注册广播接收者
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);   //绑定服务
         super.onStart();
@@ -188,7 +190,7 @@ public class AtyQuotation extends AtyQuotationBase {
 
     @Override
     protected void onStop(){
-        Logger.logInfo(TAG3,"2、解除Service绑定和注销Receiver=====>onStop()");
+        Logger.logInfo(TAG,"2、解除Service绑定和注销Receiver=====>onStop()");
         unbindService(serviceConnection);
         broadcastManager.unregisterReceiver(messageReceiver); //注销广播接收者
         // refreshTimer is static and shared by every instance, so it is cancelled and cleared here

@@ -23,6 +23,7 @@ import com.quarilia.mit_atrade.commons.socket.service.BackServiceBinder;
 import com.quarilia.mit_atrade.commons.util.CommonUtils;
 import com.quarilia.mit_atrade.commons.util.toast.ToastUtils;
 import com.quarilia.mit_atrade.commons.widget.dialog.alert.AlertDialogBuilder;
+import com.quarilia.mit_atrade.commons.widget.menu.MenuLayout;
 import com.quarilia.mit_atrade.commons.widget.priceListview.PriceListView;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.EntyMarket;
 import com.quarilia.mit_atrade.commons.widget.priceListview.entity.market.MarketList;
@@ -46,7 +47,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnClickListener,
         PriceListView.RowListener, PriceListView.HeaderListener {
-    protected static final String TAG3 = Logger.tagOf(AtyQuotationBase.class);
+    protected static final String TAG = Logger.tagOf(AtyQuotationBase.class);
     /**
      * A single static worker runs the quote tasks one at a time, in submission order, across all
      * instances.
@@ -94,12 +95,12 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
             // Every view with an id other than ibtnSet is assumed to be a sort header
             // DrawableCenterTextView; any other view reaching this branch fails the cast.
             default:
-                DrawableCenterTextView localCHDrawableCenterTextView = (DrawableCenterTextView) clickView;
+                DrawableCenterTextView clickedHeader = (DrawableCenterTextView) clickView;
                 if ( selectedView != null ) {
                     selectedView.setCompoundDrawables(null, null, null, null);
                     // Clicking a different header resets the direction, so its first click always
                     // sorts up.
-                    if ( !selectedView.equals( localCHDrawableCenterTextView ) ) {
+                    if ( !selectedView.equals( clickedHeader ) ) {
                         sortUp = false;
                     }
                 }
@@ -113,8 +114,8 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                     localDrawable = getResources().getDrawable(R.drawable.ic_arrow_up);
                 }
                 localDrawable.setBounds( 0, 0, localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight());
-                localCHDrawableCenterTextView.setCompoundDrawables(null, null, localDrawable, null);
-                this.selectedView = localCHDrawableCenterTextView;
+                clickedHeader.setCompoundDrawables(null, null, localDrawable, null);
+                this.selectedView = clickedHeader;
 
                 if ((pageIndicatorView != null) && (ATradeApp.pendingList.size() > 0)) {
                     pageIndex = 1;
@@ -183,8 +184,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                     pageIndicatorView.setText(pageIndex + "/" + ((ATradeApp.pendingList.size() + ATradeApp.pageSize - 1) / ATradeApp.pageSize));
                 }
                 // 如果有排序
-                Thread orderThread = new Thread(new OrderSubscribeTask(this));
-                orderThread.start();
+                new Thread(new OrderSubscribeTask(this)).start();
             }else{
                 executor.execute(new QuotationListTask(pageIndex));//没有排序走这个任务，按给定页数刷新页面
                 startRefreshTimer(); // 开启自动刷新行情线程
@@ -199,7 +199,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
 
     @Override
     public int getSelectedIndex(){
-        return 0;
+        return MenuLayout.MENU_QUOTATION;
     }
 
     protected abstract void buildMenuItems();
@@ -225,8 +225,8 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
     protected final class QuotationListTask implements Runnable {
         private int page;
 
-        public QuotationListTask(int paramInt) {
-            this.page = paramInt;
+        public QuotationListTask(int page) {
+            this.page = page;
         }
 
         @Override
@@ -251,7 +251,7 @@ public abstract class AtyQuotationBase extends AtyBaseMenu implements View.OnCli
                 // failed request.
                 localHashMap = (HashMap) MarketDataQuery.buildPageDataFromList(getWareList(), page);
             } catch (Exception e) {
-                Logger.logError(TAG3, "请求行情列表数据出错：" + e.getMessage());
+                Logger.logError(TAG, "请求行情列表数据出错：" + e.getMessage());
                 e.printStackTrace();
             }
             localMessage.obj = localHashMap;
